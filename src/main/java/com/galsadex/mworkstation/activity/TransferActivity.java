@@ -1,0 +1,62 @@
+package com.galsadex.mworkstation.activity;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import butterknife.OnClick;
+
+import com.galsadex.mworkstation.R;
+import com.galsadex.mworkstation.widget.MDialog;
+
+/**
+ * Both buttons only show dialogs; nothing else happens in this class.
+ */
+public class TransferActivity extends BaseActivity {
+    @Override
+    protected int getViewLayout() {
+        return R.layout.activity_transfer;
+    }
+
+    @OnClick(R.id.btn_refuse)
+    public void onRefuseClick() {
+        // Refuse asks for confirmation first. Cancel only closes the dialog.
+        new MDialog.Builder(this)
+                .setMessage(R.string.end_transfer)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showSuccess(R.string.confirm_success);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    @OnClick(R.id.btn_accept)
+    public void onAcceptClick() {
+        showSuccess(R.string.confirming);
+        // Shows the in-progress message, then after 1500 ms a second dialog. The first one is not
+        // dismissed here.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showSuccess(R.string.confirm_success);
+            }
+        }, 1500);
+    }
+
+    /**
+     * Shows a dialog with a message only and no buttons.
+     */
+    private void showSuccess(int resId) {
+        new MDialog.Builder(this)
+                .setMessage(resId)
+                .build()
+                .show();
+    }
+}
