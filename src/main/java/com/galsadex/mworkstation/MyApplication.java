@@ -210,6 +210,11 @@ public class MyApplication extends LitePalApplication {
 		// startServerViewAndVideo.
 		mgroup = group;
 		channleName = channel;
+		// Already bound: onServiceConnected will not run again.
+		if (voipFloatService != null) {
+			voipFloatService.startServerViewAndVideo(mgroup, channleName);
+			return;
+		}
 		ComponentName comp = new ComponentName(MyApplication.this.getPackageName(), VoipFloatService.class.getName());
 		Intent bainService = new Intent(this , VoipFloatService.class);
 		bainService.setComponent(comp);

@@ -414,6 +414,9 @@ public class EmergencyListActivity extends BaseActivity
                         hideDialog();
                         ToastHint.getInstance().showHint(response.getErrorMsg());
                     }
+                } else {
+                    hideDialog();
+                    ToastHint.getInstance().showHint("退出登录失败");
                 }
             }
         });
@@ -969,13 +972,14 @@ public class EmergencyListActivity extends BaseActivity
         if (mEmergencies.isEmpty()) {
             return;
         }
-        int pos = 0;
+        int pos = -1;
         // If several rows share the meid, the last match is used.
         for (int i = 0; i < mEmergencies.size(); i++) {
             if (sosMsg.getMeid().equals(mEmergencies.get(i).getID())) {
                 pos = i;
             }
         }
+        if (pos == -1) return; // not in the list (yet): no row is marked
         // Only messages that concern this doctor set the mention flag. The row is redrawn either
         // way.
         if (MyApplication.getInstance().isMydoc(sosMsg)) {
@@ -1074,7 +1078,7 @@ public class EmergencyListActivity extends BaseActivity
                      * 更新数据库，获取Emergency list
                      */
                     List<Emergency> mList = EmergencyManager.queryEmergencys(false);
-                    if (mList.size() > 0) {
+                    if (mList != null && mList.size() > 0) {
                         EmergencyManager.deletCurrentSoss(mList);
                     }
                     long start = System.currentTimeMillis();
@@ -1432,6 +1436,7 @@ public class EmergencyListActivity extends BaseActivity
             @Override
             public void onResponse(GetDynamicDataUrlEntity response) {
                 hideDialog();
+                if(response == null){ ToastHint.getInstance().showHint("获取动态数据url失败！"); return; }
                 if(response.getErrorCode() == 0){
                     WebUtil.startWebActivity(EmergencyListActivity.this,
                             addParams(response.getUrl(), "",10),

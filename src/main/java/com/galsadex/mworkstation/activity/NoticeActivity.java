@@ -209,9 +209,9 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
 
             @Override
             public void onResponse(OneKeyNoticeList response) {
-                // On error or a nonzero code the previous rows and header state stay as they are.
-                // The header is hidden for an empty result.
-                if (response.getErrorCode() == 0 && response.getResult() != null) {
+                // On error, a null response or a nonzero code the previous rows and header state
+                // stay as they are. The header is hidden for an empty result.
+                if (response != null && response.getErrorCode() == 0 && response.getResult() != null) {
                     mOneKeyNoticeList.clear();
                     mOneKeyNoticeList.addAll(response.getResult());
                     mOneKeyAdapter.notifyDataSetChanged();
@@ -270,6 +270,7 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
     @Override
     protected void onDestroy() {
         MyApplication.getInstance().unregisterPushListener(this);
+        DataSendHelper.getInstance().unregisterSendDataListener(this);
         // The adapter is released from this activity before it is destroyed.
         mAdapter.setAcceptActionListener(null);
         super.onDestroy();

@@ -181,8 +181,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
      * 登录
      */
     public void login() {
-        getUser_2();
-        if (mDocid != null) {
+        if (getUser_2() && mDocid != null) {
             sendLoginPacket();
         }
     }

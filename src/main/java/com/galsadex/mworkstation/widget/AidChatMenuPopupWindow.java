@@ -138,9 +138,10 @@ public class AidChatMenuPopupWindow extends PopupWindow {
             mItems.add(mContext.getString(R.string.play_with_speaker));
         }
         if (sosMsg.getItemType() < 10000) {
-            mItems.add(mContext.getString(R.string.start_auto_play));
             if (voiceMode != null && voiceMode.isAutoPlay()) {
                 mItems.add(mContext.getString(R.string.stop_auto_play));
+            } else {
+                mItems.add(mContext.getString(R.string.start_auto_play));
             }
         }
     }

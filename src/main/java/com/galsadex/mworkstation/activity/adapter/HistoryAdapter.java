@@ -45,6 +45,8 @@ public class HistoryAdapter extends BaseQuickAdapter<Emergency,BaseViewHolder> {
                 .addOnClickListener(R.id.iv_show_more)
                 .addOnClickListener(R.id.tv_review_cases)
                 .addOnClickListener(R.id.tv_review_data);
+        // As in MainAdapter: an open row hides the arrow and shows ll_more.
+        helper.setVisible(R.id.iv_show_more, !item.isOpen()).setVisible(R.id.ll_more, item.isOpen());
 
         // Only 男性 and 女性 get an icon. Empty, 未知 or any other value hides it.
         if (TextUtils.isEmpty(item.getSex()) || "未知".equals(item.getSex())) {

@@ -410,7 +410,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
         //模板mainId
         mMoudleMainId=getIntent().getIntExtra("moduleMainId",-2);
         mUrl = getIntent().getStringExtra("url");
-        if (!mUrl.startsWith("http://") && !mUrl.startsWith("file:///")) {
+        if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://") && !mUrl.startsWith("file:///")) {
             mUrl = "http://" + mUrl;
         }
         String titleStr = getIntent().getStringExtra("title");
@@ -659,7 +659,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
                 if (mPreviewPhotoFragment.isAdded() && mPreviewPhotoFragment.isHidden()) {
                     getSupportFragmentManager().beginTransaction().show(mPreviewPhotoFragment)
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
-                } else {
+                } else if (!mPreviewPhotoFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().add(R.id.base_web_root_l, mPreviewPhotoFragment,
                             PreviewPhotoFragment.class.getSimpleName())
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
@@ -1048,8 +1048,15 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         mTakePhoto.onSaveInstanceState(outState);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), invokeParam, this);
+        BaseWebActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 }

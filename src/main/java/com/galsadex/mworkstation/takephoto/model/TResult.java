@@ -1,0 +1,20 @@
+package com.galsadex.mworkstation.takephoto.model;
+
+/**
+ * 拍照或选图的结果。
+ */
+public class TResult {
+    private final TImage image;
+
+    private TResult(TImage image) {
+        this.image = image;
+    }
+
+    public static TResult of(TImage image) {
+        return new TResult(image);
+    }
+
+    public TImage getImage() {
+        return image;
+    }
+}

@@ -1,0 +1,121 @@
+package com.galsadex.mworkstation.web;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.galsadex.mworkstation.MyApplication;
+import com.galsadex.mworkstation.TestServer;
+import com.galsadex.mworkstation.activity.web.BaseWebActivity;
+import com.galsadex.mworkstation.activity.web.WebUtil;
+import com.galsadex.mworkstation.common.Constant;
+import com.galsadex.mworkstation.record.AudioServer;
+import com.galsadex.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens pages through WebUtil in BaseWebActivity and plays the page side of the bridge: the messages its script sends. */
+abstract class WebTestBase {
+    static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    Application app;
+    StubServer server;
+    BaseWebActivity activity;
+    android.webkit.WebView web;
+    ShadowWebView sw;
+    int ids;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Each test gets new storage; Constant's folders were fixed by the first, so storage stays there.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.FILE_DIR).getParentFile().toPath());
+        server = TestServer.configure();
+        shadowOf(app).grantPermissions(PERMS);
+        AudioServer audio = Robolectric.buildService(AudioServer.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioServer.class), audio.onBind(null));
+        MyApplication.getInstance().getRecordServer();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String url(String page) {
+        return "http://127.0.0.1:" + server.httpPort() + "/pages/" + page;
+    }
+
+    void open(String page, String title, int moduleMainId) {
+        WebUtil.startWebActivity(app, url(page), title, moduleMainId);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(BaseWebActivity.class, intent).setup().get();
+        web = (android.webkit.WebView) activity.getWebView().getChildAt(0);
+        sw = shadowOf(web);
+        assertEquals(url(page), sw.getLastLoadedUrl());
+        sw.getWebViewClient().onPageFinished(web, url(page));
+    }
+
+    /** What the page script hands over after _fetchQueue(): one message with a callback id. */
+    String send(String handler, String data) throws Exception {
+        String id = "cb_" + (++ids);
+        JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id));
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue.toString())));
+        return id;
+    }
+
+    /** The last message Java sent to the page, or null. */
+    JSONObject toPage() throws Exception {
+        String js = sw.getLastEvaluatedJavascript(), head = "WebViewJavascriptBridge._handleMessageFromNative(";
+        return js != null && js.startsWith(head) ? new JSONObject(js.substring(head.length(), js.length() - 2)) : null;
+    }
+
+    String reply(String id) throws Exception {
+        JSONObject m = toPage();
+        return m != null && id.equals(m.optString("responseId")) ? m.getString("responseData") : null;
+    }
+
+    String waitReply(final String id) {
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return reply(id) != null;
+            }
+        });
+        try {
+            return reply(id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    void clickPopupItem(int position) {
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        list.performItemClick(null, position, position);
+    }
+
+}

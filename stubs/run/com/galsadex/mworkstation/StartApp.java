@@ -1,0 +1,102 @@
+/*
+ * The start command (see README): starts the stand-in server from stubs/server on this machine, points the app's
+ * server setting at it, then starts the app in Robolectric (its host) from the launcher activity through
+ * MyApplication, lets the splash route on, prints the screen that shows with its visible texts and saves a PNG of it
+ * to target/screen.png. Run with: mvn -q test -Dtest=StartApp
+ */
+package com.galsadex.mworkstation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsadex.mworkstation.activity.SplashActivity;
+import com.galsadex.mworkstation.config.NetConfig;
+import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
+import com.galsadex.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static StubServer server;
+
+    /** Starts the server (once), points the app at it, launches SplashActivity and returns the screen it routes to. */
+    public static Activity launch() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0, 0);
+        }
+        SharedPreferencesHelper.getInstance().setNetConfig("127.0.0.1", String.valueOf(server.httpPort()), String.valueOf(server.tcpPort()));
+        NetConfig.updateBasePath();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null) {
+            return splash;
+        }
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The texts of the visible TextViews (buttons and fields included), in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = launch();
+        View root = screen.getWindow().getDecorView();
+        System.out.println("screen: " + screen.getClass().getSimpleName());
+        System.out.println("texts: " + visibleTexts(root));
+        int w = 720, h = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: target/screen.png");
+    }
+}
