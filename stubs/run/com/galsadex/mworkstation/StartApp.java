@@ -1,8 +1,9 @@
 /*
  * The start command (see README): starts the stand-in server from stubs/server on this machine, points the app's
  * server setting at it, then starts the app in Robolectric (its host) from the launcher activity through
- * MyApplication, lets the splash route on, prints the screen that shows with its visible texts and saves a PNG of it
- * to target/screen.png. Run with: mvn -q test -Dtest=StartApp
+ * MyApplication, lets the splash route on and prints each screen that shows with its visible texts; on the guide it
+ * taps the start button as a new user would. The last screen is saved as a PNG to target/screen.png.
+ * Run with: mvn -q test -Dtest=StartApp
  */
 package com.galsadex.mworkstation;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galsadex.mworkstation.activity.GuideActivity;
 import com.galsadex.mworkstation.activity.SplashActivity;
 import com.galsadex.mworkstation.config.NetConfig;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
@@ -48,9 +50,14 @@ public class StartApp {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next(splash);
+    }
+
+    /** The screen that the given one started last, brought up; the given one when it started none. */
+    private static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
-            return splash;
+            return from;
         }
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
@@ -83,12 +90,22 @@ public class StartApp {
         }
     }
 
+    private static void print(Activity screen) {
+        System.out.println("screen: " + screen.getClass().getSimpleName());
+        System.out.println("texts: " + visibleTexts(screen.getWindow().getDecorView()));
+    }
+
     @Test
     public void start() throws Exception {
         Activity screen = launch();
+        print(screen);
+        if (screen instanceof GuideActivity) {
+            screen.findViewById(R.id.btn_guide_start).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = next(screen);
+            print(screen);
+        }
         View root = screen.getWindow().getDecorView();
-        System.out.println("screen: " + screen.getClass().getSimpleName());
-        System.out.println("texts: " + visibleTexts(root));
         int w = 720, h = 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);

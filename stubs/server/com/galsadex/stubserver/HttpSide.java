@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
  * Paths are matched by their last segment after collapsing "//" and trimming, so
  * ".../WebServiceForFirstaidApp.asmx/GetTypeList", "//AppService/.../GetTypeList" and "GetLatestSosMsgList " all match.
  * GET /files/NAME serves a file kept with State.putFile.
+ * GET /pages/create.html without meid first makes a pending emergency and redirects to the page with its meid.
  * GET /pages/NAME serves the classpath resource /com/galsadex/stubserver/pages/NAME (404 when absent).
  */
 public class HttpSide {
@@ -63,6 +64,16 @@ public class HttpSide {
         try {
             String path = ex.getRequestURI().getRawPath();
             path = URLDecoder.decode(path, "UTF-8").trim().replaceAll("/+", "/");
+            if (path.equals("/pages/create.html") && !params(ex).containsKey("meid")) {
+                // a create page always works on an emergency the server made for it (its own until GetUrlByCreate)
+                JsonObject e = state.newEmergencyFor(get(params(ex), "docid"), get(params(ex), "OperatorID"),
+                        parseInt(get(params(ex), "moduleid"), 0));
+                String query = ex.getRequestURI().getRawQuery();
+                ex.getResponseHeaders().set("Location", "/pages/create.html?" + (query == null ? "" : query + "&")
+                        + "meid=" + State.str(e, "ID"));
+                send(ex, 302, "text/plain; charset=utf-8", new byte[0]);
+                return;
+            }
             if (path.startsWith("/pages/")) {
                 servePage(ex, path.substring("/pages/".length()));
                 return;
@@ -278,7 +289,7 @@ public class HttpSide {
                 JsonObject o = ok("");
                 JsonArray list = new JsonArray();
                 for (JsonObject n : state.transferNoticesOf(get(p, "UserID", "docid"))) {
-                    n.addProperty("FirstaidCaseUrl", page("pages/case.html?meid=" + State.str(n, "MEID")));
+                    n.addProperty("FirstaidCaseUrl", page("pages/firstaid_case.html?meid=" + State.str(n, "MEID")));
                     list.add(n);
                 }
                 o.add("result", list);
@@ -319,7 +330,7 @@ public class HttpSide {
                 return urlByCreate(p);
             case "GetDynamicDataUrl": {
                 JsonObject o = ok("");
-                o.addProperty("url", page("pages/dynamic.html"));
+                o.addProperty("url", page("pages/dynamic_data.html"));
                 return o;
             }
             case "GetSosMsgList":
@@ -439,8 +450,8 @@ public class HttpSide {
     private JsonObject emergency(JsonObject e) {
         JsonObject o = e.deepCopy();
         String meid = State.str(e, "ID");
-        o.addProperty("firstaidCaseUrl", page("pages/case.html?meid=" + meid));
-        o.addProperty("testDataUrl", page("pages/monitor.html"));
+        o.addProperty("firstaidCaseUrl", page("pages/firstaid_case.html?meid=" + meid));
+        o.addProperty("testDataUrl", page("pages/HealthD6View.aspx.html"));
         o.addProperty("timeNodeUrl", page("pages/timenode.html?meid=" + meid));
         if (!o.has("messages")) {
             o.addProperty("messages", state.messagesOf(e.get("ID").getAsLong()).size());
@@ -449,6 +460,7 @@ public class HttpSide {
         o.remove("doctors");
         o.remove("moduleid");
         o.remove("createDocid");
+        o.remove("pending");
         return o;
     }
 
@@ -468,9 +480,10 @@ public class HttpSide {
             }
             e = state.addEmergency(n);
         }
+        state.activate(meid);
         JsonObject o = ok("");
-        o.addProperty("firstaidCaseUrl", page("pages/case.html?meid=" + meid));
-        o.addProperty("testDataUrl", page("pages/monitor.html"));
+        o.addProperty("firstaidCaseUrl", page("pages/firstaid_case.html?meid=" + meid));
+        o.addProperty("testDataUrl", page("pages/HealthD6View.aspx.html"));
         o.addProperty("timeNodeUrl", page("pages/timenode.html?meid=" + meid));
         o.addProperty("createTime", State.str(e, "createTime"));
         o.addProperty("endTime", State.str(e, "endTime"));

@@ -20,7 +20,8 @@ import com.google.gson.JsonParser;
  * Doctor: docid, docname (login name), password (plain in the seed), nickname, hospitalid, officeid, docsex,
  * doctitle, docskill, docphone, docpic, status, iswarkman.
  * Emergency: the entity fields (ID, accountName, ...) plus server-only history, doctors (doctor ids), moduleid.
- * Message (SosMsg): msgid, meid, docid, docname, type, time, status, content {note, noteid, ...}, doclst, datadevice.
+ * Message (SosMsg): msgid, meid, docid, docname, type, time, status, content {note, noteid, url, second, ...}, doclst,
+ * datadevice. Base64 audio in content.data is kept as a file (GET /files/NAME) and replaced by content.url.
  */
 public class State {
     private List<JsonObject> hospitals;
@@ -34,6 +35,13 @@ public class State {
     private List<JsonObject> feedback;
     private java.util.Map<String, byte[]> files;
     private long msgSeq;
+    private boolean seeding;
+
+    /**
+     * Told of every message added after seeding (a copy, with msgid), outside the state's lock is not
+     * guaranteed: it runs inside addMessage. The TCP side sets it to push messages to the emergency's doctors.
+     */
+    public volatile java.util.function.Consumer<JsonObject> onMessage;
     private int noteSeq;
 
     public State() {
@@ -60,9 +68,11 @@ public class State {
         messages = new ArrayList<>();
         msgSeq = 10000;
         noteSeq = 900;
+        seeding = true;
         for (JsonObject m : list(seed, "messages")) {
             addMessage(m.get("meid").getAsLong(), m);
         }
+        seeding = false;
     }
 
     private static List<JsonObject> list(JsonObject seed, String name) {
@@ -214,7 +224,7 @@ public class State {
     public synchronized List<JsonObject> emergenciesOf(String docid, boolean history) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject e : emergencies) {
-            if (e.get("history").getAsBoolean() == history && doctorIdsOf(e.get("ID").getAsLong()).contains(docid)) {
+            if (e.get("history").getAsBoolean() == history && !e.has("pending") && doctorIdsOf(e.get("ID").getAsLong()).contains(docid)) {
                 JsonObject c = e.deepCopy();
                 c.addProperty("messages", messagesOf(e.get("ID").getAsLong()).size());
                 out.add(c);
@@ -276,6 +286,47 @@ public class State {
         return c.deepCopy();
     }
 
+    /** An emergency of the type (moduleid) made for a create page: pending, so in no list until activate. */
+    public synchronized JsonObject newEmergencyFor(String docid, String operatorID, int moduleid) {
+        JsonObject n = new JsonObject();
+        n.addProperty("accountName", "新患者");
+        n.addProperty("operatorID", operatorID.isEmpty() ? 0 : Integer.parseInt(operatorID));
+        n.addProperty("operatorName", hospitalName(operatorID));
+        n.addProperty("moduleid", moduleid);
+        for (JsonObject t : createTypes) {
+            if (t.get("moduleid").getAsInt() == moduleid) {
+                n.addProperty("templetName", str(t, "modulename"));
+            }
+        }
+        JsonObject doctor = findDoctorById(docid);
+        JsonArray doctors = new JsonArray();
+        if (doctor != null) {
+            doctors.add(doctor.get("docid"));
+            n.addProperty("createName", str(doctor, "nickname"));
+            n.addProperty("createDocid", doctor.get("docid").getAsLong());
+        }
+        n.add("doctors", doctors);
+        n.addProperty("pending", true);
+        return addEmergency(n);
+    }
+
+    /** The create page's emergency is created: it shows in its doctors' lists from now on, with a type-200 message. */
+    public synchronized void activate(long meid) {
+        JsonObject e = findEmergency(meid);
+        if (e != null && e.has("pending")) {
+            e.remove("pending");
+            JsonObject created = new JsonObject();
+            created.addProperty("type", 200);
+            if (e.has("createDocid")) {
+                created.addProperty("docid", e.get("createDocid").getAsLong());
+            }
+            JsonObject content = new JsonObject();
+            content.addProperty("note", str(e, "createName") + "创建了急救");
+            created.add("content", content);
+            addMessage(meid, created);
+        }
+    }
+
     public synchronized void setRemind(long meid, String docid, int remind) {
         JsonObject e = findEmergency(meid);
         if (e != null) {
@@ -299,7 +350,18 @@ public class State {
         if (!m.has("status")) {
             m.addProperty("status", 1);
         }
+        JsonElement content = m.get("content");
+        if (content != null && content.isJsonObject() && content.getAsJsonObject().has("data")) {
+            // voice and record messages come with base64 audio: it is kept as a file and the message gets its url
+            JsonObject c = content.getAsJsonObject();
+            byte[] audio = java.util.Base64.getMimeDecoder().decode(str(c, "data"));
+            c.remove("data");
+            c.addProperty("url", putFile(msgSeq + ".mp3", audio));
+        }
         messages.add(m);
+        if (!seeding && onMessage != null) {
+            onMessage.accept(m.deepCopy());
+        }
         return m.deepCopy();
     }
 

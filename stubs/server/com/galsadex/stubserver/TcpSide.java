@@ -169,8 +169,8 @@ public class TcpSide {
         switch (type) {
             case LOGIN: {
                 // deviceToken and docid: the doctor is found by the user name
-                in.position(in.position() + (in.getShort() & 0xffff));
-                in.position(in.position() + (in.getShort() & 0xffff));
+                string(in, in.getShort() & 0xffff);
+                string(in, in.getShort() & 0xffff);
                 String username = string(in, in.getShort() & 0xffff);
                 String password = string(in, in.getShort() & 0xffff);
                 JsonObject doctor = state.findDoctorByName(username);

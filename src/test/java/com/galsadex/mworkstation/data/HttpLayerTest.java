@@ -34,23 +34,16 @@ import static org.junit.Assert.assertTrue;
 public class HttpLayerTest {
     private HttpRequestManager requests;
 
-    /** Records what a callback got and on which thread. */
-    static class Got<T> extends OkHttpClientManager.ResultCallback<T> {
+    /** What a callback got and on which thread (the callbacks themselves must subclass ResultCallback directly). */
+    static class Got<T> {
         volatile boolean done;
         volatile T response;
         volatile Exception error;
         volatile boolean onMain;
 
-        @Override
-        public void onError(Request request, Exception e) {
-            error = e;
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-            done = true;
-        }
-
-        @Override
-        public void onResponse(T r) {
+        void set(T r, Exception e) {
             response = r;
+            error = e;
             onMain = Looper.myLooper() == Looper.getMainLooper();
             done = true;
         }
@@ -64,6 +57,34 @@ public class HttpLayerTest {
             });
             return this;
         }
+    }
+
+    private static OkHttpClientManager.ResultCallback<LoginEntity> login(final Got<LoginEntity> got) {
+        return new OkHttpClientManager.ResultCallback<LoginEntity>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                got.set(null, e);
+            }
+
+            @Override
+            public void onResponse(LoginEntity r) {
+                got.set(r, null);
+            }
+        };
+    }
+
+    private static OkHttpClientManager.ResultCallback<EmergencyList> list(final Got<EmergencyList> got) {
+        return new OkHttpClientManager.ResultCallback<EmergencyList>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                got.set(null, e);
+            }
+
+            @Override
+            public void onResponse(EmergencyList r) {
+                got.set(r, null);
+            }
+        };
     }
 
     @Before
@@ -81,10 +102,9 @@ public class HttpLayerTest {
 
     @Test
     public void loginChecksThePassword() {
-        Got<LoginEntity> right = new Got<LoginEntity>() {
-        };
+        Got<LoginEntity> right = new Got<>();
         // the app sends the md5 of the password
-        requests.Login(login("zhangsan", "e10adc3949ba59abbe56e057f20f883e"), right);
+        requests.Login(login("zhangsan", "e10adc3949ba59abbe56e057f20f883e"), login(right));
         right.await();
         assertTrue(right.onMain);
         assertEquals(0, right.response.getErrorCode());
@@ -92,13 +112,11 @@ public class HttpLayerTest {
         assertEquals("1", right.response.getHospitalid());
         assertEquals("张三", right.response.getNickname());
 
-        Got<LoginEntity> wrong = new Got<LoginEntity>() {
-        };
-        requests.Login(login("zhangsan", "e10adc3949ba59abbe56e057f20f883f"), wrong);
+        Got<LoginEntity> wrong = new Got<>();
+        requests.Login(login("zhangsan", "e10adc3949ba59abbe56e057f20f883f"), login(wrong));
         assertEquals(2, wrong.await().response.getErrorCode());
-        Got<LoginEntity> nobody = new Got<LoginEntity>() {
-        };
-        requests.Login(login("nobody", "x"), nobody);
+        Got<LoginEntity> nobody = new Got<>();
+        requests.Login(login("nobody", "x"), login(nobody));
         assertEquals(1, nobody.await().response.getErrorCode());
     }
 
@@ -107,9 +125,8 @@ public class HttpLayerTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("IsHistory", "1");
         p.put("UserID", "1001");
-        Got<EmergencyList> active = new Got<EmergencyList>() {
-        };
-        requests.getEmergencyList(p, active);
+        Got<EmergencyList> active = new Got<>();
+        requests.getEmergencyList(p, list(active));
         active.await();
         // GetMedicalListForApp's callback does DB work, so it is not posted to the main thread
         assertFalse(active.onMain);
@@ -123,9 +140,8 @@ public class HttpLayerTest {
         assertTrue(first.getFirstaidCaseUrl().startsWith(NetConfig.getBasePath() + "pages/"));
 
         p.put("IsHistory", "0");
-        Got<EmergencyList> history = new Got<EmergencyList>() {
-        };
-        requests.getEmergencyList(p, history);
+        Got<EmergencyList> history = new Got<>();
+        requests.getEmergencyList(p, list(history));
         assertEquals(Long.valueOf(401), history.await().response.getResult().get(0).getID());
     }
 
@@ -134,10 +150,19 @@ public class HttpLayerTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("meid", "501");
         p.put("docid", "1001");
-        Got<SosMsgList> latest = new Got<SosMsgList>() {
-        };
+        final Got<SosMsgList> latest = new Got<>();
         // "//AppService/.../GetLatestSosMsgList " (double slash, trailing space)
-        requests.getSosmsgList(p, "newwork_load", latest);
+        requests.getSosmsgList(p, "newwork_load", new OkHttpClientManager.ResultCallback<SosMsgList>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                latest.set(null, e);
+            }
+
+            @Override
+            public void onResponse(SosMsgList r) {
+                latest.set(r, null);
+            }
+        });
         SosMsgList list = latest.await().response;
         assertTrue(list.exist());
         assertEquals(Long.valueOf(501), list.getMsglst().get(0).getMeid());
@@ -146,25 +171,42 @@ public class HttpLayerTest {
 
     @Test
     public void failuresReachOnError() {
-        Got<String> notFound = new Got<String>() {
-        };
-        OkHttpClientManager.getInstance().postAsyn(NetConfig.getBasePath() + "AppService/x.asmx/NoSuchService", notFound, new HashMap<String, String>(), false);
+        final Got<String> notFound = new Got<>();
+        OkHttpClientManager.getInstance().postAsyn(NetConfig.getBasePath() + "AppService/x.asmx/NoSuchService", new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                notFound.set(null, e);
+            }
+
+            @Override
+            public void onResponse(String r) {
+                notFound.set(r, null);
+            }
+        }, new HashMap<String, String>(), false);
         notFound.await();
         assertNotNull(notFound.error);
         assertTrue(notFound.onMain);
 
         // a body that does not fit the callback's type
-        Got<List<String>> badJson = new Got<List<String>>() {
-        };
-        requests.getCreateTypes(new HashMap<String, String>(), badJson);
+        final Got<List<String>> badJson = new Got<>();
+        requests.getCreateTypes(new HashMap<String, String>(), new OkHttpClientManager.ResultCallback<List<String>>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                badJson.set(null, e);
+            }
+
+            @Override
+            public void onResponse(List<String> r) {
+                badJson.set(r, null);
+            }
+        });
         assertNotNull(badJson.await().error);
         assertNull(badJson.response);
 
         // nothing listening
         NetConfig.setBasePath("http://127.0.0.1:1/");
-        Got<EmergencyList> refused = new Got<EmergencyList>() {
-        };
-        requests.getEmergencyList(new HashMap<String, String>(), refused);
+        Got<EmergencyList> refused = new Got<>();
+        requests.getEmergencyList(new HashMap<String, String>(), list(refused));
         assertNotNull(refused.await().error);
     }
 }

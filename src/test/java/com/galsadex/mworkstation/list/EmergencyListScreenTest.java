@@ -13,6 +13,7 @@ import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.EmergencyListActivity;
 import com.galsadex.mworkstation.activity.PersonalInfoActivity;
+import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
 import com.galsadex.mworkstation.database.manager.EmergencyManager;
 import com.galsadex.mworkstation.database.manager.PersonalInfoManager;
 import com.galsadex.mworkstation.entity.Emergency;
@@ -45,7 +46,7 @@ public class EmergencyListScreenTest extends ListTestBase {
         RecyclerView rv = a.findViewById(R.id.rv_main);
         rows(rv, 2);
         assertEquals(2, EmergencyManager.queryEmergencys(false).size());
-        Emergency first = (Emergency) ((com.galsadex.mworkstation.adapter.BaseQuickAdapter) rv.getAdapter()).getItem(0);
+        Emergency first = (Emergency) ((BaseQuickAdapter) rv.getAdapter()).getItem(0);
         assertTrue(first.isOpen());
 
         click(rv, 0, R.id.iv_bar_code);
@@ -102,15 +103,14 @@ public class EmergencyListScreenTest extends ListTestBase {
     @Test
     public void pushMarksOnlyItsOwnRow() {
         EmergencyListActivity a = start();
-        RecyclerView rv = a.findViewById(R.id.rv_main);
+        final RecyclerView rv = a.findViewById(R.id.rv_main);
         rows(rv, 2);
+        final BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
         a.receiverPushData(push(999));
         idle();
-        assertFalse(rv.getChildAt(0).findViewById(R.id.tv_at).isShown());
-        long id = ((Emergency) ((com.galsadex.mworkstation.adapter.BaseQuickAdapter) rv.getAdapter()).getItem(1)).getID();
-        a.receiverPushData(push(id));
-        final View at = rv.getChildAt(1).findViewById(R.id.tv_at);
-        TestServer.waitFor(() -> at.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((Emergency) adapter.getItem(0)).getAts());
+        a.receiverPushData(push(((Emergency) adapter.getItem(1)).getID()));
+        TestServer.waitFor(() -> rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_at).getVisibility() == View.VISIBLE);
     }
 
     private static SosMsgList push(long meid) {

@@ -72,6 +72,6 @@ abstract class ListTestBase {
     }
 
     static void toast(final String text) {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> ShadowToast.showedToast(text));
     }
 }

@@ -52,6 +52,7 @@ public class NoticesTest {
         server.state.reset();
         login("1001");
         SharedPreferencesHelper.getInstance().setOpenOneKeyNotificatonFunction(true);
+        TestServer.waitFor(() -> MyApplication.getInstance().getRecordServer() != null);
     }
 
     private static void login(String docid) {
@@ -62,7 +63,7 @@ public class NoticesTest {
         Emergency emergency = new Emergency();
         emergency.setID(meid);
         emergency.setOperatorID(operatorID);
-        EmergencyManager.insertEmergency(emergency, false, "1001");
+        EmergencyManager.insertEmergency(emergency, false, SharedPreferencesHelper.getInstance().getDocid());
     }
 
     private static View row(RecyclerView rv, int position) {
@@ -86,6 +87,7 @@ public class NoticesTest {
 
     private static void clickPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -93,6 +95,8 @@ public class NoticesTest {
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         RecyclerView rv = notices.findViewById(R.id.rv_notice);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        row(rv, 0).findViewById(R.id.ll_notice_content).performClick();
+        assertTrue(startedActivity().getStringExtra("url").contains("firstaid_case.html?meid=601"));
         row(rv, 0).findViewById(R.id.tv_accept).performClick();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertTrue(server.state.transferNoticesOf("1001").isEmpty());
@@ -120,6 +124,7 @@ public class NoticesTest {
 
     @Test
     public void dealOneKeyNoticeInList() {
+        login("1003");   // no transfer notices, in emergency 502's group
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         RecyclerView rv = notices.findViewById(R.id.rv_one_key);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 1);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -43,13 +44,17 @@ public class ScanTest {
 
     private static CaptureActivity scan(Intent intent, String code) throws Exception {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        decode(capture, code);
+        return capture;
+    }
+
+    private static void decode(CaptureActivity capture, String code) throws Exception {
         Bitmap barcode = CodeUtils.createBarcode(code, 400, 120);
         int w = barcode.getWidth(), h = barcode.getHeight();
         int[] pixels = new int[w * h];
         barcode.getPixels(pixels, 0, w, 0, 0, w, h);
         assertTrue(capture.decode(new RGBLuminanceSource(w, h, pixels)));
         shadowOf(Looper.getMainLooper()).idle();
-        return capture;
     }
 
     private static Intent mode(int scanmode) {
@@ -72,7 +77,11 @@ public class ScanTest {
         Emergency emergency = new Emergency();
         emergency.setID(501L);
         Intent intent = mode(260).putExtra("meid", 501).putExtra("emergency", emergency);
-        CaptureActivity capture = scan(intent, "R3A-0001");
+        CaptureActivity capture = scan(intent, "R3A");   // the stand-in refuses it: message, scanning goes on
+        TestServer.waitFor(() -> "无效的设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(capture.isFinishing());
+        assertTrue(ScanHistoryManager.queryScanHistoryByDefault(true).isEmpty());
+        decode(capture, "R3A-0001");
         TestServer.waitFor(capture::isFinishing);
         List<ScanHistoryEntity> kept = ScanHistoryManager.queryScanHistoryByDefault(true);
         assertEquals(1, kept.size());
@@ -81,7 +90,10 @@ public class ScanTest {
 
     @Test
     public void toolbarScanOpensTheEmergency() throws Exception {
-        CaptureActivity capture = scan(mode(256), "90001");
+        CaptureActivity capture = scan(mode(256), "12345");
+        TestServer.waitFor(() -> "没有找到该患者的急救".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(capture.isFinishing());
+        decode(capture, "90001");
         TestServer.waitFor(capture::isFinishing);
         Intent chat = shadowOf(capture).getNextStartedActivity();
         assertEquals(AidChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galsadex.mworkstation.R;
-import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.adapter.AddDoctorsAdapter;
 import com.galsadex.mworkstation.activity.adapter.HistoryAdapter;
 import com.galsadex.mworkstation.activity.adapter.MainAdapter;
@@ -19,6 +18,7 @@ import com.galsadex.mworkstation.entity.OurDoctor;
 import com.galsadex.mworkstation.entity.OurOffice;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +34,11 @@ import static org.junit.Assert.assertTrue;
 /** The adapter framework through the app's own list adapters: rows, clicks with positions, expand/collapse. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellAdapterTest {
+
+    @Before
+    public void services() {
+        ShellServices.bind();
+    }
 
     private final int[] clicked = {-1, 0};
 
@@ -140,7 +145,6 @@ public class ShellAdapterTest {
 
     @Test
     public void officeRowsExpandAndCollapseTheirDoctors() {
-        TestServer.configure(); // doctor rows load their pictures from the server
         List<MultiItemEntity> data = new ArrayList<>();
         for (int o = 0; o < 2; o++) {
             data.add(new Gson().fromJson("{officeid:" + o + ",officename:'科室',doclst:[{docid:" + (10 * o + 1)

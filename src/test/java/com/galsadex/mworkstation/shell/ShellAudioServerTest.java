@@ -5,6 +5,7 @@ import com.galsadex.mworkstation.common.Constant;
 import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.record.AudioServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertTrue;
 /** AudioServer's start and stop rules as the chat, the web page and MyApplication's pushes use them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellAudioServerTest {
+
+    @Before
+    public void services() {
+        ShellServices.bind();
+    }
 
     @Test
     public void emergencyRecordingStartsStopsAndReportsVolume() throws Exception {

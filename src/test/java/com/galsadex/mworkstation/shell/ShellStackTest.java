@@ -11,6 +11,7 @@ import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.activity.BaseActivity;
 import com.galsadex.mworkstation.activity.EmergencyListActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** AppManager's activity stack as BaseActivity drives it, and BaseActivity's loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellStackTest {
+
+    @Before
+    public void services() {
+        ShellServices.bind();
+    }
 
     public static class FirstActivity extends BaseActivity {
         @Override

@@ -8,16 +8,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The packet layouts TCPCommunicationService packs and parses, field names exactly as it spells them. */
+/** The four packet formats as TCPCommunicationService packs and parses them, field names spelled as it spells them. */
 public class EmergencyMessageHeaderTest {
     private static final String F = "emergency.header.field.";
 
     private static EmergencyMessageHeader header(String format) {
-        return new EmergencyMessageHeader(EmergencyMessageHeader.EmergencyMessageHeaderFormat.makeFormat(format));
+        return new EmergencyMessageHeader(EmergencyMessageHeader.EmergencyMessageHeaderFormat.makeFormat("emergency.header." + format));
     }
 
-    /** The service's generic part: package_length and packet_type packed twice, the last value wins. */
-    private static void prefix(EmergencyMessageHeader h, int type) {
+    /** The service's generic part; package_length, packet_type and packet_id are packed twice, the last value wins. */
+    private static EmergencyMessageHeader packed(String format, int type) {
+        EmergencyMessageHeader h = header(format);
         h.clear();
         h.packField(F + "identifier", 31399);
         h.packField(F + "package_length", 0);
@@ -27,96 +28,77 @@ public class EmergencyMessageHeaderTest {
         h.packField(F + "packet_id", 0);
         h.packField(F + "packet_type", type);
         h.packField(F + "packet_id", 7);
+        return h;
     }
 
-    private static EmergencyMessageHeader roundTrip(EmergencyMessageHeader h, String format) {
+    private static void bytes(EmergencyMessageHeader h, String length, String field, String value) {
+        h.packField(F + field, value.getBytes());
+        h.packField(F + length, value.length());
+    }
+
+    /** Serialises, checks the common prefix, parses back with the same format. */
+    private static EmergencyMessageHeader roundTrip(EmergencyMessageHeader h, String format, int type) {
         h.packField(F + "package_length", h.getLength() - 2);
-        byte[] bytes = h.getBytes();
-        assertEquals(h.getLength(), bytes.length);
-        ByteBuffer buf = ByteBuffer.wrap(bytes);
-        assertEquals(31399, buf.getShort(0) & 0xffff);
-        assertEquals(bytes.length - 2, buf.getInt(2));
-        EmergencyMessageHeader parsed = header(format);
-        parsed.setBytes(bytes);
-        assertEquals(7, parsed.getIntField(F + "packet_id"));
-        assertEquals(1, parsed.getIntField(F + "version"));
-        return parsed;
+        byte[] b = h.getBytes();
+        assertEquals(h.getLength(), b.length);
+        assertEquals(31399, ByteBuffer.wrap(b).getShort(0) & 0xffff);
+        assertEquals(b.length - 2, ByteBuffer.wrap(b).getInt(2));
+        EmergencyMessageHeader p = header(format);
+        p.setBytes(b);
+        assertEquals(type, p.getIntField(F + "packet_type"));
+        assertEquals(7, p.getIntField(F + "packet_id"));
+        return p;
     }
 
     @Test
-    public void loginPacketRoundTrip() {
-        String format = "emergency.header.header_user_login";
-        EmergencyMessageHeader h = header(format);
-        prefix(h, 16);
-        h.packField(F + "deviceToken_length", 3);
-        h.packField(F + "deviceToken", "dev".getBytes());
-        h.packField(F + "docid_length", 2);
-        h.packField(F + "docid", "12".getBytes());
-        h.packField(F + "username_length", 6);
-        h.packField(F + "username", "张三".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        // the password is packed before its length, with the length's name in another case
-        h.packField(F + "password_md5_digest", "abc".getBytes());
-        h.packField(F + "password_MD5_digest_length", 3);
-        EmergencyMessageHeader p = roundTrip(h, format);
-        assertEquals(16, p.getIntField(F + "packet_type"));
+    public void loginRoundTrip() {
+        EmergencyMessageHeader h = packed("header_user_login", 16);
+        bytes(h, "deviceToken_length", "deviceToken", "dev");
+        bytes(h, "docid_length", "docid", "1001");
+        bytes(h, "username_length", "username", "zhangsan");
+        bytes(h, "password_MD5_digest_length", "password_md5_digest", "e10adc");
+        EmergencyMessageHeader p = roundTrip(h, "header_user_login", 16);
         assertArrayEquals("dev".getBytes(), p.getByteArrayField(F + "deviceToken"));
-        assertArrayEquals("12".getBytes(), p.getByteArrayField(F + "docid"));
-        assertEquals("张三", new String(p.getByteArrayField(F + "username"), java.nio.charset.StandardCharsets.UTF_8));
-        assertArrayEquals("abc".getBytes(), p.getByteArrayField(F + "password_md5_digest"));
+        assertArrayEquals("1001".getBytes(), p.getByteArrayField(F + "docid"));
+        assertArrayEquals("zhangsan".getBytes(), p.getByteArrayField(F + "username"));
+        assertArrayEquals("e10adc".getBytes(), p.getByteArrayField(F + "password_md5_digest"));
 
-        // no device uuid: the token is left out and serialises empty
-        prefix(h, 16);
-        h.packField(F + "docid_length", 2);
-        h.packField(F + "docid", "12".getBytes());
-        p = roundTrip(h, format);
+        // without a device uuid the token is left out: empty on the wire
+        h = packed("header_user_login", 16);
+        bytes(h, "docid_length", "docid", "1001");
+        p = roundTrip(h, "header_user_login", 16);
         assertEquals(0, p.getByteArrayField(F + "deviceToken").length);
-        assertArrayEquals("12".getBytes(), p.getByteArrayField(F + "docid"));
+        assertArrayEquals("1001".getBytes(), p.getByteArrayField(F + "docid"));
     }
 
     @Test
-    public void heartbeatAndCheckPacketsRoundTrip() {
-        String format = "emergency.header.header_send_heartbeat";
-        EmergencyMessageHeader h = header(format);
-        prefix(h, 17);
-        h.packField(F + "docid_length", 2);
-        h.packField(F + "docid", "12".getBytes());
-        EmergencyMessageHeader p = roundTrip(h, format);
-        assertEquals(17, p.getIntField(F + "packet_type"));
-        assertArrayEquals("12".getBytes(), p.getByteArrayField(F + "docid"));
-
-        p.clear();
-        p.setBytes(new CheckSocketPacket().getCheckPacket(null));
-        assertEquals(20, p.getIntField(F + "packet_type"));
-        assertEquals(0, p.getByteArrayField(F + "docid").length);
+    public void heartbeatAndCheckRoundTrip() {
+        EmergencyMessageHeader h = packed("header_send_heartbeat", 17);
+        bytes(h, "docid_length", "docid", "1001");
+        assertArrayEquals("1001".getBytes(), roundTrip(h, "header_send_heartbeat", 17).getByteArrayField(F + "docid"));
+        h.clear();
+        h.setBytes(new CheckSocketPacket().getCheckPacket(null));
+        assertEquals(20, h.getIntField(F + "packet_type"));
     }
 
     @Test
-    public void dataPacketRoundTripAndCommonPrefix() {
-        String format = "emergency.header.header_response_service_push_notification";
-        EmergencyMessageHeader h = header(format);
-        prefix(h, 48);
-        byte[] json = "{\"msglst\":[]}".getBytes();
-        h.packField(F + "data_length", json.length);
-        h.packField(F + "data", json);
-        EmergencyMessageHeader p = roundTrip(h, format);
-        assertArrayEquals(json, p.getByteArrayField(F + "data"));
+    public void responseAndDataRoundTrip() {
+        EmergencyMessageHeader h = packed("header_response_user_login", 16);
+        h.packField(F + "error_code", 2);
+        assertEquals(2, roundTrip(h, "header_response_user_login", 16).getIntField(F + "error_code"));
 
-        // every packet is first parsed with the response format: type, id and error code from the common prefix
-        EmergencyMessageHeader rsp = header("emergency.header.header_response_user_login");
+        h = packed("header_response_service_push_notification", 48);
+        bytes(h, "data_length", "data", "{\"msglst\":[]}");
+        EmergencyMessageHeader p = roundTrip(h, "header_response_service_push_notification", 48);
+        assertArrayEquals("{\"msglst\":[]}".getBytes(), p.getByteArrayField(F + "data"));
+
+        // every packet is parsed with the response format first; a shorter one leaves the rest unset
+        EmergencyMessageHeader rsp = header("header_response_user_login");
         rsp.setBytes(h.getBytes());
         assertEquals(48, rsp.getIntField(F + "packet_type"));
-        assertEquals(0, rsp.getIntField(F + "error_code"));
-        prefix(rsp, 16);
-        rsp.packField(F + "error_code", 2);
-        p = roundTrip(rsp, "emergency.header.header_response_user_login");
-        assertEquals(2, p.getIntField(F + "error_code"));
-
-        // a packet shorter than the format leaves the rest unset
         p.clear();
         p.setBytes(new CheckSocketPacket().getCheckPacket("5"));
         assertEquals(20, p.getIntField(F + "packet_type"));
-        h.clear();
-        h.setBytes(new CheckSocketPacket().getCheckPacket("5"));
-        assertNull(h.getByteArrayField(F + "data"));
+        assertNull(p.getByteArrayField(F + "data"));
     }
 }

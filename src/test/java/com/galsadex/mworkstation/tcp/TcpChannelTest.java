@@ -7,6 +7,9 @@ import android.content.Intent;
 import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.LoginActivity;
+import com.galsadex.mworkstation.database.manager.ManualInputManager;
+import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
+import com.galsadex.mworkstation.entity.ScanHistoryEntity;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
 import com.galsadex.mworkstation.entity.chat.SosMsgCreator;
 import com.galsadex.mworkstation.entity.chat.SosMsgList;
@@ -47,6 +50,7 @@ public class TcpChannelTest {
     private static final String F = "emergency.header.field.";
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
     private StubServer server;
+    private final List<Client> clients = new ArrayList<>();
     private final List<SosMsgList> results = Collections.synchronizedList(new ArrayList<SosMsgList>());
     private final DataSendHelper.SendDataListener listener = new DataSendHelper.SendDataListener() {
         @Override
@@ -65,7 +69,10 @@ public class TcpChannelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
+        for (Client c : clients) {
+            c.socket.close();
+        }
         DataSendHelper.getInstance().unregisterSendDataListener(listener);
         MyApplication.aidShow = false;
         MyApplication.sosid = 0;
@@ -74,8 +81,11 @@ public class TcpChannelTest {
         }
     }
 
-    /** Logs the app in as zhangsan (1001), the way the login screen leaves it, and waits for the TCP login. */
-    private void appLogin(String passwordMd5) {
+    /** Logs the app in as zhangsan (1001), the way the login screen leaves it. */
+    private void appLogin(String passwordMd5) throws IOException {
+        // a session an earlier test left for 1001 is replaced and closed first
+        new Client("zhangsan", MD5_123456).socket.close();
+        TestServer.waitFor(() -> !server.tcp.isLoggedIn("1001"));
         SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", passwordMd5, "1", "中心医院", "张三", "1");
         DataSender.getInstance().login();
     }
@@ -113,7 +123,7 @@ public class TcpChannelTest {
     }
 
     @Test
-    public void pushForTheOpenEmergencyIsNotCountedUnread() {
+    public void pushForTheOpenEmergencyIsNotCountedUnread() throws IOException {
         appLogin(MD5_123456);
         TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
         MyApplication.getInstance().getAllEmergencyNotRead(null, true);
@@ -123,6 +133,22 @@ public class TcpChannelTest {
         server.tcp.pushToDoctor("1001", message(502, 1002));
         TestServer.waitFor(() -> MyApplication.getInstance().getEmergencyNotRead(502L) == 1);
         assertEquals(0, MyApplication.getInstance().getEmergencyNotRead(501L));
+    }
+
+    @Test
+    public void ownCreatePushBindsTheDefaultScannedDevice() throws IOException {
+        ScanHistoryEntity device = new ScanHistoryEntity();
+        device.setDeivceId("R3A0001");
+        device.setDeviceName("R3A0001");
+        device.setIsDefault(true);
+        ScanHistoryManager.insertOrReplace(device);
+        appLogin(MD5_123456);
+        TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
+        JsonObject create = message(501, 1001);
+        create.addProperty("type", 200);
+        server.tcp.pushToDoctor("1001", create);
+        TestServer.waitFor(() -> ManualInputManager.queryByDocId("1001").size() == 1);
+        assertEquals("R3A0001", ManualInputManager.queryByDocId("1001").get(0).getDeviceName());
     }
 
     @Test
@@ -147,10 +173,11 @@ public class TcpChannelTest {
     }
 
     private static void assertLoginScreen() {
-        TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertFalse(SharedPreferencesHelper.getInstance().isLogin());
+        TestServer.waitFor(() -> !SharedPreferencesHelper.getInstance().isLogin()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     private static JsonObject message(long meid, int docid) {
@@ -166,6 +193,7 @@ public class TcpChannelTest {
 
         Client(String user, String pwd) throws IOException {
             socket = new Socket("127.0.0.1", server.tcpPort());
+            clients.add(this);
             socket.setSoTimeout(10000);
             in = new DataInputStream(socket.getInputStream());
             EmergencyMessageHeader h = header("emergency.header.header_user_login", 16);

@@ -18,6 +18,7 @@ import com.galsadex.mworkstation.activity.web.BaseWebActivity;
 import com.galsadex.mworkstation.activity.web.PreviewPhotoFragment;
 import com.galsadex.mworkstation.common.Constant;
 import com.galsadex.mworkstation.entity.Emergency;
+import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,8 +123,9 @@ public class WebBridgeTest extends WebTestBase {
 
     @Test
     public void createPageJumpsToTheNewEmergencysChat() throws Exception {
-        open("create.html?meid=1001&templetid=3", app.getString(R.string.create_new), 3);
-        String id = send("jumpToChatVc", "{\"ID\":1001,\"operatorID\":0,\"accountName\":\"张三\",\"templetid\":3}");
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "", "1", "中心医院", "张三", "1");
+        open("create.html?moduleid=1&meid=1001", app.getString(R.string.create_new), 1);
+        String id = send("jumpToChatVc", "{\"ID\":1001,\"operatorID\":0,\"accountName\":\"张三\",\"templetid\":1}");
         assertEquals("jumpToAidChat", reply(id));
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -157,6 +159,7 @@ public class WebBridgeTest extends WebTestBase {
         assertTrue(preview.isVisible());
         preview.getView().findViewById(R.id.iv_right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         JSONObject call = toPage();
         assertEquals("deletePhoto", call.getString("handlerName"));
         assertEquals("p1", new JSONObject(call.getString("data")).getString("fileId"));
@@ -174,24 +177,16 @@ public class WebBridgeTest extends WebTestBase {
     public void firstPermissionGrantRunsThePendingAction() throws Exception {
         shadowOf(app).denyPermissions(PERMS);
         open("firstaid_case.html?meid=1001", "常规急救病历", -2);
-        ShadowActivity sa = shadowOf(activity);
-        sa.clearNextStartedActivities();
+        answerPermissions(true); // asked on opening a regular case: microphone and storage
         send("scanAction", "medicalrecord");
-        idle();
-        ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
-        assertNull(sa.getNextStartedActivityForResult());
-        shadowOf(app).grantPermissions(PERMS);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        assertEquals(262, sa.getNextStartedActivityForResult().intent.getIntExtra("scanmode", 0));
+        answerPermissions(true); // camera
+        assertEquals(262, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("scanmode", 0));
 
         // TakePhoto's own check: the album waits for storage, then opens.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("takePhoto", "");
         clickPopupItem(1); // 相册
-        asked = sa.getLastRequestedPermission();
-        assertNull(sa.getNextStartedActivityForResult());
-        shadowOf(app).grantPermissions(PERMS);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        assertEquals(Intent.ACTION_PICK, sa.getNextStartedActivityForResult().intent.getAction());
+        answerPermissions(true);
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -138,7 +138,7 @@ public class WebPrintAndChooserTest extends WebTestBase {
 
         shadowOf(app).denyPermissions(PERMS);
         sw.getWebChromeClient().onShowFileChooser(web, chooser(), null);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, PERMS, new int[]{-1, -1, -1});
+        answerPermissions(false);
         assertEquals("null", chosen.get(2));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }

@@ -2,8 +2,9 @@ package com.galsadex.mworkstation.web;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -13,7 +14,6 @@ import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.web.BaseWebActivity;
 import com.galsadex.mworkstation.activity.web.WebUtil;
 import com.galsadex.mworkstation.common.Constant;
-import com.galsadex.mworkstation.record.AudioServer;
 import com.galsadex.stubserver.StubServer;
 
 import org.json.JSONArray;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -51,10 +52,11 @@ abstract class WebTestBase {
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.FILE_DIR).getParentFile().toPath());
         server = TestServer.configure();
         shadowOf(app).grantPermissions(PERMS);
-        AudioServer audio = Robolectric.buildService(AudioServer.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioServer.class), audio.onBind(null));
-        MyApplication.getInstance().getRecordServer();
-        idle();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.getInstance().getRecordServer() != null;
+            }
+        });
     }
 
     static void idle() {
@@ -111,6 +113,20 @@ abstract class WebTestBase {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
+    }
+
+    /** Answers the system's permission screen, as the user grants or denies what it asks. */
+    void answerPermissions(boolean grant) {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (grant) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     void clickPopupItem(int position) {

@@ -34,6 +34,9 @@ public class DaoManager {
      */
     public synchronized DaoSession getDaoSession(Context context) {
         if (mDaoSession == null || mContext != context) {
+            if (mDatabase != null) {
+                mDatabase.close();
+            }
             mContext = context;
             DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DB_NAME);
             mDatabase = helper.getWritableDb();
