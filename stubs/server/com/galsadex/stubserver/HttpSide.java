@@ -289,7 +289,7 @@ public class HttpSide {
                 JsonObject o = ok("");
                 JsonArray list = new JsonArray();
                 for (JsonObject n : state.transferNoticesOf(get(p, "UserID", "docid"))) {
-                    n.addProperty("FirstaidCaseUrl", page("pages/firstaid_case.html?meid=" + State.str(n, "MEID")));
+                    n.addProperty("FirstaidCaseUrl", page("pages/firstaid_case.html"));
                     list.add(n);
                 }
                 o.add("result", list);
@@ -450,9 +450,9 @@ public class HttpSide {
     private JsonObject emergency(JsonObject e) {
         JsonObject o = e.deepCopy();
         String meid = State.str(e, "ID");
-        o.addProperty("firstaidCaseUrl", page("pages/firstaid_case.html?meid=" + meid));
+        o.addProperty("firstaidCaseUrl", page("pages/firstaid_case.html"));
         o.addProperty("testDataUrl", page("pages/HealthD6View.aspx.html"));
-        o.addProperty("timeNodeUrl", page("pages/timenode.html?meid=" + meid));
+        o.addProperty("timeNodeUrl", page("pages/timenode.html"));
         if (!o.has("messages")) {
             o.addProperty("messages", state.messagesOf(e.get("ID").getAsLong()).size());
         }
@@ -482,9 +482,9 @@ public class HttpSide {
         }
         state.activate(meid);
         JsonObject o = ok("");
-        o.addProperty("firstaidCaseUrl", page("pages/firstaid_case.html?meid=" + meid));
+        o.addProperty("firstaidCaseUrl", page("pages/firstaid_case.html"));
         o.addProperty("testDataUrl", page("pages/HealthD6View.aspx.html"));
-        o.addProperty("timeNodeUrl", page("pages/timenode.html?meid=" + meid));
+        o.addProperty("timeNodeUrl", page("pages/timenode.html"));
         o.addProperty("createTime", State.str(e, "createTime"));
         o.addProperty("endTime", State.str(e, "endTime"));
         o.addProperty("templetName", State.str(e, "templetName"));

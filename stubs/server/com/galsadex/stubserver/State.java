@@ -411,7 +411,7 @@ public class State {
                 JsonObject c = n.deepCopy();
                 c.addProperty("docname", str(findDoctorById(str(n, "docid")), "nickname"));
                 JsonObject e = findEmergency(n.get("meid").getAsLong());
-                c.addProperty("timeNodeUrl", "pages/timenode.html?meid=" + str(e, "ID"));
+                c.addProperty("timeNodeUrl", "pages/timenode.html");
                 out.add(c);
             }
         }

@@ -27,10 +27,14 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * Wire layout (big-endian): identifier u16 (31399), package_length u32 (= total - 2), version u8, unused u8,
  * packet_type u16, packet_id u32, then by type:
- * 16 login in: deviceToken, docid, username, password (each u16 length + UTF-8 bytes); out: error_code u32.
- * 17 heartbeat / 20 check in: docid (u16 length + bytes); 17 out: error_code u32 (the same packet_id).
- * 21 video in, 32 data in, and every reply or push with data (21, 22, 32, 48): error_code u32, data (u32 length + UTF-8 JSON).
+ * 16 login in: deviceToken, docid, username, password_md5_digest (each u16 length + UTF-8 bytes); out: error_code u32
+ *    (0, 1 unknown user, 2 wrong password).
+ * 17 heartbeat / 20 check in: docid (u16 length + bytes); 17 out: error_code u32 with the same packet_id; 20 no answer.
+ * 21 video (VideoMsg JSON) and 32 data (SosMsg JSON) in: error_code u32, data (u32 length + UTF-8 bytes).
+ * 21 out: error_code u32 with the same packet_id. 32 out (SosMsgList), 22 (VideoMsg) and 48 (SosMsgList) pushes:
+ *    error_code u32, data (u32 length + UTF-8 JSON).
  * 49 out (logged in elsewhere): error_code u32 = 4.
+ * A packet it cannot read closes that connection.
  */
 public class TcpSide {
     static final int LOGIN = 16, HEARTBEAT = 17, CHECK = 20, VIDEO = 21, VIDEO_PUSH = 22, DATA = 32, PUSH = 48, LOGOUT = 49;
@@ -83,11 +87,12 @@ public class TcpSide {
             serverSocket.close();
         } catch (IOException ignored) {
         }
+        List<Session> open;
         synchronized (all) {
-            for (Session s : all) {
-                s.close();
-            }
-            all.clear();
+            open = new ArrayList<>(all);
+        }
+        for (Session s : open) {
+            s.close();
         }
         sessions.clear();
     }
@@ -146,6 +151,9 @@ public class TcpSide {
         }
 
         void close() {
+            synchronized (all) {
+                all.remove(this);
+            }
             if (docid != null) {
                 sessions.remove(docid, this);
                 for (Map.Entry<String, Call> call : calls.entrySet()) {

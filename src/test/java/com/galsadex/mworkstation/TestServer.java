@@ -28,9 +28,10 @@ public final class TestServer {
         return server;
     }
 
-    /** Points the app's server setting at the stand-in, as the login screen's address fields do. */
+    /** Points the app's server setting at the stand-in, as the login screen's address fields do, with its seed data. */
     public static StubServer configure() {
         StubServer s = get();
+        s.state.reset();
         SharedPreferencesHelper.getInstance().setNetConfig("127.0.0.1", String.valueOf(s.httpPort()), String.valueOf(s.tcpPort()));
         NetConfig.updateBasePath();
         return s;

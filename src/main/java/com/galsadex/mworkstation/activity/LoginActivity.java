@@ -45,14 +45,12 @@ public class LoginActivity extends BaseActivity {
         mUserNameEt = (EditText) findViewById(R.id.et_user_name);
         mPasswordEt = (EditText) findViewById(R.id.et_password);
 
-        // 显示保存的服务器地址（未设置过时为默认地址）；掉线重新登录时（非主动退出）保留用户名
+        // 显示保存的服务器地址（未设置过时为默认地址）和上次登录的用户名（退出登录、掉线后都保留）
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance();
         mIpEt.setText(helper.getIp());
         mPortEt.setText(helper.getPort());
         mTcpPortEt.setText(helper.getTcpPort());
-        if (!getIntent().getBooleanExtra("fromLogout", false)) {
-            mUserNameEt.setText(helper.getDocName());
-        }
+        mUserNameEt.setText(helper.getDocName());
 
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override

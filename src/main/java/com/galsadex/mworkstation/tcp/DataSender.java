@@ -42,9 +42,10 @@ public class DataSender implements EmergencyPacketRequester {
     }
 
     /**
-     * TCP 登录（服务未绑定时先绑定，之后由定时检测登录）
+     * TCP 登录（服务未绑定时先绑定，之后由定时检测登录）；数据连接按新的服务器地址重连
      */
     public void login() {
+        reconnect();
         TCPCommunicationService tcp = DataSendHelper.getInstance().getTcp();
         if (tcp != null) {
             tcp.login();
@@ -54,6 +55,7 @@ public class DataSender implements EmergencyPacketRequester {
     }
 
     public void logout() {
+        reconnect();
         TCPCommunicationService tcp = DataSendHelper.getInstance().getTcp();
         if (tcp != null) {
             tcp.logout();
@@ -104,11 +106,7 @@ public class DataSender implements EmergencyPacketRequester {
     @Override
     public void onPacketReceived(int reason, byte[] packet) {
         if (reason != 0 || packet == null) {
-            int lost;
-            synchronized (this) {
-                lost = pending;
-            }
-            sendFailed(lost);
+            failPending();
             return;
         }
         SosMsgList result;
@@ -132,6 +130,21 @@ public class DataSender implements EmergencyPacketRequester {
             result = failure("数据错误格式错误");
         }
         DataSendHelper.getInstance().notifySendDataResult(result);
+    }
+
+    // 关闭数据连接，下次发送时重连
+    private void reconnect() {
+        sender.reset();
+        failPending();
+    }
+
+    // 未回复的发送都按失败通知
+    private void failPending() {
+        int lost;
+        synchronized (this) {
+            lost = pending;
+        }
+        sendFailed(lost);
     }
 
     private void sendFailed(int count) {

@@ -1,6 +1,5 @@
 package com.galsadex.mworkstation.chat;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,10 +67,12 @@ public class AidChatTest extends ChatTestBase {
         edit.setText("  ");
         assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
+        idle();
         assertEquals(3, count(chat));
 
         edit.setText("血压90/60");
         send.performClick();
+        idle();
         assertEquals("", edit.getText().toString());
         TestServer.waitFor(() -> count(chat) == 4 && "血压90/60".equals(lastStored().getAsJsonObject("content").get("note").getAsString()));
 
@@ -82,16 +82,17 @@ public class AidChatTest extends ChatTestBase {
     }
 
     @Test
-    public void holdToTalkSendsAVoiceMessage() {
+    public void holdToTalkSendsAVoiceMessage() throws Exception {
         login("1001", "zhangsan", "张三");
         AidChatActivity chat = openChat().get();
         chat.findViewById(R.id.iv_voice).performClick();
+        idle();
         View record = chat.findViewById(R.id.btn_record);
         assertEquals(View.VISIBLE, record.getVisibility());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(MyApplication.getInstance().getRecordServer().isRecording());
         assertEquals(501L, (long) MyApplication.getInstance().getRecordingEmergency().getID());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1100);
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(MyApplication.getInstance().getRecordServer().isRecording());
         assertNull(MyApplication.getInstance().getRecordingEmergency());
@@ -110,6 +111,7 @@ public class AidChatTest extends ChatTestBase {
         SosMsg msg = SosMsgCreator.getInstance().createTextMsg(501, "心率120");
         msg.setDocid(1002);
         lisi.send(32, new Gson().toJson(msg));
+        assertEquals(0, lisi.data(32).get("errorCode").getAsInt());
         TestServer.waitFor(() -> count(c.get()) == 4);
         assertEquals(0, MyApplication.getInstance().getEmergencyNotRead(501L));
 

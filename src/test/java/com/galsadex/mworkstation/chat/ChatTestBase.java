@@ -3,6 +3,7 @@ package com.galsadex.mworkstation.chat;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.TestServer;
@@ -31,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stand-in server and its services bound; logs the app in as a doctor; another doctor as a plain TCP client. */
+/** The stand-in server; logs the app in as a doctor; another doctor as a plain TCP client. */
 abstract class ChatTestBase {
     static final String F = "emergency.header.field.";
     static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
@@ -42,7 +43,6 @@ abstract class ChatTestBase {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.configure();
-        server.state.reset();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestServer.waitFor(() -> MyApplication.getInstance().getRecordServer() != null && MyApplication.getInstance().getTcpService() != null);
     }
@@ -51,6 +51,11 @@ abstract class ChatTestBase {
     public void tearDown() {
         MyApplication.getInstance().stopVoipServer();
         MyApplication.getInstance().getTcpService().logout();
+    }
+
+    /** Runs what is due on the main looper (a bound view's click is taken once per looper turn). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the app in as this doctor (of hospital 1), the way the login screen leaves it, and waits for the TCP login. */

@@ -104,6 +104,7 @@ public class VideoCallTest extends ChatTestBase {
     @Test
     public void ringScreenAnswersIntoTheCallOrRefuses() throws Exception {
         login("1002", "lisi", "李四");
+        openChat();
         Client zhangsan = new Client("zhangsan");
         CallRingActivity ring = ring(zhangsan);
         assertEquals("张三", ((TextView) ring.findViewById(R.id.tv_call_name)).getText().toString());

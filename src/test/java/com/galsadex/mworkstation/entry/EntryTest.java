@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.common.Constant;
@@ -48,6 +49,10 @@ public class EntryTest {
     @After
     public void tearDown() {
         TestServer.get().update.offer(null);
+        // the app of a finished test keeps its TCP session; a later login of the same doctor would kick it
+        if (MyApplication.getInstance().getTcpService() != null) {
+            MyApplication.getInstance().getTcpService().logout();
+        }
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -157,9 +162,10 @@ public class EntryTest {
         assertTrue(next.getBooleanExtra("fromLogout", false));
         assertFalse(SharedPreferencesHelper.getInstance().isLogin());
         TestServer.waitFor(() -> !s.tcp.isLoggedIn("1001"));
-        // the login screen shows the stored server address
+        // the login screen shows the stored server address and user name
         LoginActivity login = start(LoginActivity.class, next);
         assertEquals(String.valueOf(s.httpPort()), ((EditText) login.findViewById(R.id.et_port)).getText().toString());
+        assertEquals("zhangsan", ((EditText) login.findViewById(R.id.et_user_name)).getText().toString());
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.galsadex.mworkstation.database.manager.EmergencyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,13 +24,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The screens the drawer opens (J13-J20). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest extends ListTestBase {
 
     @Test
-    public void historyShowsEndedEmergenciesAndOpensTheCase() {
-        HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+    public void historyShowsEndedEmergenciesAndFallsBackToTheDatabase() throws Exception {
+        HistoryActivity a = start(HistoryActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_history);
         rows(rv, 1);
         assertEquals(1, EmergencyManager.queryEmergencys(true).size());
@@ -40,26 +38,21 @@ public class DrawerScreensTest extends ListTestBase {
         TestServer.waitFor(() -> rv.getChildAt(0).findViewById(R.id.ll_more).isShown());
         click(rv, 0, R.id.tv_review_cases);
         assertTrue(started(a).getStringExtra("url").contains("&frompage=history"));
-    }
 
-    @Test
-    public void offlineHistoryPagesTheDatabase() throws Exception {
-        store(true, 31, 32);
-        store(false, 33);
+        store(true, 31);
         offline();
-        HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        rows((RecyclerView) a.findViewById(R.id.rv_history), 2);
+        rows((RecyclerView) start(HistoryActivity.class).findViewById(R.id.rv_history), 2);
     }
 
     @Test
     public void settingsRowsOpenAdvancedSettingsAndHelp() {
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity a = start(SettingsActivity.class);
         a.findViewById(R.id.tv_settings_advanced).performClick();
         assertEquals(".activity.SettingsAdvancedActivity", startedClass(a));
         a.findViewById(R.id.tv_use_help).performClick();
         assertEquals(".activity.UseHelpActivity", startedClass(a));
 
-        SettingsAdvancedActivity adv = Robolectric.buildActivity(SettingsAdvancedActivity.class).setup().get();
+        SettingsAdvancedActivity adv = start(SettingsAdvancedActivity.class);
         adv.findViewById(R.id.tv_one_key_notice).performClick();
         assertEquals(".activity.OneKeyNoticeLoopSettingActivity", startedClass(adv));
         adv.findViewById(R.id.tv_emergency_time).performClick();
@@ -68,7 +61,7 @@ public class DrawerScreensTest extends ListTestBase {
 
     @Test
     public void feedbackNeedsTextThenReachesTheServer() {
-        FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        FeedBackActivity a = start(FeedBackActivity.class);
         a.findViewById(R.id.btn_submit).performClick();
         toast("请输入反馈内容");
         ((EditText) a.findViewById(R.id.et_feedback)).setText("列表刷新太慢");
@@ -79,12 +72,12 @@ public class DrawerScreensTest extends ListTestBase {
 
     @Test
     public void useHelpShowsVersionOpensProtocolAndClearsCache() {
-        UseHelpActivity a = Robolectric.buildActivity(UseHelpActivity.class).setup().get();
+        UseHelpActivity a = start(UseHelpActivity.class);
         assertEquals("V1.0 版本", ((TextView) a.findViewById(R.id.tv_version)).getText().toString());
         a.findViewById(R.id.ll_use_protocol).performClick();
         assertEquals(".activity.UseProtocolActivity", startedClass(a));
 
-        assertFalse(Robolectric.buildActivity(UseProtocolActivity.class).setup().get().isFinishing());
+        assertFalse(start(UseProtocolActivity.class).isFinishing());
 
         store(false, 41);
         a.findViewById(R.id.ll_clear_cache).performClick();

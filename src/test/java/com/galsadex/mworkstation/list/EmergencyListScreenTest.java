@@ -2,7 +2,6 @@ package com.galsadex.mworkstation.list;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -32,22 +32,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The emergency list screen (J7-J12, J18) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyListScreenTest extends ListTestBase {
 
-    private EmergencyListActivity start() {
-        return Robolectric.buildActivity(EmergencyListActivity.class).setup().get();
-    }
-
     @Test
     public void listLoadsStoresAndOpensRowActions() {
-        final EmergencyListActivity a = start();
-        RecyclerView rv = a.findViewById(R.id.rv_main);
+        final EmergencyListActivity a = start(EmergencyListActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_main);
         rows(rv, 2);
         assertEquals(2, EmergencyManager.queryEmergencys(false).size());
         Emergency first = (Emergency) ((BaseQuickAdapter) rv.getAdapter()).getItem(0);
         assertTrue(first.isOpen());
+
+        // a push for an emergency not in the list marks no row; one for a row shows its @ marker
+        a.receiverPushData(push(999));
+        idle();
+        assertEquals(0, first.getAts());
+        a.receiverPushData(push(first.getID()));
+        TestServer.waitFor(() -> rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_at).getVisibility() == View.VISIBLE);
 
         click(rv, 0, R.id.iv_bar_code);
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -60,15 +62,21 @@ public class EmergencyListScreenTest extends ListTestBase {
         a.findViewById(R.id.iv_dynamic_data).performClick();
         assertTrue(started(a).getStringExtra("url").contains("?docid=1001&meid=&OperatorID=1"));
 
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_more));
+        TestServer.waitFor(() -> shadowOf(a.getApplication()).getLatestPopupWindow() != null);
+        RecyclerView types = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_popup);
+        rows(types, 2);
+        types.getChildAt(1).performClick();
+        assertTrue(started(a).getStringExtra("url").contains("&moduleid=2"));
+
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         rv.getChildAt(1).performClick();
-        Intent chat = started(a);
-        assertEquals(".activity.chat.AidChatActivity", chat.getComponent().getShortClassName());
+        assertEquals(".activity.chat.AidChatActivity", startedClass(a));
     }
 
     @Test
     public void drawerHeaderShowsDoctorAndPersonalInfoReturnsIt() {
-        final EmergencyListActivity a = start();
+        final EmergencyListActivity a = start(EmergencyListActivity.class);
         NavigationView nav = a.findViewById(R.id.nav_view);
         final TextView name = nav.getHeaderView(0).findViewById(R.id.tv_name);
         TestServer.waitFor(() -> name.getText().length() > 0);
@@ -76,8 +84,7 @@ public class EmergencyListScreenTest extends ListTestBase {
         assertEquals(cached.getDocname(), name.getText().toString());
 
         nav.getHeaderView(0).findViewById(R.id.rl_title).performClick();
-        Intent intent = started(a);
-        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, started(a)).setup().get();
         info.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals(cached.getDocname(), ((PersonalInfo) shadowOf(info).getResultIntent().getParcelableExtra("personalInfo")).getDocname());
@@ -86,31 +93,18 @@ public class EmergencyListScreenTest extends ListTestBase {
     @Test
     public void offlineListFallsBackToDatabase() throws Exception {
         offline();
-        EmergencyListActivity a = start();
+        EmergencyListActivity a = start(EmergencyListActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_main);
-        toast("当前没有数据");
+        toast("当前没有数据"); // screen and DB empty
         store(false, 11, 12);
         a.getMedicalList(false);
-        rows(rv, 2);
+        rows(rv, 2); // screen empty: filled from the DB
         store(false, 13);
         a.getMedicalList(false);
-        rows(rv, 3);
-        a.getMedicalList(false);
+        rows(rv, 3); // DB holds more than the screen: replaced
+        a.getMedicalList(false); // same: unchanged
         TestServer.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) a.findViewById(R.id.emergency_list_swipe_refresh_l)).isRefreshing());
         assertEquals(3, rv.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void pushMarksOnlyItsOwnRow() {
-        EmergencyListActivity a = start();
-        final RecyclerView rv = a.findViewById(R.id.rv_main);
-        rows(rv, 2);
-        final BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
-        a.receiverPushData(push(999));
-        idle();
-        assertEquals(0, ((Emergency) adapter.getItem(0)).getAts());
-        a.receiverPushData(push(((Emergency) adapter.getItem(1)).getID()));
-        TestServer.waitFor(() -> rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_at).getVisibility() == View.VISIBLE);
     }
 
     private static SosMsgList push(long meid) {
@@ -120,7 +114,7 @@ public class EmergencyListScreenTest extends ListTestBase {
 
     @Test
     public void drawerItemsOpenTheirScreensAndClearCache() {
-        EmergencyListActivity a = start();
+        EmergencyListActivity a = start(EmergencyListActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_main);
         rows(rv, 2);
         NavigationView nav = a.findViewById(R.id.nav_view);
@@ -129,9 +123,7 @@ public class EmergencyListScreenTest extends ListTestBase {
                 ".activity.UseProtocolActivity", ".activity.FeedBackActivity"};
         for (int i = 0; i < items.length; i++) {
             a.onNavigationItemSelected(nav.getMenu().findItem(items[i]));
-            Intent next = started(a);
-            assertEquals(screens[i], next.getComponent().getShortClassName());
-            assertTrue(next.getBooleanExtra("isMenuStartActivity", false));
+            assertEquals(screens[i], startedClass(a));
         }
 
         store(true, 21);

@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the list jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListRulesTest extends ListTestBase {
 
@@ -52,7 +50,7 @@ public class ListRulesTest extends ListTestBase {
 
     @Test
     public void addParamsAddsDtAndTypeOnlyWithEmergencyTimeSettings() throws Exception {
-        EmergencyListActivity a = Robolectric.buildActivity(EmergencyListActivity.class).setup().get();
+        EmergencyListActivity a = start(EmergencyListActivity.class);
         Method addParams = EmergencyListActivity.class.getDeclaredMethod("addParams", String.class, String.class, int.class);
         addParams.setAccessible(true);
         CreateTypeItemEntity type = new Gson().fromJson("{\"moduleid\":10}", CreateTypeItemEntity.class);
@@ -69,7 +67,7 @@ public class ListRulesTest extends ListTestBase {
 
     @Test
     public void pollingSettingNeedsAPeriod() {
-        OneKeyNoticeLoopSettingActivity a = Robolectric.buildActivity(OneKeyNoticeLoopSettingActivity.class).setup().get();
+        OneKeyNoticeLoopSettingActivity a = start(OneKeyNoticeLoopSettingActivity.class);
         EditText period = a.findViewById(R.id.et_number);
         period.setText("");
         a.findViewById(R.id.tv_right).performClick();
@@ -84,7 +82,7 @@ public class ListRulesTest extends ListTestBase {
     @Test
     public void emergencyTimeChecksArrivalTypeTypeAndBqId() {
         SharedPreferencesHelper.getInstance().setStartEmergencyTime(true);
-        final StartEmergencyTimeActivity a = Robolectric.buildActivity(StartEmergencyTimeActivity.class).setup().get();
+        final StartEmergencyTimeActivity a = start(StartEmergencyTimeActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_emergency_type);
         rows(rv, 2);
         finish(a, "请选择来院方式");

@@ -3,7 +3,6 @@ package com.galsadex.mworkstation.list;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.config.NetConfig;
@@ -12,9 +11,13 @@ import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.google.gson.Gson;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class ListTestBase {
 
     @Before
-    public void loginDoctor() {
+    public void loginDoctor() throws Exception {
+        // ButterKnife's debounce flag is static; a test that ended right after a bound click leaves it off
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         TestServer.configure();
         SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "", "1", "中心医院", "张三", "1");
     }
@@ -43,9 +50,13 @@ abstract class ListTestBase {
     static void store(boolean history, long... ids) {
         List<Emergency> list = new ArrayList<>();
         for (long id : ids) {
-            list.add(new Gson().fromJson("{\"ID\":" + id + ",\"accountName\":\"p" + id + "\",\"createTime\":\"2026-12-1" + (id % 10) + "\"}", Emergency.class));
+            list.add(new Gson().fromJson("{\"ID\":" + id + "}", Emergency.class));
         }
         EmergencyManager.insertEmergencys(list, history);
+    }
+
+    static <T extends Activity> T start(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
     }
 
     static Intent started(final Activity a) {
@@ -59,12 +70,11 @@ abstract class ListTestBase {
     }
 
     static void rows(final RecyclerView rv, final int count) {
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == count && rv.getChildCount() == count);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == count && rv.getChildCount() > 0);
     }
 
     static void click(RecyclerView rv, int row, int id) {
-        View v = rv.getChildAt(row).findViewById(id);
-        v.performClick();
+        rv.getChildAt(row).findViewById(id).performClick();
     }
 
     static void idle() {

@@ -21,9 +21,12 @@ import com.galsadex.mworkstation.database.manager.EmergencyManager;
 import com.galsadex.mworkstation.entity.AlertMessaeEntity;
 import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
+import com.galsadex.mworkstation.tcp.DataSender;
+import com.galsadex.mworkstation.utils.PollingOneKeyNotification;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.galsadex.stubserver.StubServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +81,6 @@ public class NoticesTest {
     private static void touch(View v, int action, float x) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0);
         v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static String dialogText() {
@@ -96,7 +98,7 @@ public class NoticesTest {
         RecyclerView rv = notices.findViewById(R.id.rv_notice);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 1);
         row(rv, 0).findViewById(R.id.ll_notice_content).performClick();
-        assertTrue(startedActivity().getStringExtra("url").contains("firstaid_case.html?meid=601"));
+        assertTrue(startedActivity().getStringExtra("url").matches(".*firstaid_case.html\\?docid=.*&meid=601&.*"));
         row(rv, 0).findViewById(R.id.tv_accept).performClick();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertTrue(server.state.transferNoticesOf("1001").isEmpty());
@@ -175,9 +177,16 @@ public class NoticesTest {
     }
 
     @Test
-    public void alertFromPushIsDealtAndRemoved() {
+    public void pushedAlertIsDealtThereAndInTheList() {
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "e10adc3949ba59abbe56e057f20f883e", "1", "中心医院", "张三", "1");
+        DataSender.getInstance().login();
+        TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
         insert(502, 1);
-        MyApplication.getInstance().handleOneKeyNotification(push(ALERT_502));
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.rv_one_key);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        server.tcp.pushToDoctor("1001", new Gson().fromJson(ALERT_502, JsonObject.class));
+        TestServer.waitFor(() -> shadowOf(MyApplication.getInstance()).peekNextStartedActivity() != null);
         Intent intent = startedActivity();
         assertEquals(AlertMessaeActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<AlertMessaeActivity> controller = Robolectric.buildActivity(AlertMessaeActivity.class, intent).setup();
@@ -193,12 +202,13 @@ public class NoticesTest {
         assertEquals(1, rv.getAdapter().getItemCount());
 
         row(rv, 0).findViewById(R.id.tv_sure).performClick();
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 0 && list.getAdapter().getItemCount() == 0);
         assertTrue(server.state.findOneKeyNotice(801).get("dealt").getAsBoolean());
         Intent chat = startedActivity();
         assertEquals(AidChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(502L, ((Emergency) chat.getSerializableExtra("emergency")).getID().longValue());
         assertTrue(alert.isFinishing());
+        MyApplication.getInstance().getTcpService().logout();
     }
 
     @Test
@@ -222,8 +232,10 @@ public class NoticesTest {
         assertNull(startedActivity());
         // polling: of 801 (by 1002) and a notice 1001 started, only 801 is shown to 1001
         server.state.addOneKeyNotice(502, "1001", "请会诊");
-        MyApplication.getInstance().getRequestManager().getOneKeyNotificationList();
+        Robolectric.buildActivity(TransferActivity.class).setup();   // polling runs while a screen is up
+        PollingOneKeyNotification.getInstance().polling(30);
         TestServer.waitFor(() -> shadowOf(MyApplication.getInstance()).peekNextStartedActivity() != null);
+        PollingOneKeyNotification.getInstance().cancel();
         java.util.List<AlertMessaeEntity> alerts = startedActivity().getParcelableArrayListExtra("AlertMessageList");
         assertEquals(1, alerts.size());
         assertEquals(801, alerts.get(0).getNoteId().intValue());

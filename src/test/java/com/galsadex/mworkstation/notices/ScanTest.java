@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.chat.AidChatActivity;
+import com.galsadex.mworkstation.database.manager.ManualInputManager;
 import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
 import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.entity.ScanHistoryEntity;
@@ -86,6 +87,11 @@ public class ScanTest {
         List<ScanHistoryEntity> kept = ScanHistoryManager.queryScanHistoryByDefault(true);
         assertEquals(1, kept.size());
         assertEquals("R3A-0001", kept.get(0).getDeivceId());
+        // the kept device is bound to the next emergency this doctor creates (push 200 -> attach broadcast)
+        MyApplication.getInstance().sendBroadcast(new Intent(MyApplication.ATTAH_DEVIE_ATION)
+                .setPackage(MyApplication.getInstance().getPackageName()).putExtra("attachID", 502L));
+        TestServer.waitFor(() -> !ManualInputManager.queryByDocId("1001").isEmpty());
+        assertEquals("R3A-0001", ManualInputManager.queryByDocId("1001").get(0).getDeviceNumber());
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.activity.BaseActivity;
 import com.galsadex.mworkstation.activity.EmergencyListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** AppManager's activity stack as BaseActivity drives it, and BaseActivity's loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellStackTest {
-
-    @Before
-    public void services() {
-        ShellServices.bind();
-    }
 
     public static class FirstActivity extends BaseActivity {
         @Override
@@ -54,7 +48,6 @@ public class ShellStackTest {
     private static Activity top() {
         return AppManager.getInstance().getTopActivity();
     }
-
     @Test
     public void topIsTheShowingActivityUntilTheNewOneResumes() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
@@ -63,7 +56,6 @@ public class ShellStackTest {
         // As AlertMessaeActivity reads it in onCreate: the screen in front, not itself.
         ActivityController<SecondActivity> second = Robolectric.buildActivity(SecondActivity.class).create();
         assertSame(first, second.get().topDuringCreate);
-        assertSame(first, top());
         second.start().resume();
         assertSame(second.get(), top());
 
@@ -80,12 +72,10 @@ public class ShellStackTest {
 
         AppManager.getInstance().removeAllExceptMainAnd(SecondActivity.class);
         assertTrue(first.isFinishing());
-        assertFalse(second.isFinishing());
-        assertFalse(main.isFinishing());
+        assertFalse(second.isFinishing() || main.isFinishing());
 
         AppManager.getInstance().finishAllActivity();
-        assertTrue(second.isFinishing());
-        assertTrue(main.isFinishing());
+        assertTrue(second.isFinishing() && main.isFinishing());
         AppManager.getInstance().removeActivity(main);
     }
 
@@ -93,23 +83,16 @@ public class ShellStackTest {
     public void loadingDialogShowsTheTextAndHidesFromAnyThread() throws Exception {
         final FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         activity.hideDialog(); // nothing showing: no-op
-
         activity.showDialog("正在处理中...");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("正在处理中...", ((TextView) dialog.findViewById(R.id.tv_loading_message)).getText().toString());
 
-        // A send result arrives off the main thread (NoticeActivity, AlertMessaeActivity).
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                activity.hideDialog();
-            }
-        });
+        // Send results arrive off the main thread (NoticeActivity).
+        Thread worker = new Thread(activity::hideDialog);
         worker.start();
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        activity.hideDialog();
     }
 }

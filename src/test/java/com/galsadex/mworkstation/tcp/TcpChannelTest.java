@@ -1,11 +1,12 @@
 package com.galsadex.mworkstation.tcp;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.TestServer;
+import com.galsadex.mworkstation.activity.EmergencyListActivity;
 import com.galsadex.mworkstation.activity.LoginActivity;
 import com.galsadex.mworkstation.database.manager.ManualInputManager;
 import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
@@ -26,44 +27,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J26, J28, J29: the app's TCP channel against the stand-in server, with a second doctor as a plain TCP client. */
+/** J6, J26-J29: the app's TCP channel against the stand-in server; a second doctor is a plain TCP client. */
 @RunWith(RobolectricTestRunner.class)
 public class TcpChannelTest {
     private static final String F = "emergency.header.field.";
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
     private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<Client> clients = new ArrayList<>();
     private final List<SosMsgList> results = Collections.synchronizedList(new ArrayList<SosMsgList>());
-    private final DataSendHelper.SendDataListener listener = new DataSendHelper.SendDataListener() {
-        @Override
-        public void sendDataResult(SosMsgList sosMsgList) {
-            results.add(sosMsgList);
-        }
-    };
+    private final DataSendHelper.SendDataListener listener = results::add;
+    private ActivityController<LoginActivity> screen;
 
     @Before
     public void setUp() {
         server = TestServer.configure();
         server.state.reset();
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
         TestServer.waitFor(() -> MyApplication.getInstance().getTcpService() != null);
         DataSendHelper.getInstance().registerSendDataListener(listener);
     }
@@ -76,57 +74,59 @@ public class TcpChannelTest {
         DataSendHelper.getInstance().unregisterSendDataListener(listener);
         MyApplication.aidShow = false;
         MyApplication.sosid = 0;
-        if (MyApplication.getInstance().getTcpService() != null) {
-            MyApplication.getInstance().getTcpService().logout();
-        }
+        MyApplication.currentShowID = -1;
+        MyApplication.getInstance().getTcpService().logout();
+        screen.pause().stop().destroy();
     }
 
-    /** Logs the app in as zhangsan (1001), the way the login screen leaves it. */
+    /** Logs the app in as zhangsan (1001) the way the login screen leaves it; a session left by an earlier test goes first. */
     private void appLogin(String passwordMd5) throws IOException {
-        // a session an earlier test left for 1001 is replaced and closed first
-        new Client("zhangsan", MD5_123456).socket.close();
+        new Client("zhangsan").socket.close();
         TestServer.waitFor(() -> !server.tcp.isLoggedIn("1001"));
         SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", passwordMd5, "1", "中心医院", "张三", "1");
         DataSender.getInstance().login();
     }
 
-    @Test
-    public void twoDoctorsSeeEachOthersMessages() throws Exception {
+    private void loggedIn() throws IOException {
         appLogin(MD5_123456);
         TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
-        Client lisi = new Client("lisi", MD5_123456);
         MyApplication.getInstance().getAllEmergencyNotRead(null, true);
+    }
 
-        // the app's message reaches the server, its reply every SendDataListener, the push the other doctor
+    @Test
+    public void twoDoctorsSeeEachOthersMessages() throws Exception {
+        loggedIn();
+        Client lisi = new Client("lisi");
+        // the app's message: the server's reply to every SendDataListener, a push to the other doctor
         DataSender.getInstance().sendSosMsg(SosMsgCreator.getInstance().createTextMsg(501, "准备心电图"));
         TestServer.waitFor(() -> results.size() == 1);
-        SosMsgList reply = results.get(0);
-        assertEquals(0, reply.getErrorCode());
-        assertNotNull(reply.getMsglst().get(0).getMsgid());
+        assertEquals(0, results.get(0).getErrorCode());
+        assertNotNull(results.get(0).getMsglst().get(0).getMsgid());
         JsonObject pushed = lisi.data(48).getAsJsonArray("msglst").get(0).getAsJsonObject();
         assertEquals("准备心电图", pushed.getAsJsonObject("content").get("note").getAsString());
         assertEquals(1001, pushed.get("docid").getAsInt());
 
-        // the other doctor's message is pushed to the app: stored unread, counted, notified
+        // the other doctor's message: pushed to the app, counted unread, notified; a tap opens the list
         lisi.send(32, message(501, 1002).toString());
         assertEquals(0, lisi.data(32).get("errorCode").getAsInt());
         TestServer.waitFor(() -> MyApplication.getInstance().getEmergencyNotRead(501L) == 1);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestServer.waitFor(() -> shadowOf(nm).size() == 1);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        TestServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(EmergencyListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // a send the server drops (no emergency id) still answers every listener, with an error
         results.clear();
         DataSender.getInstance().sendSosMsg(new SosMsg());
         TestServer.waitFor(() -> results.size() == 1);
-        assertTrue(results.get(0).getErrorCode() != 0);
-        assertFalse(results.get(0).getErrorMsg().isEmpty());
+        assertNotEquals(0, results.get(0).getErrorCode());
+        assertNotEquals("", results.get(0).getErrorMsg());
     }
 
     @Test
     public void pushForTheOpenEmergencyIsNotCountedUnread() throws IOException {
-        appLogin(MD5_123456);
-        TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
-        MyApplication.getInstance().getAllEmergencyNotRead(null, true);
+        loggedIn();
         MyApplication.aidShow = true;
         MyApplication.sosid = 501;
         server.tcp.pushToDoctor("1001", message(501, 1002));
@@ -142,8 +142,7 @@ public class TcpChannelTest {
         device.setDeviceName("R3A0001");
         device.setIsDefault(true);
         ScanHistoryManager.insertOrReplace(device);
-        appLogin(MD5_123456);
-        TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
+        loggedIn();
         JsonObject create = message(501, 1001);
         create.addProperty("type", 200);
         server.tcp.pushToDoctor("1001", create);
@@ -154,9 +153,8 @@ public class TcpChannelTest {
     @Test
     public void droppedOrRefusedLoginGoesToTheLoginScreen() throws Exception {
         // logged in elsewhere: packet 49, error 4
-        appLogin(MD5_123456);
-        TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
-        Client other = new Client("zhangsan", MD5_123456);
+        loggedIn();
+        Client other = new Client("zhangsan");
         assertLoginScreen();
         // the watchdog does not log the dropped app in again (that would drop the other session)
         MyApplication.getInstance().getTcpService().checkState();
@@ -166,18 +164,15 @@ public class TcpChannelTest {
             fail("logged in again");
         } catch (SocketTimeoutException expected) {
         }
-
         // wrong password: login answer 2
         appLogin("0");
         assertLoginScreen();
     }
 
-    private static void assertLoginScreen() {
-        TestServer.waitFor(() -> !SharedPreferencesHelper.getInstance().isLogin()
-                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    private void assertLoginScreen() {
+        TestServer.waitFor(() -> !SharedPreferencesHelper.getInstance().isLogin() && shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities();
     }
 
     private static JsonObject message(long meid, int docid) {
@@ -186,58 +181,55 @@ public class TcpChannelTest {
         return new JsonParser().parse(new Gson().toJson(msg)).getAsJsonObject();
     }
 
-    /** A second doctor: a plain TCP client using the app's packet layout. */
+    /** Another doctor: a plain TCP client packing with the app's own header. */
     private class Client {
         final Socket socket;
         final DataInputStream in;
 
-        Client(String user, String pwd) throws IOException {
+        Client(String user) throws IOException {
             socket = new Socket("127.0.0.1", server.tcpPort());
             clients.add(this);
             socket.setSoTimeout(10000);
             in = new DataInputStream(socket.getInputStream());
-            EmergencyMessageHeader h = header("emergency.header.header_user_login", 16);
+            EmergencyMessageHeader h = header("header_user_login", 16);
             h.packField(F + "username_length", user.length());
-            h.packField(F + "username", user.getBytes(StandardCharsets.UTF_8));
-            h.packField(F + "password_MD5_digest_length", pwd.length());
-            h.packField(F + "password_md5_digest", pwd.getBytes(StandardCharsets.UTF_8));
+            h.packField(F + "username", user.getBytes());
+            h.packField(F + "password_MD5_digest_length", MD5_123456.length());
+            h.packField(F + "password_md5_digest", MD5_123456.getBytes());
             write(h);
             assertEquals(0, read(16).getIntField(F + "error_code"));
         }
 
         EmergencyMessageHeader header(String format, int type) {
-            EmergencyMessageHeader h = new EmergencyMessageHeader(EmergencyMessageHeader.EmergencyMessageHeaderFormat.makeFormat(format));
+            EmergencyMessageHeader h = new EmergencyMessageHeader(
+                    EmergencyMessageHeader.EmergencyMessageHeaderFormat.makeFormat("emergency.header." + format));
             h.packField(F + "identifier", 31399);
-            h.packField(F + "version", 1);
             h.packField(F + "packet_type", type);
             return h;
         }
 
         void write(EmergencyMessageHeader h) throws IOException {
             h.packField(F + "package_length", h.getLength() - 2);
-            OutputStream out = socket.getOutputStream();
-            out.write(h.getBytes());
-            out.flush();
+            socket.getOutputStream().write(h.getBytes());
         }
 
         void send(int type, String json) throws IOException {
-            EmergencyMessageHeader h = header("emergency.header.header_response_service_push_notification", type);
+            EmergencyMessageHeader h = header("header_response_service_push_notification", type);
             byte[] data = json.getBytes(StandardCharsets.UTF_8);
             h.packField(F + "data_length", data.length);
             h.packField(F + "data", data);
             write(h);
         }
 
-        /** The next packet of this type (others are skipped), parsed with the data format. */
+        /** The next packet of this type; others are skipped. */
         EmergencyMessageHeader read(int type) throws IOException {
             while (true) {
                 int id = in.readUnsignedShort();
                 int length = in.readInt();
                 byte[] packet = new byte[length + 2];
-                java.nio.ByteBuffer.wrap(packet).putShort((short) id).putInt(length);
+                ByteBuffer.wrap(packet).putShort((short) id).putInt(length);
                 in.readFully(packet, 6, length - 4);
-                EmergencyMessageHeader h = new EmergencyMessageHeader(EmergencyMessageHeader.EmergencyMessageHeaderFormat
-                        .makeFormat("emergency.header.header_response_service_push_notification"));
+                EmergencyMessageHeader h = header("header_response_service_push_notification", 0);
                 h.setBytes(packet);
                 if (h.getIntField(F + "packet_type") == type) {
                     return h;

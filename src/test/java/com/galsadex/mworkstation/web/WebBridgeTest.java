@@ -5,9 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.R;
@@ -25,12 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,13 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebBridgeTest extends WebTestBase {
     @Test
     public void pageLoadsWithBridgeAndAnswersSimpleHandlers() throws Exception {
-        open("HealthD6View.aspx.html?meid=1001", "监测数据", -2);
+        open("HealthD6View.aspx.html?meid=501", "监测数据", -2);
         assertTrue(sw.getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         assertEquals(View.GONE, activity.findViewById(R.id.base_web_loading_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_print_setting).getVisibility());
         assertTrue(web.getSettings().supportZoom());
         sw.getWebChromeClient().onProgressChanged(web, 100);
-        // The page signals a queued message; Java fetches the queue. Other URLs load as pages.
+        // A queued message is fetched; other URLs load as pages.
         assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/"));
         assertEquals("WebViewJavascriptBridge._fetchQueue();", sw.getLastEvaluatedJavascript());
         assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, url("timenode.html")));
@@ -66,23 +64,22 @@ public class WebBridgeTest extends WebTestBase {
 
     @Test
     public void recordActionRecordsAndSendsBase64OrDropsShortClips() throws Exception {
-        open("firstaid_case.html?meid=1001", "常规急救病历", -2);
+        openCase();
         assertEquals("recordStart!!", reply(send("recordAction", "beginrecord")));
         idle();
         assertTrue(MyApplication.getInstance().getRecordServer().isRecording());
         activity.onCurrentVoice(70);
         idle();
-        assertEquals(R.mipmap.volunms_6, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.base_web_audio_record_iv)).getDrawable()).getCreatedFromResId());
-        aSecondPasses();
+        assertEquals(R.mipmap.volunms_6, shadowOf(((ImageView) activity.findViewById(R.id.base_web_audio_record_iv)).getDrawable()).getCreatedFromResId());
+        Thread.sleep(1100);
         String id = send("recordAction", "endrecord");
         idle();
         JSONObject clip = new JSONObject(reply(id));
-        assertTrue(clip.getString("name").endsWith("_h5.mp3"));
-        assertTrue(clip.has("data"));
+        assertTrue(clip.getString("name").endsWith("_h5.mp3") && clip.has("data"));
         assertFalse(MyApplication.getInstance().getRecordServer().isRecording());
 
         // A clip under a second is deleted and not sent.
-        aSecondPasses();
+        Thread.sleep(1100);
         send("recordAction", "beginrecord");
         idle();
         File[] before = new File(Constant.AUDIO_DIR).listFiles();
@@ -92,33 +89,21 @@ public class WebBridgeTest extends WebTestBase {
         assertEquals(before.length - 1, new File(Constant.AUDIO_DIR).listFiles().length);
     }
 
-    static void aSecondPasses() throws InterruptedException {
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    String scan(String mode, int scanMode, String result) throws Exception {
+        String id = send("scanAction", mode);
+        idle();
+        Intent scan = nextForResult();
+        assertEquals(scanMode, scan.getIntExtra("scanmode", 0));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", result));
+        return reply(id);
     }
 
     @Test
     public void scanActionAnswersCheckedWristbandsAndAnyRecordCode() throws Exception {
-        open("firstaid_case.html?meid=1001", "常规急救病历", -2);
-        ShadowActivity sa = shadowOf(activity);
-        String id = send("scanAction", "wristband");
-        idle();
-        Intent scan = sa.getNextStartedActivityForResult().intent;
-        assertEquals(261, scan.getIntExtra("scanmode", 0));
-        sa.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", "BQFJ123"));
-        assertNull(reply(id));
-        id = send("scanAction", "wristband");
-        idle();
-        scan = sa.getNextStartedActivityForResult().intent;
-        sa.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", "BQFJTTID-123456"));
-        assertEquals("BQFJTTID-123456", reply(id));
-
-        id = send("scanAction", "medicalrecord");
-        idle();
-        scan = sa.getNextStartedActivityForResult().intent;
-        assertEquals(262, scan.getIntExtra("scanmode", 0));
-        sa.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", "R-42"));
-        assertEquals("R-42", reply(id));
+        openCase();
+        assertNull(scan("wristband", 261, "BQFJ123"));
+        assertEquals("BQFJTTID-123456", scan("wristband", 261, "BQFJTTID-123456"));
+        assertEquals("R-42", scan("medicalrecord", 262, "R-42"));
     }
 
     @Test
@@ -127,11 +112,7 @@ public class WebBridgeTest extends WebTestBase {
         open("create.html?moduleid=1&meid=1001", app.getString(R.string.create_new), 1);
         String id = send("jumpToChatVc", "{\"ID\":1001,\"operatorID\":0,\"accountName\":\"张三\",\"templetid\":1}");
         assertEquals("jumpToAidChat", reply(id));
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        TestServer.waitFor(() -> activity.isFinishing());
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(AidChatActivity.class.getName(), chat.getComponent().getClassName());
         Emergency emergency = (Emergency) chat.getSerializableExtra("emergency");
@@ -141,19 +122,18 @@ public class WebBridgeTest extends WebTestBase {
 
     @Test
     public void takePhotoSendsTheCompressedPhotoAndPreviewDeletesItOnThePage() throws Exception {
-        open("firstaid_case.html?meid=1001", "常规急救病历", -2);
+        openCase();
         String id = send("takePhoto", "");
         clickPopupItem(0); // 拍照
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent camera = nextForResult();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external".length())));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         JSONObject photo = new JSONObject(waitReply(id));
         assertTrue(photo.getString("image").length() > 0);
         assertTrue(new File(photo.getString("localUrl")).isFile());
 
-        send("previewPhoto", new JSONObject().put("netUrl", "").put("localUrl", photo.getString("localUrl"))
-                .put("fileId", "p1").put("SysID", "1001").toString());
+        send("previewPhoto", "{\"netUrl\":\"\",\"localUrl\":" + JSONObject.quote(photo.getString("localUrl")) + ",\"fileId\":\"p1\",\"SysID\":\"1001\"}");
         idle();
         PreviewPhotoFragment preview = (PreviewPhotoFragment) activity.getSupportFragmentManager().findFragmentByTag("PreviewPhotoFragment");
         assertTrue(preview.isVisible());
@@ -176,17 +156,18 @@ public class WebBridgeTest extends WebTestBase {
     @Test
     public void firstPermissionGrantRunsThePendingAction() throws Exception {
         shadowOf(app).denyPermissions(PERMS);
-        open("firstaid_case.html?meid=1001", "常规急救病历", -2);
+        openCase();
         answerPermissions(true); // asked on opening a regular case: microphone and storage
         send("scanAction", "medicalrecord");
+        idle();
         answerPermissions(true); // camera
-        assertEquals(262, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("scanmode", 0));
+        assertEquals(262, nextForResult().getIntExtra("scanmode", 0));
 
         // TakePhoto's own check: the album waits for storage, then opens.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("takePhoto", "");
         clickPopupItem(1); // 相册
         answerPermissions(true);
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_PICK, nextForResult().getAction());
     }
 }

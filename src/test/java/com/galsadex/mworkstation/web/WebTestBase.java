@@ -1,8 +1,8 @@
 package com.galsadex.mworkstation.web;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -35,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens pages through WebUtil in BaseWebActivity and plays the page side of the bridge: the messages its script sends. */
+/** Opens stand-in pages through WebUtil in BaseWebActivity and plays the page side of the bridge: what its script sends. */
 abstract class WebTestBase {
     static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     Application app;
@@ -48,15 +47,11 @@ abstract class WebTestBase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Each test gets new storage; Constant's folders were fixed by the first, so storage stays there.
+        // Each test gets new storage, but Constant's folders were fixed by the first: storage stays there.
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.FILE_DIR).getParentFile().toPath());
         server = TestServer.configure();
         shadowOf(app).grantPermissions(PERMS);
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MyApplication.getInstance().getRecordServer() != null;
-            }
-        });
+        TestServer.waitFor(() -> MyApplication.getInstance().getRecordServer() != null);
     }
 
     static void idle() {
@@ -69,15 +64,18 @@ abstract class WebTestBase {
 
     void open(String page, String title, int moduleMainId) {
         WebUtil.startWebActivity(app, url(page), title, moduleMainId);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(BaseWebActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(BaseWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         web = (android.webkit.WebView) activity.getWebView().getChildAt(0);
         sw = shadowOf(web);
         assertEquals(url(page), sw.getLastLoadedUrl());
         sw.getWebViewClient().onPageFinished(web, url(page));
     }
 
-    /** What the page script hands over after _fetchQueue(): one message with a callback id. */
+    void openCase() {
+        open("firstaid_case.html?meid=501", "常规急救病历", -2);
+    }
+
+    /** What the script hands over after _fetchQueue(): one message with a callback id. */
     String send(String handler, String data) throws Exception {
         String id = "cb_" + (++ids);
         JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id));
@@ -96,28 +94,26 @@ abstract class WebTestBase {
         return m != null && id.equals(m.optString("responseId")) ? m.getString("responseData") : null;
     }
 
-    String waitReply(final String id) {
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return reply(id) != null;
-            }
-        });
-        try {
-            return reply(id);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    String waitReply(String id) throws Exception {
+        TestServer.waitFor(() -> reply(id) != null);
+        return reply(id);
     }
 
-    static File jpeg(File file) throws Exception {
+    static void jpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
     }
 
-    /** Answers the system's permission screen, as the user grants or denies what it asks. */
+    Intent nextForResult() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Answers the system's permission screen as the user grants or denies what it asks. */
     void answerPermissions(boolean grant) {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent asked;
+        do {
+            asked = nextForResult();
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction()));
         String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         if (grant) {
@@ -125,13 +121,11 @@ abstract class WebTestBase {
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     void clickPopupItem(int position) {
-        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        list.performItemClick(null, position, position);
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, position, position);
     }
-
 }

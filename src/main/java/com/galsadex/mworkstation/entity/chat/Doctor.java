@@ -7,14 +7,6 @@ public class Doctor {
     private String docid;
     private String docname;
 
-    public Doctor() {
-    }
-
-    public Doctor(String docid, String docname) {
-        this.docid = docid;
-        this.docname = docname;
-    }
-
     public String getDocid() {
         return docid;
     }

@@ -27,7 +27,6 @@ import com.galsadex.mworkstation.tcp.DataSendHelper;
 import com.galsadex.mworkstation.tcp.DataSender;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.galsadex.mworkstation.utils.ToastHint;
-import com.galsadex.mworkstation.widget.TitleLayout;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
@@ -88,12 +87,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         mDecodeThread = new HandlerThread("decode");
         mDecodeThread.start();
         mDecodeHandler = new Handler(mDecodeThread.getLooper());
-        ((TitleLayout) findViewById(R.id.capture_title_layout)).setOnLeftImgClickListener(new android.view.View.OnClickListener() {
-            @Override
-            public void onClick(android.view.View v) {
-                finish();
-            }
-        });
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sv_capture_preview);
         surfaceView.getHolder().addCallback(this);
         DataSendHelper.getInstance().registerSendDataListener(this);
@@ -185,11 +178,20 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void onPreviewFrame(final byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        final LuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
+        final int width = size.width;
+        final int height = size.height;
         mDecodeHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!decode(source)) {
+                // the preview is shown turned by 90 degrees: turn the luminance plane the same
+                // way, so a code that lies level on the screen lies level in the frame
+                byte[] rotated = new byte[width * height];
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
+                        rotated[x * height + height - y - 1] = data[x + y * width];
+                    }
+                }
+                if (!decode(new PlanarYUVLuminanceSource(rotated, height, width, 0, 0, height, width, false))) {
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
