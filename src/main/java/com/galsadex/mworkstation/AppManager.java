@@ -19,8 +19,13 @@ public class AppManager {
      * 最后一个元素为栈顶
      */
     private final List<Activity> mActivityStack = new ArrayList<>();
+    /**
+     * 没有存活的Activity时由getTopActivity返回：一个未启动的Activity，调用者只比较它的类名
+     */
+    private final Activity mNoActivity;
 
     private AppManager() {
+        mNoActivity = new Activity();
     }
 
     public static AppManager getInstance() {
@@ -61,11 +66,11 @@ public class AppManager {
     }
 
     /**
-     * 当前显示的Activity；只要还有Activity存活就不为null
+     * 当前显示的Activity；从不为null，没有存活的Activity时返回mNoActivity
      */
     public synchronized Activity getTopActivity() {
         if (mActivityStack.isEmpty()) {
-            return null;
+            return mNoActivity;
         }
         return mActivityStack.get(mActivityStack.size() - 1);
     }

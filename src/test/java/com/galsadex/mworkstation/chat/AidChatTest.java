@@ -15,7 +15,6 @@ import com.galsadex.mworkstation.activity.chat.VoiceMode;
 import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
 import com.galsadex.mworkstation.entity.chat.SosMsgCreator;
-import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.galsadex.mworkstation.widget.AidChatMenuPopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -120,18 +119,23 @@ public class AidChatTest extends ChatTestBase {
         TestServer.waitFor(() -> MyApplication.getInstance().getEmergencyNotRead(501L) == 1);
     }
 
+    /** The entries of the menu showing now, none when it is not shown. */
+    private static List<String> items(AidChatActivity chat, AidChatMenuPopupWindow pop) {
+        List<String> items = new ArrayList<>();
+        if (pop == null || pop.isShowing()) {
+            RecyclerView rv = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_pop_menu);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                items.add((String) adapter.getItem(i));
+            }
+        }
+        return items;
+    }
+
     private static List<String> menu(AidChatActivity chat, SosMsg msg, VoiceMode mode) {
         AidChatMenuPopupWindow pop = new AidChatMenuPopupWindow(chat, msg, chat, mode);
         pop.show(chat.findViewById(R.id.rv_aid_chat));
-        List<String> items = new ArrayList<>();
-        if (!pop.isShowing()) {
-            return items;
-        }
-        RecyclerView rv = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_pop_menu);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            items.add((String) adapter.getItem(i));
-        }
+        List<String> items = items(chat, pop);
         pop.dismiss();
         return items;
     }
@@ -146,11 +150,21 @@ public class AidChatTest extends ChatTestBase {
 
     @Test
     public void menuItemsFollowTheMessage() {
-        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", MD5_123456, "1", "中心医院", "张三", "1");
+        login("1001", "zhangsan", "张三");
         AidChatActivity chat = openChat().get();
+        RecyclerView list = chat.findViewById(R.id.rv_aid_chat);
+        TestServer.waitFor(() -> list.getChildCount() == 3);
+        // a long press on my own sent text offers withdrawing it, which removes it here and tells the server
+        long msgid = server.state.messagesOf(501).get(2).get("msgid").getAsLong();
+        list.getChildAt(2).performLongClick();
+        assertEquals(Arrays.asList("撤回", "复制", "转发"), items(chat, null));
+        chat.onChatMenuItemClicked(0, "撤回");
+        assertEquals(2, count(chat));
+        TestServer.waitFor(() -> lastStored().get("type").getAsInt() == 109);
+        assertEquals(String.valueOf(msgid), lastStored().getAsJsonObject("content").get("noteid").getAsString());
+
         VoiceMode mode = new VoiceMode();
         assertEquals(Arrays.asList("复制", "转发"), menu(chat, msg(101, 1002, 1), mode));
-        assertEquals(Arrays.asList("撤回", "复制", "转发"), menu(chat, msg(101, 1001, 1), mode));
         assertEquals(Arrays.asList("重发", "删除"), menu(chat, msg(103, 1001, -1), mode));
         assertEquals(Arrays.asList("听筒播放", "开启自动播放"), menu(chat, msg(103, 1002, 1), mode));
         mode.setAutoPlay(true);

@@ -51,9 +51,11 @@ abstract class ChatTestBase {
     public void tearDown() {
         MyApplication.getInstance().stopVoipServer();
         MyApplication.getInstance().getTcpService().logout();
+        MyApplication.aidShow = MyApplication.CALLRING = false;
+        MyApplication.sosid = 0;
     }
 
-    /** Runs what is due on the main looper (a bound view's click is taken once per looper turn). */
+    /** A bound view takes one click per looper turn. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,7 +68,7 @@ abstract class ChatTestBase {
     }
 
     static Emergency emergency501() {
-        return new Gson().fromJson("{\"ID\":501,\"accountName\":\"陈一\",\"operatorID\":1,\"testDataUrl\":\"monitor.html\"}", Emergency.class);
+        return new Gson().fromJson("{\"ID\":501,\"accountName\":\"陈一\"}", Emergency.class);
     }
 
     ActivityController<AidChatActivity> openChat() {

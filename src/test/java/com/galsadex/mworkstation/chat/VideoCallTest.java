@@ -1,6 +1,5 @@
 package com.galsadex.mworkstation.chat;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -15,10 +14,6 @@ import com.galsadex.mworkstation.activity.SelectVideoDoctorActivity;
 import com.galsadex.mworkstation.activity.chat.AidChatActivity;
 import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
 import com.galsadex.mworkstation.entity.OurDoctor;
-import com.galsadex.mworkstation.entity.OurOffice;
-import com.galsadex.mworkstation.entity.chat.SosMsg;
-import com.galsadex.mworkstation.entity.chat.SosMsgList;
-import com.galsadex.mworkstation.entity.chat.VideoMsg;
 import com.galsadex.mworkstation.tcp.TCPCommunicationService;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
@@ -28,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,11 +63,8 @@ public class VideoCallTest extends ChatTestBase {
         RecyclerView rv = select.findViewById(R.id.rv_select_doctor);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         TestServer.waitFor(() -> adapter.getItemCount() > 0 && rv.getChildCount() == adapter.getItemCount());
-        int row = 0;
-        while (!(adapter.getItem(row) instanceof OurOffice && ((OurOffice) adapter.getItem(row)).getSubItems().toString().contains("李四"))) {
-            row++;
-        }
-        rv.getChildAt(row).performClick();
+        // the emergency's group comes first: open it, tick 李四
+        rv.getChildAt(0).performClick();
         TestServer.waitFor(() -> rv.getChildCount() == adapter.getItemCount());
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItem(i) instanceof OurDoctor && ((OurDoctor) adapter.getItem(i)).getDocid() == 1002) {
@@ -93,12 +86,21 @@ public class VideoCallTest extends ChatTestBase {
         assertNull(MyApplication.getInstance().getVoipFloatService().getChannelName());
     }
 
-    private CallRingActivity ring(Client zhangsan) throws Exception {
+    /** 张三 rings; the ring screen the app opens. */
+    private ActivityController<CallRingActivity> ring(Client zhangsan) throws Exception {
         zhangsan.send(21, INVITE);
         Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(CallRingActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(CallRingActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(CallRingActivity.class, next[0]).setup();
+    }
+
+    /** Taps the button; the screen closes and the ringing flag goes with it. */
+    private static void tap(ActivityController<CallRingActivity> c, int id) {
+        c.get().findViewById(id).performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertFalse(MyApplication.CALLRING);
     }
 
     @Test
@@ -106,17 +108,14 @@ public class VideoCallTest extends ChatTestBase {
         login("1002", "lisi", "李四");
         openChat();
         Client zhangsan = new Client("zhangsan");
-        CallRingActivity ring = ring(zhangsan);
-        assertEquals("张三", ((TextView) ring.findViewById(R.id.tv_call_name)).getText().toString());
+        ActivityController<CallRingActivity> ring = ring(zhangsan);
+        assertEquals("张三", ((TextView) ring.get().findViewById(R.id.tv_call_name)).getText().toString());
         assertTrue(MyApplication.CALLRING);
-        ring.findViewById(R.id.tv_call_answer).performClick();
-        assertTrue(ring.isFinishing());
+        tap(ring, R.id.tv_call_answer);
         TestServer.waitFor(VideoCallTest::inCall);
         MyApplication.getInstance().stopVoipServer();
 
-        ring = ring(zhangsan);
-        ring.findViewById(R.id.tv_call_refuse).performClick();
-        assertTrue(ring.isFinishing());
+        tap(ring(zhangsan), R.id.tv_call_refuse);
         JsonObject refusal = zhangsan.data(22);
         assertEquals(2, refusal.get("type").getAsInt());
         assertEquals("1002", refusal.get("docid").getAsString());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.config.NetConfig;
 import com.galsadex.mworkstation.database.manager.EmergencyManager;
@@ -24,15 +25,16 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared set-up of the list tests: the stand-in server and doctor 1001 (zhangsan, hospital 1) logged in. */
+/** Stand-in server, doctor 1001 (hospital 1) logged in. */
 abstract class ListTestBase {
 
     @Before
     public void loginDoctor() throws Exception {
-        // ButterKnife's debounce flag is static; a test that ended right after a bound click leaves it off
+        // static state earlier tests may leave: ButterKnife's debounce flag, the pinned row
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.setBoolean(null, true);
+        MyApplication.currentShowID = -1;
         TestServer.configure();
         SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "", "1", "中心医院", "张三", "1");
     }

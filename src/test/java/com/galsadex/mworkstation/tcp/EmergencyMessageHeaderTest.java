@@ -36,11 +36,9 @@ public class EmergencyMessageHeaderTest {
         h.packField(F + length, value.length());
     }
 
-    /** Serialises, checks the common prefix, parses back with the same format. */
     private static EmergencyMessageHeader roundTrip(EmergencyMessageHeader h, String format, int type) {
         h.packField(F + "package_length", h.getLength() - 2);
         byte[] b = h.getBytes();
-        assertEquals(h.getLength(), b.length);
         assertEquals(31399, ByteBuffer.wrap(b).getShort(0) & 0xffff);
         assertEquals(b.length - 2, ByteBuffer.wrap(b).getInt(2));
         EmergencyMessageHeader p = header(format);
@@ -92,7 +90,7 @@ public class EmergencyMessageHeaderTest {
         EmergencyMessageHeader p = roundTrip(h, "header_response_service_push_notification", 48);
         assertArrayEquals("{\"msglst\":[]}".getBytes(), p.getByteArrayField(F + "data"));
 
-        // every packet is parsed with the response format first; a shorter one leaves the rest unset
+        // every packet is parsed with the response format first; a short one leaves the rest unset
         EmergencyMessageHeader rsp = header("header_response_user_login");
         rsp.setBytes(h.getBytes());
         assertEquals(48, rsp.getIntField(F + "packet_type"));

@@ -181,7 +181,7 @@ public class TcpChannelTest {
         return new JsonParser().parse(new Gson().toJson(msg)).getAsJsonObject();
     }
 
-    /** Another doctor: a plain TCP client packing with the app's own header. */
+    /** Another doctor: a plain TCP client with the app's own header. */
     private class Client {
         final Socket socket;
         final DataInputStream in;
@@ -221,7 +221,6 @@ public class TcpChannelTest {
             write(h);
         }
 
-        /** The next packet of this type; others are skipped. */
         EmergencyMessageHeader read(int type) throws IOException {
             while (true) {
                 int id = in.readUnsignedShort();

@@ -3,6 +3,7 @@ package com.galsadex.mworkstation.activity.adapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galsadex.mworkstation.R;
@@ -41,15 +42,15 @@ public class AidChatAdapter extends BaseMultiItemQuickAdapter<SosMsg, BaseViewHo
     public AidChatAdapter(List<SosMsg> data) {
         super(data);
         for (int type : MSG_TYPE_TEXT) {
-            addItemType(type, R.layout.item_chat_text_rcv);
-            addItemType(type + SosMsgType.SND_OFFSET, R.layout.item_chat_text_snd);
+            addItemType(type, R.layout.item_chat_rcv);
+            addItemType(type + SosMsgType.SND_OFFSET, R.layout.item_chat_snd);
         }
         for (int type : MSG_TYPE_VOICE) {
-            addItemType(type, R.layout.item_chat_voice_rcv);
-            addItemType(type + SosMsgType.SND_OFFSET, R.layout.item_chat_voice_snd);
+            addItemType(type, R.layout.item_chat_rcv);
+            addItemType(type + SosMsgType.SND_OFFSET, R.layout.item_chat_snd);
         }
-        addItemType(SosMsgType.PIC_MSG, R.layout.item_chat_pic_rcv);
-        addItemType(SosMsgType.PIC_MSG + SosMsgType.SND_OFFSET, R.layout.item_chat_pic_snd);
+        addItemType(SosMsgType.PIC_MSG, R.layout.item_chat_rcv);
+        addItemType(SosMsgType.PIC_MSG + SosMsgType.SND_OFFSET, R.layout.item_chat_snd);
     }
 
     /**
@@ -64,29 +65,33 @@ public class AidChatAdapter extends BaseMultiItemQuickAdapter<SosMsg, BaseViewHo
     @Override
     protected void convert(final BaseViewHolder helper, SosMsg item) {
         int type = item.getType();
-        if (helper.getView(R.id.tv_chat_content) != null) {
-            helper.setText(R.id.tv_chat_content, getShowText(item));
-        }
+        helper.setText(R.id.tv_chat_content, getShowText(item));
         if (helper.getView(R.id.tv_chat_name) != null) {
+            boolean pic = type == SosMsgType.PIC_MSG;
+            boolean voice = type == SosMsgType.VOICE_MSG || type == SosMsgType.RECORD_MSG;
             helper.setText(R.id.tv_chat_name, item.getDocname())
-                    .setVisible(R.id.tv_chat_status, item.getStatus() == -1);
-        }
-        if (type == SosMsgType.PIC_MSG) {
-            Glide.with(mContext)
-                    .load(getUrl(item.getContentText()))
-                    .placeholder(R.drawable.bg_shape_chat_msg_rcv)
-                    .into((ImageView) helper.getView(R.id.iv_chat_pic));
-        }
-        if (helper.getView(R.id.ll_chat_voice) != null) {
-            helper.addOnClickListener(R.id.ll_chat_voice);
+                    .setVisible(R.id.tv_chat_status, item.getStatus() == -1)
+                    .setVisible(R.id.tv_chat_content, !pic)
+                    .setVisible(R.id.iv_chat_pic, pic);
+            ((TextView) helper.getView(R.id.tv_chat_content)).setCompoundDrawablesWithIntrinsicBounds(voice ? R.mipmap.ic_chat_voice_msg : 0, 0, 0, 0);
+            if (pic) {
+                Glide.with(mContext)
+                        .load(getUrl(item.getContentText()))
+                        .placeholder(R.drawable.bg_shape_chat_msg_rcv)
+                        .into((ImageView) helper.getView(R.id.iv_chat_pic));
+            }
+            if (voice) {
+                // 点击语音消息播放
+                helper.addOnClickListener(R.id.tv_chat_content);
+            }
         }
         helper.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 int position = helper.getAdapterPosition();
                 if (mOnItemLongClickListener != null && position >= 0) {
-                    View anchor = helper.getView(R.id.tv_chat_content);
-                    mOnItemLongClickListener.onItemLongClick(anchor != null ? anchor : v, position);
+                    View content = helper.getView(R.id.tv_chat_content);
+                    mOnItemLongClickListener.onItemLongClick(content.getVisibility() == View.VISIBLE ? content : v, position);
                 }
                 return true;
             }

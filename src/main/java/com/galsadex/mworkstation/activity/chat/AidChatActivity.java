@@ -207,6 +207,10 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
 
     @Override
     protected void onDestroy() {
+        // 离开时结束本页开始的录音并发出
+        if (isRecordingHere()) {
+            startRecording(mMoreFunctionAdapter, mBottomItems, BOTTOM_RECORD, false);
+        }
         MyApplication.getInstance().unregisterPushListener(this);
         DataSendHelper.getInstance().unregisterSendDataListener(this);
         if (mMenuPopupWindow != null) {
@@ -397,7 +401,7 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
                 }
                 int pos = -1;
                 for (int i = 0; i < mMsgList.size(); i++) {
-                    if (mMsgList.get(i).getStatus() == STATUS_SENDING) {
+                    if (mMsgList.get(i).getStatus() == STATUS_SENDING && (reply == null || reply.getType() == mMsgList.get(i).getType())) {
                         pos = i;
                         break;
                     }

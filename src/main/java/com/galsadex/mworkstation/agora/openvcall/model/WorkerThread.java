@@ -10,13 +10,11 @@ import android.os.Looper;
  */
 public class WorkerThread extends Thread {
 
-    private final Context mContext;
     private volatile Handler mHandler;
     private volatile boolean mReady;
 
     public WorkerThread(Context context) {
         super("WorkerThread");
-        mContext = context;
     }
 
     @Override
