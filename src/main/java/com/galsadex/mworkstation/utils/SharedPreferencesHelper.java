@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.galsadex.mworkstation.MyApplication;
+import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.config.NetConfig;
 
 /**
@@ -210,10 +211,10 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * 来院方式的文字
+     * 来院方式的文字，未选时为"请选择"
      */
     public String getComeHospitalType() {
-        return getsp().getString(KEY_COME_HOSPITAL_TYPE, "");
+        return getsp().getString(KEY_COME_HOSPITAL_TYPE, MyApplication.getInstance().getString(R.string.please_select));
     }
 
     /**
