@@ -2,8 +2,9 @@
  * The start command (see README): starts the stand-in server from stubs/server on this machine, points the app's
  * server setting at it, then starts the app in Robolectric (its host) from the launcher activity through
  * MyApplication, lets the splash route on and prints each screen that shows with its visible texts; on the guide it
- * taps the start button as a new user would. The last screen is saved as a PNG to target/screen.png.
- * Run with: mvn -q test -Dtest=StartApp
+ * taps the start button as a new user would. With -Dlogin=NAME:PASSWORD it then logs in on the login screen the same
+ * way. The last screen is saved as a PNG to target/screen.png.
+ * Run with: mvn -q test -Dtest=StartApp [-Dlogin=zhangsan:123456]
  */
 package com.galsadex.mworkstation;
 
@@ -14,9 +15,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsadex.mworkstation.activity.GuideActivity;
+import com.galsadex.mworkstation.activity.LoginActivity;
 import com.galsadex.mworkstation.activity.SplashActivity;
 import com.galsadex.mworkstation.config.NetConfig;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
@@ -103,6 +106,22 @@ public class StartApp {
             screen.findViewById(R.id.btn_guide_start).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             screen = next(screen);
+            print(screen);
+        }
+        String login = System.getProperty("login");
+        if (login != null && screen instanceof LoginActivity) {
+            ((EditText) screen.findViewById(R.id.et_user_name)).setText(login.substring(0, login.indexOf(':')));
+            ((EditText) screen.findViewById(R.id.et_password)).setText(login.substring(login.indexOf(':') + 1));
+            screen.findViewById(R.id.btn_login).performClick();
+            for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            screen = next(screen);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
             print(screen);
         }
         View root = screen.getWindow().getDecorView();
