@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galsadex.mworkstation.MyApplication;
+import com.galsadex.mworkstation.TcpClient;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.EmergencyListActivity;
 import com.galsadex.mworkstation.activity.LoginActivity;
@@ -29,12 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -182,63 +179,10 @@ public class TcpChannelTest {
     }
 
     /** Another doctor: a plain TCP client with the app's own header. */
-    private class Client {
-        final Socket socket;
-        final DataInputStream in;
-
+    private class Client extends TcpClient {
         Client(String user) throws IOException {
-            socket = new Socket("127.0.0.1", server.tcpPort());
+            super(server.tcpPort(), user);
             clients.add(this);
-            socket.setSoTimeout(10000);
-            in = new DataInputStream(socket.getInputStream());
-            EmergencyMessageHeader h = header("header_user_login", 16);
-            h.packField(F + "username_length", user.length());
-            h.packField(F + "username", user.getBytes());
-            h.packField(F + "password_MD5_digest_length", MD5_123456.length());
-            h.packField(F + "password_md5_digest", MD5_123456.getBytes());
-            write(h);
-            assertEquals(0, read(16).getIntField(F + "error_code"));
-        }
-
-        EmergencyMessageHeader header(String format, int type) {
-            EmergencyMessageHeader h = new EmergencyMessageHeader(
-                    EmergencyMessageHeader.EmergencyMessageHeaderFormat.makeFormat("emergency.header." + format));
-            h.packField(F + "identifier", 31399);
-            h.packField(F + "packet_type", type);
-            return h;
-        }
-
-        void write(EmergencyMessageHeader h) throws IOException {
-            h.packField(F + "package_length", h.getLength() - 2);
-            socket.getOutputStream().write(h.getBytes());
-        }
-
-        void send(int type, String json) throws IOException {
-            EmergencyMessageHeader h = header("header_response_service_push_notification", type);
-            byte[] data = json.getBytes(StandardCharsets.UTF_8);
-            h.packField(F + "data_length", data.length);
-            h.packField(F + "data", data);
-            write(h);
-        }
-
-        EmergencyMessageHeader read(int type) throws IOException {
-            while (true) {
-                int id = in.readUnsignedShort();
-                int length = in.readInt();
-                byte[] packet = new byte[length + 2];
-                ByteBuffer.wrap(packet).putShort((short) id).putInt(length);
-                in.readFully(packet, 6, length - 4);
-                EmergencyMessageHeader h = header("header_response_service_push_notification", 0);
-                h.setBytes(packet);
-                if (h.getIntField(F + "packet_type") == type) {
-                    return h;
-                }
-            }
-        }
-
-        JsonObject data(int type) throws IOException {
-            byte[] data = read(type).getByteArrayField(F + "data");
-            return new JsonParser().parse(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 }
