@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: one stand-in server for the test JVM, and waiting for the app's asynchronous work. */
 public final class TestServer {
     private static StubServer server;
+    private static MyApplication previousApp;
 
     private TestServer() {
     }
@@ -31,10 +32,27 @@ public final class TestServer {
     /** Points the app's server setting at the stand-in, as the login screen's address fields do, with its seed data. */
     public static StubServer configure() {
         StubServer s = get();
+        // The app of an earlier test keeps its TCP session and reads the current test's preferences, so that on
+        // a dropped connection it would log in again as this test's doctor: log it out first.
+        if (previousApp != null && previousApp != MyApplication.getInstance() && previousApp.getTcpService() != null) {
+            previousApp.getTcpService().logout();
+            for (int i = 0; i < 60 && s.tcp.isLoggedIn("1001"); i++) {
+                sleep(50);
+            }
+        }
+        previousApp = MyApplication.getInstance();
         s.state.reset();
         SharedPreferencesHelper.getInstance().setNetConfig("127.0.0.1", String.valueOf(s.httpPort()), String.valueOf(s.tcpPort()));
         NetConfig.updateBasePath();
         return s;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
