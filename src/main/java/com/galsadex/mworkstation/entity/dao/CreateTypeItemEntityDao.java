@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -93,34 +94,7 @@ public class CreateTypeItemEntityDao extends AbstractDao<CreateTypeItemEntity, L
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, CreateTypeItemEntity entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String docid = entity.getDocid();
-        if (docid != null) {
-            stmt.bindString(2, docid);
-        }
-        stmt.bindLong(3, entity.getModuleid());
-
-        String modulename = entity.getModulename();
-        if (modulename != null) {
-            stmt.bindString(4, modulename);
-        }
-
-        String moduleurl = entity.getModuleurl();
-        if (moduleurl != null) {
-            stmt.bindString(5, moduleurl);
-        }
-
-        String bqId = entity.getBqId();
-        if (bqId != null) {
-            stmt.bindString(6, bqId);
-        }
-        stmt.bindLong(7, entity.getChecked() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -179,92 +180,7 @@ public class EmergencyDao extends AbstractDao<Emergency, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Emergency entity) {
-        stmt.clearBindings();
-
-        Long iD = entity.getID();
-        if (iD != null) {
-            stmt.bindLong(1, iD);
-        }
-        stmt.bindLong(2, entity.getAccountID());
-
-        String accountName = entity.getAccountName();
-        if (accountName != null) {
-            stmt.bindString(3, accountName);
-        }
-
-        String age = entity.getAge();
-        if (age != null) {
-            stmt.bindString(4, age);
-        }
-
-        String sex = entity.getSex();
-        if (sex != null) {
-            stmt.bindString(5, sex);
-        }
-
-        String severity = entity.getSeverity();
-        if (severity != null) {
-            stmt.bindString(6, severity);
-        }
-
-        String sosSymptom = entity.getSosSymptom();
-        if (sosSymptom != null) {
-            stmt.bindString(7, sosSymptom);
-        }
-
-        String templetName = entity.getTempletName();
-        if (templetName != null) {
-            stmt.bindString(8, templetName);
-        }
-
-        String createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindString(9, createTime);
-        }
-
-        String endTime = entity.getEndTime();
-        if (endTime != null) {
-            stmt.bindString(10, endTime);
-        }
-        stmt.bindLong(11, entity.getOperatorID());
-
-        String operatorName = entity.getOperatorName();
-        if (operatorName != null) {
-            stmt.bindString(12, operatorName);
-        }
-
-        String createName = entity.getCreateName();
-        if (createName != null) {
-            stmt.bindString(13, createName);
-        }
-
-        String firstaidCaseUrl = entity.getFirstaidCaseUrl();
-        if (firstaidCaseUrl != null) {
-            stmt.bindString(14, firstaidCaseUrl);
-        }
-
-        String testDataUrl = entity.getTestDataUrl();
-        if (testDataUrl != null) {
-            stmt.bindString(15, testDataUrl);
-        }
-
-        String timeNodeUrl = entity.getTimeNodeUrl();
-        if (timeNodeUrl != null) {
-            stmt.bindString(16, timeNodeUrl);
-        }
-
-        Long messages = entity.getMessages();
-        if (messages != null) {
-            stmt.bindLong(17, messages);
-        }
-        stmt.bindLong(18, entity.getRemind());
-        stmt.bindLong(19, entity.getAts());
-
-        String currentDoctorId = entity.getCurrentDoctorId();
-        if (currentDoctorId != null) {
-            stmt.bindString(20, currentDoctorId);
-        }
-        stmt.bindLong(21, entity.getIsHistorry() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

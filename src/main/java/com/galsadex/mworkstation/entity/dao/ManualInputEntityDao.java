@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -80,27 +81,7 @@ public class ManualInputEntityDao extends AbstractDao<ManualInputEntity, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ManualInputEntity entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String docid = entity.getDocid();
-        if (docid != null) {
-            stmt.bindString(2, docid);
-        }
-
-        String deviceNumber = entity.getDeviceNumber();
-        if (deviceNumber != null) {
-            stmt.bindString(3, deviceNumber);
-        }
-
-        String deviceName = entity.getDeviceName();
-        if (deviceName != null) {
-            stmt.bindString(4, deviceName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -118,53 +119,7 @@ public class PersonalInfoDao extends AbstractDao<PersonalInfo, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PersonalInfo entity) {
-        stmt.clearBindings();
-
-        String docid = entity.getDocid();
-        if (docid != null) {
-            stmt.bindString(1, docid);
-        }
-
-        String docname = entity.getDocname();
-        if (docname != null) {
-            stmt.bindString(2, docname);
-        }
-
-        String nickname = entity.getNickname();
-        if (nickname != null) {
-            stmt.bindString(3, nickname);
-        }
-        stmt.bindLong(4, entity.getDocsex());
-
-        String docpic = entity.getDocpic();
-        if (docpic != null) {
-            stmt.bindString(5, docpic);
-        }
-
-        String doctitle = entity.getDoctitle();
-        if (doctitle != null) {
-            stmt.bindString(6, doctitle);
-        }
-
-        String docphone = entity.getDocphone();
-        if (docphone != null) {
-            stmt.bindString(7, docphone);
-        }
-
-        String hospitalname = entity.getHospitalname();
-        if (hospitalname != null) {
-            stmt.bindString(8, hospitalname);
-        }
-
-        String officename = entity.getOfficename();
-        if (officename != null) {
-            stmt.bindString(9, officename);
-        }
-
-        String status = entity.getStatus();
-        if (status != null) {
-            stmt.bindString(10, status);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

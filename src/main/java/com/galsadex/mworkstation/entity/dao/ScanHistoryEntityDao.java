@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -69,18 +70,7 @@ public class ScanHistoryEntityDao extends AbstractDao<ScanHistoryEntity, String>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ScanHistoryEntity entity) {
-        stmt.clearBindings();
-
-        String deivceId = entity.getDeivceId();
-        if (deivceId != null) {
-            stmt.bindString(1, deivceId);
-        }
-
-        String deviceName = entity.getDeviceName();
-        if (deviceName != null) {
-            stmt.bindString(2, deviceName);
-        }
-        stmt.bindLong(3, entity.getIsDefault() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -12,6 +12,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.List;
@@ -114,43 +115,7 @@ public class SosMsgDao extends AbstractDao<SosMsg, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, SosMsg entity) {
-        stmt.clearBindings();
-
-        Long msgid = entity.getMsgid();
-        if (msgid != null) {
-            stmt.bindLong(1, msgid);
-        }
-
-        Long meid = entity.getMeid();
-        if (meid != null) {
-            stmt.bindLong(2, meid);
-        }
-        stmt.bindLong(3, entity.getDocid());
-
-        String docname = entity.getDocname();
-        if (docname != null) {
-            stmt.bindString(4, docname);
-        }
-        stmt.bindLong(5, entity.getType());
-
-        String time = entity.getTime();
-        if (time != null) {
-            stmt.bindString(6, time);
-        }
-        stmt.bindLong(7, entity.getStatus());
-
-        if (entity.getContent() != null) {
-            stmt.bindString(8, GSONUtil.gson().toJson(entity.getContent()));
-        }
-
-        if (entity.getDoclst() != null) {
-            stmt.bindString(9, GSONUtil.gson().toJson(entity.getDoclst()));
-        }
-
-        String datadevice = entity.getDatadevice();
-        if (datadevice != null) {
-            stmt.bindString(10, datadevice);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

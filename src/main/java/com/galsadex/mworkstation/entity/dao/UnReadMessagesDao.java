@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -66,17 +67,7 @@ public class UnReadMessagesDao extends AbstractDao<UnReadMessages, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UnReadMessages entity) {
-        stmt.clearBindings();
-
-        Long iD = entity.getID();
-        if (iD != null) {
-            stmt.bindLong(1, iD);
-        }
-
-        Long messages = entity.getMessages();
-        if (messages != null) {
-            stmt.bindLong(2, messages);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
