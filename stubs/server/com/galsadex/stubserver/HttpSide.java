@@ -408,6 +408,7 @@ public class HttpSide {
         o.addProperty("hospitalid", State.str(d, "hospitalid"));
         o.addProperty("hospitalname", state.hospitalName(State.str(d, "hospitalid")));
         o.addProperty("status", "1");
+        o.add("iswarkman", d.get("iswarkman"));
         return o;
     }
 

@@ -17,6 +17,7 @@ import java.util.List;
 public class StubPrinter {
     private final ServerSocket serverSocket;
     private final List<byte[]> jobs = new ArrayList<>();
+    private Thread thread;
 
     private StubPrinter(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -25,7 +26,7 @@ public class StubPrinter {
     /** Starts listening; a port of 0 takes a free one. */
     public static StubPrinter start(int port) throws IOException {
         final StubPrinter printer = new StubPrinter(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
-        Thread thread = new Thread(new Runnable() {
+        Thread thread = printer.thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 printer.acceptJobs();
@@ -66,10 +67,14 @@ public class StubPrinter {
         }
     }
 
+    /** Closes the port and returns once the job in hand, if any, is kept and no other can come in. */
     public void stop() {
         try {
             serverSocket.close();
+            thread.join();
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

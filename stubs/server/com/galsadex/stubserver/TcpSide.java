@@ -49,10 +49,20 @@ public class TcpSide {
     /** Ringing video calls by channel (the emergency id). */
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
     private final List<Session> all = new ArrayList<>();
+    /** The doctor whose data packet is being stored on this thread: the push skips him, he gets the answer. */
+    private final ThreadLocal<String> sender = new ThreadLocal<>();
 
     public TcpSide(State state, int port) throws IOException {
         this.state = state;
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        // every stored message goes to the emergency's logged-in doctors, also one that the server makes itself
+        state.onMessage = m -> {
+            for (String doc : state.doctorIdsOf(m.get("meid").getAsLong())) {
+                if (!doc.equals(sender.get())) {
+                    pushToDoctor(doc, m);
+                }
+            }
+        };
     }
 
     public void start() {
@@ -229,14 +239,12 @@ public class TcpSide {
         }
         msg.remove("status");
         long meid = msg.get("meid").getAsLong();
-        JsonObject stored = state.addMessage(meid, msg);
-        String sender = State.str(stored, "docid");
-        for (String doc : state.doctorIdsOf(meid)) {
-            if (!doc.equals(sender)) {
-                pushToDoctor(doc, stored);
-            }
+        sender.set(State.str(msg, "docid"));
+        try {
+            return msgList(0, "", state.addMessage(meid, msg));
+        } finally {
+            sender.remove();
         }
-        return msgList(0, "", stored);
     }
 
     /**

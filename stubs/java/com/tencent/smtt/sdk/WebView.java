@@ -93,6 +93,12 @@ public class WebView extends FrameLayout {
         });
     }
 
+    /** Long presses land on the inner view, so its listener is the one set here. */
+    @Override
+    public void setOnLongClickListener(OnLongClickListener l) {
+        mWebView.setOnLongClickListener(l);
+    }
+
     public boolean canZoomOut() {
         return mWebView.canZoomOut();
     }

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
                     ToastHint.getInstance().showHint(response.getErrorMsg());
                 } else {
                     helper.saveLogin(response.getDocid(), userName, passwordMd5, response.getHospitalid(),
-                            response.getHospitalname(), response.getNickname(), response.getStatus());
+                            response.getHospitalname(), response.getNickname(), response.getStatus(), response.isWarkman());
                     MyApplication.getInstance().setNotification(true);
                     DataSender.getInstance().login();
                     startActivity(new Intent(context, EmergencyListActivity.class));

@@ -39,12 +39,12 @@ public class TransferActivity extends BaseActivity {
 
     @OnClick(R.id.btn_accept)
     public void onAcceptClick() {
-        showSuccess(R.string.confirming);
-        // Shows the in-progress message, then after 1500 ms a second dialog. The first one is not
-        // dismissed here.
+        final MDialog confirming = showSuccess(R.string.confirming);
+        // Shows the in-progress message, then after 1500 ms replaces it with a second dialog.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                confirming.dismiss();
                 showSuccess(R.string.confirm_success);
             }
         }, 1500);
@@ -53,10 +53,11 @@ public class TransferActivity extends BaseActivity {
     /**
      * Shows a dialog with a message only and no buttons.
      */
-    private void showSuccess(int resId) {
-        new MDialog.Builder(this)
+    private MDialog showSuccess(int resId) {
+        MDialog dialog = new MDialog.Builder(this)
                 .setMessage(resId)
-                .build()
-                .show();
+                .build();
+        dialog.show();
+        return dialog;
     }
 }

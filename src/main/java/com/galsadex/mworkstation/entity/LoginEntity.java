@@ -12,6 +12,7 @@ public class LoginEntity {
     private String hospitalid;
     private String hospitalname;
     private String status;
+    private boolean iswarkman;
 
     public int getErrorCode() {
         return errorCode;
@@ -43,5 +44,9 @@ public class LoginEntity {
 
     public String getStatus() {
         return status;
+    }
+
+    public boolean isWarkman() {
+        return iswarkman;
     }
 }

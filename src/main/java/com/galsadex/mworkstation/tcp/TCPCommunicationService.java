@@ -435,8 +435,8 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
         if (errcode == 0) {
             log2File("receiveLoginRspFromServer", "登录成功开始心跳机制");
             hertInint();
-            mHandler.postDelayed(hertRunnable, 0l);
             heartLogin = true;
+            mHandler.postDelayed(hertRunnable, 0l);
         } else if (4 == errcode || 2 == errcode) {
             // 掉线或账号密码错误
             sendErrorMsg(ErrorCode_Dropline, "");

@@ -95,10 +95,10 @@ public class SharedPreferencesHelper {
      * 记下登录的医生（password为md5），之后isLogin()为true
      */
     public void saveLogin(String docid, String docName, String password, String hospitalId, String hospitalName,
-                          String nickname, String online) {
+                          String nickname, String online, boolean warkman) {
         getsp().edit().putString(KEY_DOCID, docid).putString(KEY_DOCNAME, docName).putString(KEY_PASSWORD, password)
                 .putString(KEY_HOSPITAL_ID, hospitalId).putString(KEY_HOSPITAL_NAME, hospitalName)
-                .putString(KEY_NICKNAME, nickname).putString(KEY_ONLINE, online).putBoolean(KEY_LOGIN, true).commit();
+                .putString(KEY_NICKNAME, nickname).putString(KEY_ONLINE, online).putBoolean(KEY_WARKMAN, warkman).putBoolean(KEY_LOGIN, true).commit();
     }
 
     /**
@@ -106,7 +106,7 @@ public class SharedPreferencesHelper {
      */
     public boolean clearLogin() {
         return getsp().edit().remove(KEY_DOCID).remove(KEY_PASSWORD).remove(KEY_HOSPITAL_ID)
-                .remove(KEY_HOSPITAL_NAME).remove(KEY_NICKNAME).remove(KEY_ONLINE).putBoolean(KEY_LOGIN, false).commit();
+                .remove(KEY_HOSPITAL_NAME).remove(KEY_NICKNAME).remove(KEY_ONLINE).remove(KEY_WARKMAN).putBoolean(KEY_LOGIN, false).commit();
     }
 
     public String getDocid() {

@@ -58,7 +58,7 @@ public class TitleLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout);
 
         // Attribute indices: 0 title, 1 left image, 2 right image, 3 second right image
-        int cnt = typedArray.length();
+        int cnt = typedArray.getIndexCount();
         for (int i = 0; i < cnt; i++) {
             int type = typedArray.getIndex(i);
             switch (type) {

@@ -1,6 +1,7 @@
 package com.galsadex.mworkstation.chat;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,11 +11,14 @@ import android.widget.TextView;
 import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.TestServer;
+import com.galsadex.mworkstation.activity.adapter.AidChatAdapter;
 import com.galsadex.mworkstation.activity.chat.AidChatActivity;
 import com.galsadex.mworkstation.activity.chat.VoiceMode;
 import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
+import com.galsadex.mworkstation.config.NetConfig;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
 import com.galsadex.mworkstation.entity.chat.SosMsgCreator;
+import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.galsadex.mworkstation.widget.AidChatMenuPopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +46,15 @@ public class AidChatTest extends ChatTestBase {
 
     private static int count(AidChatActivity chat) {
         return ((RecyclerView) chat.findViewById(R.id.rv_aid_chat)).getAdapter().getItemCount();
+    }
+
+    private static List<String> texts(AidChatActivity chat) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) chat.findViewById(R.id.rv_aid_chat)).getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            texts.add(AidChatAdapter.getShowText((SosMsg) adapter.getItem(i)));
+        }
+        return texts;
     }
 
     private JsonObject lastStored() {
@@ -119,6 +134,31 @@ public class AidChatTest extends ChatTestBase {
         TestServer.waitFor(() -> MyApplication.getInstance().getEmergencyNotRead(501L) == 1);
     }
 
+    /** 28 messages on the server: the chat opens with the newest 20, a pull-down puts the 8 before them on top. */
+    @Test
+    public void pullDownLoadsOlderMessages() {
+        List<String> all = new ArrayList<>(Arrays.asList("张三创建了急救", "患者已到达抢救室", "准备心电图"));
+        for (int i = 1; i <= 25; i++) {
+            all.add("记录" + i);
+            server.state.addMessage(501, new Gson().fromJson("{\"docid\":1002,\"type\":101,\"content\":{\"note\":\"记录" + i + "\"}}", JsonObject.class));
+        }
+        login("1001", "zhangsan", "张三");
+        AidChatActivity chat = openChat().get();
+        TestServer.waitFor(() -> texts(chat).equals(all.subList(8, 28)));
+        SwipeRefreshLayout refresh = chat.findViewById(R.id.srl_chat);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
+        refresh.setRefreshing(true);
+        pull.onRefresh();
+        TestServer.waitFor(() -> texts(chat).equals(all) && !refresh.isRefreshing());
+
+        SharedPreferencesHelper.getInstance().setNetConfig("127.0.0.1", "1", "1");
+        NetConfig.updateBasePath();
+        refresh.setRefreshing(true);
+        pull.onRefresh();
+        TestServer.waitFor(() -> "获取消息失败".equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
+        assertEquals(all, texts(chat));
+    }
+
     /** The entries of the menu showing now, none when it is not shown. */
     private static List<String> items(AidChatActivity chat, AidChatMenuPopupWindow pop) {
         List<String> items = new ArrayList<>();
@@ -157,14 +197,14 @@ public class AidChatTest extends ChatTestBase {
         // a long press on my own sent text offers withdrawing it, which removes it here and tells the server
         long msgid = server.state.messagesOf(501).get(2).get("msgid").getAsLong();
         list.getChildAt(2).performLongClick();
-        assertEquals(Arrays.asList("撤回", "复制", "转发"), items(chat, null));
+        assertEquals(Arrays.asList("撤回", "复制", "删除"), items(chat, null));
         chat.onChatMenuItemClicked(0, "撤回");
         assertEquals(2, count(chat));
         TestServer.waitFor(() -> lastStored().get("type").getAsInt() == 109);
         assertEquals(String.valueOf(msgid), lastStored().getAsJsonObject("content").get("noteid").getAsString());
 
         VoiceMode mode = new VoiceMode();
-        assertEquals(Arrays.asList("复制", "转发"), menu(chat, msg(101, 1002, 1), mode));
+        assertEquals(Arrays.asList("复制", "删除"), menu(chat, msg(101, 1002, 1), mode));
         assertEquals(Arrays.asList("重发", "删除"), menu(chat, msg(103, 1001, -1), mode));
         assertEquals(Arrays.asList("听筒播放", "开启自动播放"), menu(chat, msg(103, 1002, 1), mode));
         mode.setAutoPlay(true);
@@ -172,5 +212,13 @@ public class AidChatTest extends ChatTestBase {
         assertEquals(Arrays.asList("扬声器播放", "关闭自动播放"), menu(chat, msg(113, 1002, 1), mode));
         assertEquals(new ArrayList<String>(), menu(chat, msg(200, 1002, 1), mode));
         assertEquals(new ArrayList<String>(), menu(chat, msg(102, 1002, 1), mode));
+
+        // reopened, by either doctor, the history shows the withdraw tip and not the withdrawn text
+        List<String> history = Arrays.asList("张三创建了急救", "患者已到达抢救室", "张三撤回了一条消息");
+        AidChatActivity mine = openChat().get();
+        TestServer.waitFor(() -> texts(mine).equals(history));
+        login("1002", "lisi", "李四");
+        AidChatActivity theirs = openChat().get();
+        TestServer.waitFor(() -> texts(theirs).equals(history));
     }
 }

@@ -55,7 +55,7 @@ abstract class ChatTestBase {
 
     /** Logs the app in as this doctor (of hospital 1), the way the login screen leaves it, and waits for the TCP login. */
     void login(String docid, String name, String nickname) {
-        SharedPreferencesHelper.getInstance().saveLogin(docid, name, MD5_123456, "1", "中心医院", nickname, "1");
+        SharedPreferencesHelper.getInstance().saveLogin(docid, name, MD5_123456, "1", "中心医院", nickname, "1", false);
         DataSender.getInstance().login();
         TestServer.waitFor(() -> server.tcp.isLoggedIn(docid));
     }

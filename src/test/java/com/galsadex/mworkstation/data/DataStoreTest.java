@@ -32,7 +32,7 @@ public class DataStoreTest {
 
     @Before
     public void logIn() {
-        sp.saveLogin("1001", "zhangsan", "x", "1", "中心医院", "张三", "1");
+        sp.saveLogin("1001", "zhangsan", "x", "1", "中心医院", "张三", "1", false);
     }
 
     private static Emergency emergency(long id, String createTime, long messages) {
@@ -56,14 +56,14 @@ public class DataStoreTest {
         assertEquals("1001", EmergencyManager.queryEmergency(1).getCurrentDoctorId());
 
         // another doctor sees none of them; logged out gives null, as the list's fallback expects
-        sp.saveLogin("1002", "lisi", "x", "1", "中心医院", "李四", "1");
+        sp.saveLogin("1002", "lisi", "x", "1", "中心医院", "李四", "1", false);
         assertTrue(EmergencyManager.queryEmergencys(false).isEmpty());
         assertNull(EmergencyManager.queryEmergency(1));
         sp.clearLogin();
         assertNull(EmergencyManager.queryEmergencys(false));
 
         // clearing the cache leaves a usable, empty store
-        sp.saveLogin("1001", "zhangsan", "x", "1", "中心医院", "张三", "1");
+        sp.saveLogin("1001", "zhangsan", "x", "1", "中心医院", "张三", "1", false);
         assertTrue(EmergencyManager.deletCurrentSoss(active));
         DaoManager.getInstance().dropDataBase();
         assertTrue(EmergencyManager.queryEmergencys(true).isEmpty());

@@ -17,6 +17,8 @@ import com.galsadex.mworkstation.activity.EmergencyListActivity;
 import com.galsadex.mworkstation.activity.GuideActivity;
 import com.galsadex.mworkstation.activity.LoginActivity;
 import com.galsadex.mworkstation.activity.SplashActivity;
+import com.galsadex.mworkstation.activity.web.WebUtil;
+import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 import com.galsadex.stubserver.StubServer;
 
@@ -89,6 +91,15 @@ public class EntryTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** The address of the case record that the list opens for an emergency. */
+    private static String caseUrl() {
+        Emergency e = new Emergency();
+        e.setID(501L);
+        e.setFirstaidCaseUrl("http://127.0.0.1/case.html");
+        WebUtil.startFirstaidCase(RuntimeEnvironment.getApplication(), e, WebUtil.FromPage.MAIN);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+    }
+
     @Test
     public void splashRoutesToGuideThenLoginThenList() {
         StubServer s = TestServer.configure();
@@ -130,6 +141,7 @@ public class EntryTest {
         assertEquals("中心医院", helper.getHospitalName());
         assertEquals("张三", helper.getNickname());
         assertEquals(String.valueOf(s.tcpPort()), helper.getTcpPort());
+        assertTrue(caseUrl().contains("&isWarkman=no&"));
         // the TCP channel logs in with what was stored
         TestServer.waitFor(() -> s.tcp.isLoggedIn("1001"));
     }
@@ -166,6 +178,10 @@ public class EntryTest {
         LoginActivity login = start(LoginActivity.class, next);
         assertEquals(String.valueOf(s.httpPort()), ((EditText) login.findViewById(R.id.et_port)).getText().toString());
         assertEquals("zhangsan", ((EditText) login.findViewById(R.id.et_user_name)).getText().toString());
+        // a doctor whom the server marks as a warkman opens case records as one
+        final LoginActivity other = fillLogin(next, s, "zhaoliu", "654321");
+        TestServer.waitFor(() -> other.isFinishing());
+        assertTrue(caseUrl().contains("&isWarkman=yes&"));
     }
 
     @Test

@@ -57,6 +57,9 @@ public class DrawerScreensTest extends ListTestBase {
         assertEquals(".activity.OneKeyNoticeLoopSettingActivity", startedClass(adv));
         adv.findViewById(R.id.tv_emergency_time).performClick();
         assertEquals(".activity.StartEmergencyTimeActivity", startedClass(adv));
+        assertTrue(adv.findViewById(R.id.iv_left).isShown());
+        adv.findViewById(R.id.iv_left).performClick();
+        assertTrue(adv.isFinishing());
     }
 
     @Test

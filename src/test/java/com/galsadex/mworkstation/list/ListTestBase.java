@@ -36,7 +36,7 @@ abstract class ListTestBase {
         debounce.setBoolean(null, true);
         MyApplication.currentShowID = -1;
         TestServer.configure();
-        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "", "1", "中心医院", "张三", "1");
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "", "1", "中心医院", "张三", "1", false);
     }
 
     /** Points the app at a loopback port nothing listens on, so every request fails. */

@@ -59,7 +59,7 @@ public class NoticesTest {
     }
 
     private static void login(String docid) {
-        SharedPreferencesHelper.getInstance().saveLogin(docid, "d" + docid, "", "1", "中心医院", "医生" + docid, "1");
+        SharedPreferencesHelper.getInstance().saveLogin(docid, "d" + docid, "", "1", "中心医院", "医生" + docid, "1", false);
     }
 
     private static void insert(long meid, int operatorID) {
@@ -160,8 +160,10 @@ public class NoticesTest {
         assertEquals(transfer.getString(R.string.confirm_success), dialogText());
         transfer.findViewById(R.id.btn_accept).performClick();
         assertEquals(transfer.getString(R.string.confirming), dialogText());
+        Dialog confirming = ShadowDialog.getLatestDialog();
         idle(1600);
         assertEquals(transfer.getString(R.string.confirm_success), dialogText());
+        assertFalse(confirming.isShowing());
     }
 
     private static SosMsg push(String json) {
@@ -178,7 +180,7 @@ public class NoticesTest {
 
     @Test
     public void pushedAlertIsDealtThereAndInTheList() {
-        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "e10adc3949ba59abbe56e057f20f883e", "1", "中心医院", "张三", "1");
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "e10adc3949ba59abbe56e057f20f883e", "1", "中心医院", "张三", "1", false);
         DataSender.getInstance().login();
         TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
         insert(502, 1);

@@ -40,7 +40,7 @@ public class ScanTest {
     public void setUp() {
         server = TestServer.configure();
         server.state.reset();
-        SharedPreferencesHelper.getInstance().saveLogin("1001", "d1001", "", "1", "中心医院", "张三", "1");
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "d1001", "", "1", "中心医院", "张三", "1", false);
     }
 
     private static CaptureActivity scan(Intent intent, String code) throws Exception {

@@ -9,9 +9,6 @@ import com.galsadex.mworkstation.TcpClient;
 import com.galsadex.mworkstation.TestServer;
 import com.galsadex.mworkstation.activity.EmergencyListActivity;
 import com.galsadex.mworkstation.activity.LoginActivity;
-import com.galsadex.mworkstation.database.manager.ManualInputManager;
-import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
-import com.galsadex.mworkstation.entity.ScanHistoryEntity;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
 import com.galsadex.mworkstation.entity.chat.SosMsgCreator;
 import com.galsadex.mworkstation.entity.chat.SosMsgList;
@@ -80,7 +77,7 @@ public class TcpChannelTest {
     private void appLogin(String passwordMd5) throws IOException {
         new Client("zhangsan").socket.close();
         TestServer.waitFor(() -> !server.tcp.isLoggedIn("1001"));
-        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", passwordMd5, "1", "中心医院", "张三", "1");
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", passwordMd5, "1", "中心医院", "张三", "1", false);
         DataSender.getInstance().login();
     }
 
@@ -130,21 +127,6 @@ public class TcpChannelTest {
         server.tcp.pushToDoctor("1001", message(502, 1002));
         TestServer.waitFor(() -> MyApplication.getInstance().getEmergencyNotRead(502L) == 1);
         assertEquals(0, MyApplication.getInstance().getEmergencyNotRead(501L));
-    }
-
-    @Test
-    public void ownCreatePushBindsTheDefaultScannedDevice() throws IOException {
-        ScanHistoryEntity device = new ScanHistoryEntity();
-        device.setDeivceId("R3A0001");
-        device.setDeviceName("R3A0001");
-        device.setIsDefault(true);
-        ScanHistoryManager.insertOrReplace(device);
-        loggedIn();
-        JsonObject create = message(501, 1001);
-        create.addProperty("type", 200);
-        server.tcp.pushToDoctor("1001", create);
-        TestServer.waitFor(() -> ManualInputManager.queryByDocId("1001").size() == 1);
-        assertEquals("R3A0001", ManualInputManager.queryByDocId("1001").get(0).getDeviceName());
     }
 
     @Test

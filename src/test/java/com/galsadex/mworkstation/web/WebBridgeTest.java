@@ -18,7 +18,11 @@ import com.galsadex.mworkstation.activity.chat.AidChatActivity;
 import com.galsadex.mworkstation.activity.web.BaseWebActivity;
 import com.galsadex.mworkstation.activity.web.PreviewPhotoFragment;
 import com.galsadex.mworkstation.common.Constant;
+import com.galsadex.mworkstation.database.manager.ManualInputManager;
+import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
 import com.galsadex.mworkstation.entity.Emergency;
+import com.galsadex.mworkstation.entity.ScanHistoryEntity;
+import com.galsadex.mworkstation.tcp.DataSender;
 import com.galsadex.mworkstation.utils.SharedPreferencesHelper;
 
 import org.json.JSONArray;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +52,7 @@ public class WebBridgeTest extends WebTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.base_web_loading_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_print_setting).getVisibility());
         assertTrue(web.getSettings().supportZoom());
+        assertTrue(sw.getOnLongClickListener().onLongClick(web)); // the page's long press is blocked
         sw.getWebChromeClient().onProgressChanged(web, 100);
         // A queued message is fetched; other URLs load as pages.
         assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/"));
@@ -107,17 +114,31 @@ public class WebBridgeTest extends WebTestBase {
     }
 
     @Test
-    public void createPageJumpsToTheNewEmergencysChat() throws Exception {
-        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "", "1", "中心医院", "张三", "1");
-        open("create.html?moduleid=1&meid=1001", app.getString(R.string.create_new), 1);
-        String id = send("jumpToChatVc", "{\"ID\":1001,\"operatorID\":0,\"accountName\":\"张三\",\"templetid\":1}");
+    public void createPageJumpsToTheNewEmergencysChatAndBindsTheDefaultDevice() throws Exception {
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "zhangsan", "e10adc3949ba59abbe56e057f20f883e", "1", "中心医院", "张三", "1", false);
+        ScanHistoryEntity device = new ScanHistoryEntity();
+        device.setDeivceId("R3A0001");
+        device.setDeviceName("R3A0001");
+        device.setIsDefault(true);
+        ScanHistoryManager.insertOrReplace(device);
+        DataSender.getInstance().login();
+        TestServer.waitFor(() -> server.tcp.isLoggedIn("1001"));
+        // the page's first load: the server makes the emergency and sends the page on to it
+        HttpURLConnection first = (HttpURLConnection) new URL(url("create.html?docid=1001&OperatorID=1&moduleid=1")).openConnection();
+        first.setInstanceFollowRedirects(false);
+        String meid = first.getHeaderField("Location").replaceAll(".*meid=", "");
+        open("create.html?moduleid=1&meid=" + meid, app.getString(R.string.create_new), 1);
+        String id = send("jumpToChatVc", "{\"ID\":" + meid + ",\"operatorID\":1,\"accountName\":\"张三\",\"templetid\":1}");
         assertEquals("jumpToAidChat", reply(id));
         TestServer.waitFor(() -> activity.isFinishing());
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(AidChatActivity.class.getName(), chat.getComponent().getClassName());
         Emergency emergency = (Emergency) chat.getSerializableExtra("emergency");
-        assertEquals(1001L, emergency.getID().longValue());
+        assertEquals(Long.parseLong(meid), emergency.getID().longValue());
         assertTrue(emergency.getFirstaidCaseUrl().length() > 0);
+        // the server's creation message binds the creator's default device to it
+        TestServer.waitFor(() -> ManualInputManager.queryByDocId("1001").size() == 1);
+        assertEquals("R3A0001", ManualInputManager.queryByDocId("1001").get(0).getDeviceName());
     }
 
     @Test

@@ -248,7 +248,7 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
             }
 
             @Override
-            public void onResponse(SosMsgList response) {
+            public void onResponse(final SosMsgList response) {
                 if (response == null || isFinishing()) {
                     return;
                 }
@@ -256,24 +256,31 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
                     ToastHint.getInstance().showHint(response.getErrorMsg());
                     return;
                 }
-                // 服务器的消息为准，尚未发出或发送失败的消息留在后面
-                List<SosMsg> unsent = new ArrayList<>();
-                for (SosMsg msg : mMsgList) {
-                    if (msg.getStatus() != 1) {
-                        unsent.add(msg);
+                // 回调在网络线程上，列表在主线程上改
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 服务器的消息为准，尚未发出或发送失败的消息留在后面
+                        List<SosMsg> unsent = new ArrayList<>();
+                        for (SosMsg msg : mMsgList) {
+                            if (msg.getStatus() != 1) {
+                                unsent.add(msg);
+                            }
+                        }
+                        mMsgList.clear();
+                        if (response.exist()) {
+                            for (SosMsg msg : response.getMsglst()) {
+                                msg.setStatus(1);
+                                SosMsgManager.insertSosMsg(msg);
+                                removeWithdrawn(msg);
+                                mMsgList.add(msg);
+                            }
+                        }
+                        mMsgList.addAll(unsent);
+                        mAdapter.notifyDataSetChanged();
+                        scrollToBottom();
                     }
-                }
-                mMsgList.clear();
-                if (response.exist()) {
-                    for (SosMsg msg : response.getMsglst()) {
-                        msg.setStatus(1);
-                        SosMsgManager.insertSosMsg(msg);
-                    }
-                    mMsgList.addAll(response.getMsglst());
-                }
-                mMsgList.addAll(unsent);
-                mAdapter.notifyDataSetChanged();
-                scrollToBottom();
+                });
             }
         });
     }
@@ -294,28 +301,38 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
         MyApplication.getInstance().getRequestManager().getSosmsgList(params, null, new OkHttpClientManager.ResultCallback<SosMsgList>() {
             @Override
             public void onError(Request request, Exception e) {
-                if (mRefreshLayout != null) {
-                    mRefreshLayout.setRefreshing(false);
-                }
-                ToastHint.getInstance().showHint("获取消息失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mRefreshLayout != null) {
+                            mRefreshLayout.setRefreshing(false);
+                        }
+                        ToastHint.getInstance().showHint("获取消息失败");
+                    }
+                });
             }
 
             @Override
-            public void onResponse(SosMsgList response) {
-                if (mRefreshLayout == null) {
-                    return;
-                }
-                mRefreshLayout.setRefreshing(false);
-                if (response != null && response.getErrorCode() == 0 && response.exist()) {
-                    for (SosMsg msg : response.getMsglst()) {
-                        msg.setStatus(1);
-                        SosMsgManager.insertSosMsg(msg);
+            public void onResponse(final SosMsgList response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mRefreshLayout == null) {
+                            return;
+                        }
+                        mRefreshLayout.setRefreshing(false);
+                        if (response != null && response.getErrorCode() == 0 && response.exist()) {
+                            for (SosMsg msg : response.getMsglst()) {
+                                msg.setStatus(1);
+                                SosMsgManager.insertSosMsg(msg);
+                            }
+                            mMsgList.addAll(0, response.getMsglst());
+                            mAdapter.notifyDataSetChanged();
+                        } else if (response != null && response.getErrorCode() != 0) {
+                            ToastHint.getInstance().showHint(response.getErrorMsg());
+                        }
                     }
-                    mMsgList.addAll(0, response.getMsglst());
-                    mAdapter.notifyDataSetChanged();
-                } else if (response != null && response.getErrorCode() != 0) {
-                    ToastHint.getInstance().showHint(response.getErrorMsg());
-                }
+                });
             }
         });
     }
@@ -338,15 +355,9 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
                 if (mAdapter == null) {
                     return;
                 }
-                if (sosMsg.getType() == SosMsgType.WITHDRAW_MSG && sosMsg.getContent() != null) {
-                    // 被撤回的消息从列表中去掉
-                    for (int i = 0; i < mMsgList.size(); i++) {
-                        if (String.valueOf(mMsgList.get(i).getMsgid()).equals(sosMsg.getContent().getNoteid())) {
-                            SosMsgManager.deleteSosMsg(mMsgList.remove(i));
-                            mAdapter.notifyItemRemoved(i);
-                            break;
-                        }
-                    }
+                int withdrawn = removeWithdrawn(sosMsg);
+                if (withdrawn != -1) {
+                    mAdapter.notifyItemRemoved(withdrawn);
                 }
                 sosMsg.setStatus(1);
                 SosMsgManager.insertSosMsg(sosMsg);
@@ -358,6 +369,21 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
                 }
             }
         });
+    }
+
+    /**
+     * 撤回消息（109）所指的消息从列表和本地库中去掉，返回它在列表中的位置，没有时为-1
+     */
+    private int removeWithdrawn(SosMsg sosMsg) {
+        if (sosMsg.getType() == SosMsgType.WITHDRAW_MSG && sosMsg.getContent() != null) {
+            for (int i = 0; i < mMsgList.size(); i++) {
+                if (String.valueOf(mMsgList.get(i).getMsgid()).equals(sosMsg.getContent().getNoteid())) {
+                    SosMsgManager.deleteSosMsg(mMsgList.remove(i));
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     // ------------------------------------------------ 发送 ------------------------------------------------
