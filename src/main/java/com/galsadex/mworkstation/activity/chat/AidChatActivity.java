@@ -578,10 +578,12 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
         adapter.notifyItemChanged(position);
     }
 
-    @OnShowRationale(Manifest.permission.RECORD_AUDIO)
-    void showRationaleForRecoreing(final PermissionRequest request) {
+    /**
+     * 说明为什么要权限：允许时继续申请，不允许时取消
+     */
+    private void showRationale(int messageId, final PermissionRequest request) {
         new MDialog.Builder(this)
-                .setMessage(getString(R.string.chat_allow_recording))
+                .setMessage(getString(messageId))
                 .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -596,6 +598,11 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
                 })
                 .build()
                 .show();
+    }
+
+    @OnShowRationale(Manifest.permission.RECORD_AUDIO)
+    void showRationaleForRecoreing(final PermissionRequest request) {
+        showRationale(R.string.chat_allow_recording, request);
     }
 
     @OnPermissionDenied(Manifest.permission.RECORD_AUDIO)
@@ -762,22 +769,7 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
 
     @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showPhotoDialog(final PermissionRequest request) {
-        new MDialog.Builder(this)
-                .setMessage(getString(R.string.chat_allow_video))
-                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.proceed();
-                    }
-                })
-                .setNegativeButton(R.string.not_allow, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.cancel();
-                    }
-                })
-                .build()
-                .show();
+        showRationale(R.string.chat_allow_video, request);
     }
 
     private void hideKeyboard() {
