@@ -173,13 +173,14 @@ public class MyApplication extends LitePalApplication {
 		registerLocalReceiver(attachDeviceReceiver, devicefilter);
 	}
 
-	private void registerLocalReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
+	public void registerLocalReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
 		// RECEIVER_NOT_EXPORTED exists from API 33, so only there is the flag-taking overload used
-		// to keep other apps' broadcasts out; older versions use the two-argument overload.
+		// to keep other apps' broadcasts out; older versions ask the sender for the app's own
+		// signature permission (AndroidManifest.xml).
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.OWN_BROADCAST", null);
 		}
 	}
 
@@ -611,7 +612,7 @@ public class MyApplication extends LitePalApplication {
 									// counts are loaded.
 									setEmergencyNotRead(sosMsg.getMeid(), 1L);
 									if(isContianMe(sosMsg)){//被移出群组
-										if(MyApplication.getInstance().getRecordServer().isRecording() &&
+										if(MyApplication.getInstance().getRecordServer() != null && MyApplication.getInstance().getRecordServer().isRecording() &&
 												sosMsg.getMeid() == MyApplication.getInstance().getRecordServer().getCurrentSosid()){
 											ToastHint.getInstance().showHint("您已经被"+sosMsg.getDocname()+"移出"+MyApplication.getInstance().getRecordingEmergency().getAccountName()+"群组，录音已结束");
 											MyApplication.getInstance().getRecordServer().stopRecord(true,true);
@@ -625,7 +626,7 @@ public class MyApplication extends LitePalApplication {
 										}
 									}else{
 										if(207 == sosMsg.getType()){
-											if(MyApplication.getInstance().getRecordServer().isRecording() &&
+											if(MyApplication.getInstance().getRecordServer() != null && MyApplication.getInstance().getRecordServer().isRecording() &&
 													sosMsg.getMeid() == MyApplication.getInstance().getRecordServer().getCurrentSosid())
 											{
 												ToastHint.getInstance().showHint(MyApplication.getInstance().getRecordingEmergency().getAccountName()+"急救已结束，录音已停止");
@@ -659,7 +660,7 @@ public class MyApplication extends LitePalApplication {
 					}
 				} else {
 					//掉线时结束录音
-					if(4 == msgList.getErrorCode()
+					if(4 == msgList.getErrorCode() && MyApplication.getInstance().getRecordServer() != null
 							&& MyApplication.getInstance().getRecordServer().isRecording()){
 						ToastHint.getInstance().showHint("您已经掉线，录音已结束");
 						MyApplication.getInstance().getRecordServer().stopRecord(true,false);
@@ -796,7 +797,7 @@ public class MyApplication extends LitePalApplication {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if(!isVideoBusy()){
-						if(getInstance().getRecordServer().isRecording()){
+						if(getInstance().getRecordServer() != null && getInstance().getRecordServer().isRecording()){
 							ToastHint.getInstance().showHint("收到一键通知消息，录音已结束");
 							getInstance().getRecordServer().stopRecord(true,true);
 						}
@@ -832,7 +833,7 @@ public class MyApplication extends LitePalApplication {
 						intent.putExtra("IsDeal",true);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if(!isVideoBusy()){
-							if(getInstance().getRecordServer().isRecording()){
+							if(getInstance().getRecordServer() != null && getInstance().getRecordServer().isRecording()){
 								ToastHint.getInstance().showHint("收到一键通知消息，录音已结束");
 								getInstance().getRecordServer().stopRecord(true,true);
 							}

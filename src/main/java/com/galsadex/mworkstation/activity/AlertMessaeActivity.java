@@ -64,6 +64,7 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
     private SoundPool mSoundPools;
     int soundId;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kl;
 
     @Override
     protected int getViewLayout() {
@@ -236,7 +237,7 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
                 }
                 // deletePostion is set only after the send. The result is handled on the
                 // main-thread Handler after this listener returns, so the handler still sees the
-                // clicked position.
+                // click, and it finds the clicked entry again by deleteEntity.
                 deletePostion = -1;
                 showDialog("正在处理中...");
                 // A non-numeric stored docid throws NumberFormatException here.
@@ -247,6 +248,7 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
                         note);
                 DataSender.getInstance().sendDealOneKeyNoticeMsg(sosMsg);
                 deletePostion = position;
+                deleteEntity = mList.get(position);
             }
         });
     }
@@ -302,6 +304,8 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
     }
 
     private int deletePostion = -1;
+    // A removal intent may move or drop rows before the answer is handled.
+    private AlertMessaeEntity deleteEntity;
     private Long emergencyId;
     private Handler handler = new Handler() {
         @Override
@@ -311,8 +315,11 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
                     SosMsgList sosMsgList = (SosMsgList) msg.obj;
                     // Removal happens only when a click recorded a position.
                     if(deletePostion != -1&&mList.size()>0) {
-                        mList.remove(deletePostion);
-                        mAlertMessaeAdapter.notifyItemRemoved(deletePostion);
+                        deletePostion = mList.indexOf(deleteEntity);
+                        if (deletePostion != -1) {
+                            mList.remove(deletePostion);
+                            mAlertMessaeAdapter.notifyItemRemoved(deletePostion);
+                        }
                         deletePostion = -1;
                         ToastHint.getInstance().showHint(sosMsgList.getErrorMsg());
                         /**
@@ -381,7 +388,10 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
     public void wakeUpAndUnlock(Context context){
         Log.e(TAG,"wakeUpAndUnlock -- : ");
         KeyguardManager km= (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        // One lock for the screen's life, so onDestroy re-enables what every call disabled.
+        if (kl == null) {
+            kl = km.newKeyguardLock("unLock");
+        }
         //解锁
         kl.disableKeyguard();
         // release the lock taken by an earlier call before replacing it
@@ -402,6 +412,9 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
         // release.
         if (wl != null) {
             wl.release();
+        }
+        if (kl != null) {
+            kl.reenableKeyguard();
         }
         if(mSoundPools!=null) {
             mSoundPools.release();

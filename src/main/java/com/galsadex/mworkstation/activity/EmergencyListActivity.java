@@ -1386,12 +1386,14 @@ public class EmergencyListActivity extends BaseActivity
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the home screen. The key event is still passed to super.
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        // With the drawer closed, back opens the home screen and is consumed, so the list stays
+        // open behind it. Otherwise the key goes to super, and onBackPressed closes the drawer.
+        if(keyCode == KeyEvent.KEYCODE_BACK && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)){
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -62,9 +62,14 @@ public class OneKeyNoticeLoopSettingActivity extends BaseActivity {
         SharedPreferencesHelper.getInstance().setOpenOneKeyNotificatonFunction(mOneKeyNotice.isChecked());
         String periodTimeStr = mEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(periodTimeStr)) {
-            // Non-numeric text makes valueOf throw. Zero or negative values are ignored with no
+            // Text that is no int counts as zero. Zero or negative values are ignored with no
             // message, and the screen stays open.
-            Integer periodTime = Integer.valueOf(periodTimeStr);
+            Integer periodTime;
+            try {
+                periodTime = Integer.valueOf(periodTimeStr);
+            } catch (NumberFormatException e) {
+                periodTime = 0;
+            }
             if (periodTime > 0) {
                 // Polling restarts with the new period only after it is stored, so the running
                 // interval matches the saved setting.

@@ -52,6 +52,10 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left before the delay ended: no next screen and no login.
+                if (isFinishing()) {
+                    return;
+                }
                 boolean isLogin = SharedPreferencesHelper.getInstance().isLogin();
                 boolean isNetConfig = SharedPreferencesHelper.getInstance().isNetConfig();
                 if (SharedPreferencesHelper.getInstance().isNewVersion()) {

@@ -40,10 +40,14 @@ public class TransferActivity extends BaseActivity {
     @OnClick(R.id.btn_accept)
     public void onAcceptClick() {
         final MDialog confirming = showSuccess(R.string.confirming);
-        // Shows the in-progress message, then after 1500 ms replaces it with a second dialog.
+        // Shows the in-progress message, then after 1500 ms replaces it with a second dialog,
+        // unless the screen was left meanwhile.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 confirming.dismiss();
                 showSuccess(R.string.confirm_success);
             }

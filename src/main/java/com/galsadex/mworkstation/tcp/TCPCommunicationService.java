@@ -416,6 +416,8 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                 public void run() {
                     log2File("发送心跳", "mRE_HBPacketID = " + mHBPacketID + "++++mHBPacketID=" + mHBPacketID);
                     sendHeartBeatPacket();
+                    // A relogin above posts a new chain on success; only one chain stays.
+                    mHandler.removeCallbacks(this);
                     mHandler.postDelayed(this, 60 * 1000);
                 }
             };
@@ -437,7 +439,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
             hertInint();
             heartLogin = true;
             mHandler.postDelayed(hertRunnable, 0l);
-        } else if (4 == errcode || 2 == errcode) {
+        } else if (4 == errcode || 2 == errcode || ErrorCode_UserName == errcode) {
             // 掉线或账号密码错误
             sendErrorMsg(ErrorCode_Dropline, "");
             resetHeart();
@@ -580,6 +582,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
         super.onDestroy();
         networkListener.unregisterNetCallBack(this);
         checkOut();
+        mHandler.getLooper().quit();
 
     }
 

@@ -1,8 +1,9 @@
 package com.galsadex.mworkstation.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 
-import com.galsadex.mworkstation.MyApplication;
+import com.galsadex.mworkstation.AppManager;
 import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.widget.CustomDialog;
 
@@ -19,16 +20,17 @@ public class LoadingDialogUtil {
 
     //不加synch关键字，进行两次null检查，减少不必要的线程同步
     public static LoadingDialogUtil getInstance() {
-        // Only dialog is checked. Both fields are assigned inside the lock, so the dialog is built
-        // once per process.
-        if (dialog == null) {
+        // instance is assigned last inside the lock, so a caller that sees it also sees the
+        // dialog. A dialog needs an activity's window, so it is built again for each screen in
+        // front and shared by the calls made while that screen is on top.
+        Activity top = AppManager.getInstance().getTopActivity();
+        if (instance == null || dialog.getOwnerActivity() != top) {
             synchronized (LoadingDialogUtil.class) {
-                if (dialog == null) {
-                    // Built on the application context, so one dialog is shared by every screen
-                    // that calls showDialog.
-                    dialog = new CustomDialog.Builder(MyApplication.getInstance().getApplicationContext())
+                if (instance == null || dialog.getOwnerActivity() != top) {
+                    dialog = new CustomDialog.Builder(top)
                             .cancelTouchOut(false).view(R.layout.loading_dialog).style(R.style.loading_dialog)
                             .setRotateAnim(R.id.iv_loading).setText(R.id.tv_loading_message, "正在加载中...").build();
+                    dialog.setOwnerActivity(top);
 
                     instance = new LoadingDialogUtil();
                 }

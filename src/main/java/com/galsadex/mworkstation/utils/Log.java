@@ -50,8 +50,11 @@ public class Log {
 		try {
 			// Opened in append mode, so each call adds one line.
 			fs = new FileOutputStream(file, true);
-			fs.write(toWrite.getBytes());
-			fs.close();
+			try {
+				fs.write(toWrite.getBytes());
+			} finally {
+				fs.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public class NotficationsHelper {
 		NotficationReceiver receiver = new NotficationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(NOTFICATIONFLAG);
-		mContext.registerReceiver(receiver, filter);
+		MyApplication.getInstance().registerLocalReceiver(receiver, filter);
 		helper = SharedPreferencesHelper.getInstance();
 		soundsID = new HashMap<>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -212,8 +212,8 @@ public class MainRightTopCornerPopupWindow {
                     } else {
                         ToastHint.getInstance().showHint(response.getErrorMsg());
                     }
-                    mActivity.hideDialog();
                 }
+                mActivity.hideDialog();
             }
 
         });

@@ -73,6 +73,10 @@ public class ListRulesTest extends ListTestBase {
         a.findViewById(R.id.tv_right).performClick();
         toast("请输入轮询间隔时间");
         assertFalse(a.isFinishing());
+        period.setText("99999999999");
+        a.findViewById(R.id.tv_right).performClick();
+        assertFalse(a.isFinishing());
+        idle();
         period.setText("45");
         a.findViewById(R.id.tv_right).performClick();
         assertTrue(a.isFinishing());

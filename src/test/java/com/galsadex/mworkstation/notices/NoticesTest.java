@@ -1,6 +1,8 @@
 package com.galsadex.mworkstation.notices;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -164,6 +166,12 @@ public class NoticesTest {
         idle(1600);
         assertEquals(transfer.getString(R.string.confirm_success), dialogText());
         assertFalse(confirming.isShowing());
+        // leaving while confirming: nothing more is shown
+        transfer.findViewById(R.id.btn_accept).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        transfer.finish();
+        idle(1600);
+        assertEquals(again, ShadowDialog.getLatestDialog());
     }
 
     private static SosMsg push(String json) {
@@ -200,16 +208,18 @@ public class NoticesTest {
                 new AlertMessaeEntity(900, 501L, "陈一", "胸痛急救", 90001, "由 李四 发起一键通知"))));
         controller.newIntent(second);
         assertEquals(2, rv.getAdapter().getItemCount());
+        // 801 (row 1) is dealt; the row above it goes before the answer is handled
+        row(rv, 1).findViewById(R.id.tv_sure).performClick();
         controller.newIntent(new Intent(intent).putExtra("RemoveMeid", 501L));
-        assertEquals(1, rv.getAdapter().getItemCount());
-
-        row(rv, 0).findViewById(R.id.tv_sure).performClick();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 0 && list.getAdapter().getItemCount() == 0);
         assertTrue(server.state.findOneKeyNotice(801).get("dealt").getAsBoolean());
         Intent chat = startedActivity();
         assertEquals(AidChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(502L, ((Emergency) chat.getSerializableExtra("emergency")).getID().longValue());
         assertTrue(alert.isFinishing());
+        controller.pause().stop().destroy();
+        KeyguardManager km = (KeyguardManager) alert.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
         MyApplication.getInstance().getTcpService().logout();
     }
 

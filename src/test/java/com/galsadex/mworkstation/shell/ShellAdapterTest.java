@@ -4,6 +4,7 @@ import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.activity.adapter.AddDoctorsAdapter;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** The adapter framework through the app's list adapters: clicks with data positions, open rows, expand/collapse. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,12 @@ public class ShellAdapterTest {
         row(0).performClick(); // moves the second office down; its doctors still find it
         layout();
         assertEquals(3, adapter.getParentPosition(data.get(5)));
+        // the moved doctor rows, not bound again, still tick their own doctors
+        ((CheckBox) row(4).findViewById(R.id.cb_select_doctor)).setChecked(true);
+        assertTrue(second.getSubItem(0).isShowDel());
+        row(4).findViewById(R.id.tv_select_all).performClick();
+        assertTrue(second.getSubItem(1).isShowDel());
+        layout();
         row(0).performClick();
         layout();
         assertEquals(4, adapter.getItemCount());

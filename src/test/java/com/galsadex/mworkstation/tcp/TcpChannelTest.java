@@ -146,6 +146,10 @@ public class TcpChannelTest {
         // wrong password: login answer 2
         appLogin("0");
         assertLoginScreen();
+        // unknown user name: login answer 1
+        SharedPreferencesHelper.getInstance().saveLogin("1001", "nobody", MD5_123456, "1", "中心医院", "张三", "1", false);
+        DataSender.getInstance().login();
+        assertLoginScreen();
     }
 
     private void assertLoginScreen() {

@@ -135,11 +135,10 @@ public class AddDoctorsAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                         holder.setOnCheckedChangeListener(R.id.cb_select_doctor, new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                // The checked state is written back to the model, because
+                                // The checked state is written back to the row's doctor, because
                                 // setChecked above restores it from isShowDel on the next bind.
-                                if (mData.get(parItemPos) instanceof OurOffice && ((OurOffice) mData.get(parItemPos)).getSubItem(subItemPos) instanceof OurDoctor) {
-                                    ((OurOffice) mData.get(parItemPos)).getSubItem(subItemPos).setShowDel(isChecked);
-                                }
+                                // Positions from bind time go stale when an office above expands.
+                                doctor.setShowDel(isChecked);
                             }
                         })
                                 .setVisible(R.id.tv_select_all, subItemPos == 0)
@@ -153,7 +152,7 @@ public class AddDoctorsAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                                         // doctors keep their state.
                                         isAllSelect.put(officeId, !isAllSelect.get(officeId, false));
                                         String text = ((TextView) holder.getView(R.id.tv_select_all)).getText().toString();
-                                        for (OurDoctor doctor : ((OurOffice) mData.get(parItemPos)).getSubItems()) {
+                                        for (OurDoctor doctor : ((OurOffice) mData.get(getParentPosition(item))).getSubItems()) {
                                             if (isAllSelect.get(officeId)) {
 
                                                 if (!existDoctors.contains(doctor)) {

@@ -26,13 +26,16 @@ public class OneKeyNoticeAdapter extends BaseQuickAdapter<OneKeyNoticeList.OneKe
                 .setText(R.id.tv_from,"由"+item.getDocname()+"发起一键通知")
                 .addOnClickListener(R.id.tv_deal);
 
-        // Sex 1 shows the male icon and 2 the female icon. Any other value sets no image at all.
+        // Sex 1 shows the male icon and 2 the female icon. Any other value clears the image that a
+        // recycled row may still show.
         if (item.getSex() == 1) {
             helper.setImageResource(R.id.iv_gender,R.mipmap.ic_gender_male);
         }else if (item.getSex()==2)
         {
             helper.setImageResource(R.id.iv_gender,R.mipmap.ic_gender_female);
- }
+ } else {
+            helper.setImageResource(R.id.iv_gender, 0);
+        }
 
     }
 }
