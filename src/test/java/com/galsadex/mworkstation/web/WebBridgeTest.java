@@ -2,12 +2,14 @@ package com.galsadex.mworkstation.web;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galsadex.mworkstation.MyApplication;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -172,6 +175,46 @@ public class WebBridgeTest extends WebTestBase {
         send("previewPhoto", "{\"netUrl\":\"\",\"localUrl\":\"x.jpg\",\"fileId\":\"p2\",\"SysID\":\"1001\"}");
         idle();
         assertTrue(preview.isVisible());
+    }
+
+    @Test
+    public void deleteOnAPhotoWithoutFileIdDoesNotTakeTheLastPhotosId() throws Exception {
+        openCase();
+        send("previewPhoto", "{\"localUrl\":\"a.jpg\",\"fileId\":\"p1\"}");
+        idle();
+        View delete = activity.getSupportFragmentManager().findFragmentByTag("PreviewPhotoFragment").getView().findViewById(R.id.iv_right);
+        delete.performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.dismiss();
+        send("previewPhoto", "{\"localUrl\":\"b.jpg\"}");
+        idle();
+        delete.performClick();
+        idle();
+        assertEquals(asked, ShadowDialog.getLatestDialog());
+        assertEquals("图片id缺失！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedAudioFileRemovesTheCoverAndTheNextRecordingStarts() throws Exception {
+        openCase();
+        ViewGroup root = activity.findViewById(R.id.base_web_root_l);
+        int children = root.getChildCount();
+        File dir = new File(Constant.AUDIO_DIR), aside = new File(Constant.FILE_DIR, "audio_aside");
+        dir.mkdirs();
+        assertTrue(dir.renameTo(aside) && dir.createNewFile()); // the audio folder is a file: no recording file can be made
+        try {
+            send("recordAction", "beginrecord");
+            idle();
+        } finally {
+            dir.delete();
+            aside.renameTo(dir);
+        }
+        assertEquals(children, root.getChildCount());
+        send("recordAction", "beginrecord");
+        idle();
+        assertTrue(MyApplication.getInstance().getRecordServer().isRecording());
+        send("recordAction", "endrecord");
+        idle();
     }
 
     @Test

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -102,5 +104,28 @@ public class WebPrintAndChooserTest extends WebTestBase {
         choose();
         answerPermissions(false);
         assertEquals("null", chosen.get(2));
+    }
+
+    @Test
+    public void pickFromAProviderWithoutAPathColumnAnswersThePickedUri() throws Exception {
+        openCase();
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        RoboCursor[] noPath = {new RoboCursor(), new RoboCursor()};
+        for (RoboCursor c : noPath) {
+            c.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DISPLAY_NAME));
+            c.setResults(new Object[][]{{"7.jpg"}});
+        }
+        shadowOf(activity.getContentResolver()).setCursor(picked, noPath[0]);
+        choose();
+        shadowOf(activity).receiveResult(nextForResult(), Activity.RESULT_OK, new Intent().setData(picked));
+        TestServer.waitFor(() -> chosen.size() == 1);
+        assertEquals(picked, ((Uri[]) chosen.get(0))[0]);
+        // the older single-file chooser
+        shadowOf(activity.getContentResolver()).setCursor(picked, noPath[1]);
+        sw.getWebChromeClient().openFileChooser(value -> chosen.add(value), "", "");
+        shadowOf(activity).receiveResult(nextForResult(), Activity.RESULT_OK, new Intent().setData(picked));
+        TestServer.waitFor(() -> chosen.size() == 2);
+        assertEquals(picked, chosen.get(1));
+        assertTrue(noPath[0].isClosed() && noPath[1].isClosed());
     }
 }

@@ -298,6 +298,9 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
                             .show();
                     break;
                 case MSG_CODE_SHOW_CREATE_FILE_FAIL_DIALOG:
+                    // Runs after startH5AudioRecord has added the cover, so it is removed here.
+                    if (mCoverView != null)
+                        mRootLayout.removeView(mCoverView);
                     new MDialog.Builder(BaseWebActivity.this)
                             .setTitle("提示")
                             .setMessage("创建文件失败，请打开权限或重启手机！")

@@ -234,8 +234,9 @@ public class ChooserWebChromeClient extends WebChromeClient {
                             ContentResolver resolver = mActivity.getContentResolver();
                             Cursor cursor = resolver.query(uri, null, null, null, null);
                             if (cursor != null) {
-                                if (cursor.moveToNext()) {
-                                    // lubanFile stays null when there is no cursor or no row.
+                                if (cursor.moveToNext() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) {
+                                    // lubanFile stays null when there is no cursor, no row or no
+                                    // path column.
                                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                                     uri = Uri.parse(path);
                                     lubanFile = new File(uri.toString());
@@ -275,7 +276,7 @@ public class ChooserWebChromeClient extends WebChromeClient {
                             ContentResolver resolver = mActivity.getContentResolver();
                             Cursor cursor = resolver.query(uri, null, null, null, null);
                             if (cursor != null) {
-                                if (cursor.moveToNext()) {
+                                if (cursor.moveToNext() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) {
                                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                                     uri = Uri.parse(path);
                                     lubanFile = new File(uri.toString());

@@ -79,9 +79,8 @@ public class PreviewPhotoFragment extends Fragment implements View.OnClickListen
         if (mPhotoJsonObject != null) {
             String url = null;
             try {
-                // getString throws when "netUrl" is absent, which also skips "localUrl". So
-                // localUrl is used only when netUrl is present but empty.
-                url = mPhotoJsonObject.getString("netUrl");
+                // localUrl is used when netUrl is absent or empty.
+                url = mPhotoJsonObject.optString("netUrl", null);
                 if (TextUtils.isEmpty(url)) {
                     url = mPhotoJsonObject.getString("localUrl");
                 }
@@ -100,9 +99,11 @@ public class PreviewPhotoFragment extends Fragment implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.iv_right:
+                // Cleared first, so an absent "fileId" or "SysID" leaves null and never an
+                // earlier photo's value.
+                mFileId = null;
+                mSysID = null;
                 try {
-                    // If "fileId" is absent, the throw skips both assignments, so both fields keep
-                    // their values from an earlier click.
                     mFileId = mPhotoJsonObject == null ? null : mPhotoJsonObject.getString("fileId");
                     mSysID = mPhotoJsonObject == null ? null : mPhotoJsonObject.getString("SysID");
                 } catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.galsadex.mworkstation.activity.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -44,8 +45,8 @@ public class WebUtil {
     }
 
     /**
-     * "?docid=" is appended directly, so baseUrl must not already carry a query string. Values go
-     * in as given, without encoding. A null value shows up as the text "null".
+     * "?docid=" is appended directly, so baseUrl must not already carry a query string. The times
+     * are encoded, the other values go in as given. A null value shows up as the text "null".
      */
     private static void startFirstaidCase(Context context, @NonNull String baseUrl, int meid, FromPage fromPage, int operatorID, String uploadBeginTime, String uploadEndTime, String templetName) {
         if (!TextUtils.isEmpty(baseUrl)) {
@@ -58,8 +59,8 @@ public class WebUtil {
                     .append("&meid=").append(meid).append("&iscurrenthospital=").append(iscurrenthospital)
                     .append("&isWarkman=").append(isWarkman).append("&frompage=").append(fromPage.getPageName())
                     .append("&OperatorID=").append(operatorID)
-                    .append("&UploadBeginTime=").append(uploadBeginTime)
-                    .append("&UploadEndTime=").append(uploadEndTime)
+                    .append("&UploadBeginTime=").append(Uri.encode(uploadBeginTime))
+                    .append("&UploadEndTime=").append(Uri.encode(uploadEndTime))
                     .append("&isPad=").append(CommonUtil.isPad(context) ? "yes" : "no");
             context.startActivity(new Intent(context, BaseWebActivity.class).putExtra("url", urlBuilder.toString())
                     .putExtra("title", templetName + "病历")
@@ -86,11 +87,11 @@ public class WebUtil {
                     .append("&meid=").append(meid).append("&iscurrenthospital=").append(iscurrenthospital)
                     .append("&isWarkman=").append(isWarkman).append("&frompage=").append(fromPage.getPageName())
                     .append("&OperatorID=").append(operatorID)
-                    .append("&UploadBeginTime=").append(uploadBeginTime)
-                    .append("&UploadEndTime=").append(uploadEndTime)
+                    .append("&UploadBeginTime=").append(Uri.encode(uploadBeginTime))
+                    .append("&UploadEndTime=").append(Uri.encode(uploadEndTime))
                     .append("&istimenode=yes")
                     .append("&PatientName=")
-                    .append(accountName);
+                    .append(Uri.encode(accountName));
             context.startActivity(new Intent(context, BaseWebActivity.class).putExtra("url", urlBuilder.toString()).putExtra("title", "时间节点").putExtra("meid", meid)
                     .putExtra("canOperate", FromPage.MAIN.getPageName().equals(fromPage.getPageName()) && "yes".equals(iscurrenthospital))
                     .putExtra("fromPage", fromPage.getPageName()));
