@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1: the app started as the start command starts it routes a fresh install to the guide. */
+/** The app started as the start command starts it routes a fresh install to the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35, J36: the chat of emergency 501 (seeded: a system message, one text of 李四, one of 张三). */
+/** The chat of emergency 501 (seeded: a system message, one text of 李四, one of 张三). */
 @RunWith(RobolectricTestRunner.class)
 public class AidChatTest extends ChatTestBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 and J24: a call started from the chat, the ring screen, and the busy rules. */
+/** A call started from the chat, the ring screen, and the busy rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends ChatTestBase {
     /** 张三 (1001) rings 李四 (1002) for emergency 501. */
@@ -131,7 +131,7 @@ public class VideoCallTest extends ChatTestBase {
         tcp.registerPushRingDataListener(seen::add);
         tcp.registerPushDataListener(seen::add);
         ArrayList<OurDoctor> group = new ArrayList<>();
-        MyApplication.getInstance().stratVoipServer(group, "501");
+        MyApplication.getInstance().startVoipServer(group, "501");
         TestServer.waitFor(VideoCallTest::inCall);
 
         new Client("zhangsan").send(21, INVITE);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5 through the screens: splash routing, guide, login, logout, update check. */
+/** Through the screens: splash routing, guide, login, logout, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
 

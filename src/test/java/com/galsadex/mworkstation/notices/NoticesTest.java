@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 notices, J22 one-key alert, J23 transfer screen, against the stand-in server. */
+/** Notices, the one-key alert and the transfer screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
     private StubServer server;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J26-J29: the app's TCP channel against the stand-in server; a second doctor is a plain TCP client. */
+/** The app's TCP channel against the stand-in server; a second doctor is a plain TCP client. */
 @RunWith(RobolectricTestRunner.class)
 public class TcpChannelTest {
     private static final String F = "emergency.header.field.";
