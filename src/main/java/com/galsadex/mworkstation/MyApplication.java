@@ -70,7 +70,7 @@ public class MyApplication extends LitePalApplication {
 	// 视频聊天Activity
 	public static boolean CHATVIDEO = false;
 	public static final String OFFLINE = "0";
-	public static final String ATTAH_DEVIE_ATION = "com.galsadex.mworkstation.attach.device";
+	public static final String ATTACH_DEVICE_ACTION = "com.galsadex.mworkstation.attach.device";
 
 	public static volatile boolean aidShow = false;
 	public static volatile long sosid = 0;
@@ -93,9 +93,9 @@ public class MyApplication extends LitePalApplication {
 	private SosMsg mVideoMsg;
 
 	private ArrayList<OurDoctor> mgroup;
-	private String channleName;
+	private String channelName;
 	private HttpRequestManager requestManager;
-	private NotficationsHelper notficationsFactory;
+	private NotficationsHelper notificationsHelper;
 
 	public MyApplication() {
 		// Set in the constructor so getInstance is non-null before onCreate runs.
@@ -146,12 +146,12 @@ public class MyApplication extends LitePalApplication {
 		NetConfig.updateBasePath();
 		// 启动adb 捕获应用网络
 		Stetho.initializeWithDefaults(this);
-		notficationsFactory = new NotficationsHelper(this);
+		notificationsHelper = new NotficationsHelper(this);
 		// 启动网络监听
 		mNetworkListener = new EmergencyNetworkConnectivityListener(getApplicationContext());
 		mNetworkListener.startListening();
 		mPushDataListeners = new ArrayList<>();
-		registAttachBroacast();
+		registerAttachBroadcast();
 		//启动请求接口的服务
 		startTCPService();
 		//初始化录音服务
@@ -167,9 +167,9 @@ public class MyApplication extends LitePalApplication {
 		initSmallVideo();
 	}
 
-	public void registAttachBroacast() {
+	public void registerAttachBroadcast() {
 		IntentFilter  devicefilter = new IntentFilter();
-		devicefilter.addAction(ATTAH_DEVIE_ATION);
+		devicefilter.addAction(ATTACH_DEVICE_ACTION);
 		registerLocalReceiver(attachDeviceReceiver, devicefilter);
 	}
 
@@ -206,20 +206,20 @@ public class MyApplication extends LitePalApplication {
 		this.currentChannelName = currentChannelName;
 	}
 
-	public void stratVoipServer(ArrayList<OurDoctor> group,String channel) {
+	public void startVoipServer(ArrayList<OurDoctor> group,String channel) {
 		// These must be set before binding because onServiceConnected passes them to
 		// startServerViewAndVideo.
 		mgroup = group;
-		channleName = channel;
+		channelName = channel;
 		// Already bound: onServiceConnected will not run again.
 		if (voipFloatService != null) {
-			voipFloatService.startServerViewAndVideo(mgroup, channleName);
+			voipFloatService.startServerViewAndVideo(mgroup, channelName);
 			return;
 		}
 		ComponentName comp = new ComponentName(MyApplication.this.getPackageName(), VoipFloatService.class.getName());
-		Intent bainService = new Intent(this , VoipFloatService.class);
-		bainService.setComponent(comp);
-		bindService(bainService , voipServerConn , BIND_AUTO_CREATE);
+		Intent bindIntent = new Intent(this , VoipFloatService.class);
+		bindIntent.setComponent(comp);
+		bindService(bindIntent , voipServerConn , BIND_AUTO_CREATE);
 
 	}
 
@@ -234,7 +234,7 @@ public class MyApplication extends LitePalApplication {
 
 		if(voipFloatService != null) {
 			voipFloatService.stopServer();
-			channleName =  null;
+			channelName =  null;
 			mgroup = null;
 		}
 	}
@@ -337,7 +337,7 @@ public class MyApplication extends LitePalApplication {
 			try {
 				VoipFloatService.LocalBinder binder = (VoipFloatService.LocalBinder) service;
 				voipFloatService = binder.getService();
-				voipFloatService.startServerViewAndVideo(mgroup , channleName);
+				voipFloatService.startServerViewAndVideo(mgroup , channelName);
 			} catch (Exception e) {
 
 			}
@@ -394,13 +394,13 @@ public class MyApplication extends LitePalApplication {
 		return false;
 	}
 
-	public void reLogin(String errMag) {
+	public void reLogin(String errMsg) {
 		if(helper == null) {
 			helper = SharedPreferencesHelper.getInstance();
 		}
 
-		if(!TextUtils.isEmpty(errMag)) {
-			ToastHint.getInstance().showHint(errMag);
+		if(!TextUtils.isEmpty(errMsg)) {
+			ToastHint.getInstance().showHint(errMsg);
 		}
 
 		if(mTcpService != null) {
@@ -410,8 +410,8 @@ public class MyApplication extends LitePalApplication {
 			getTcpService();
 		}
 
-		if(notficationsFactory != null)
-			notficationsFactory.cancel();
+		if(notificationsHelper != null)
+			notificationsHelper.cancel();
 		// From here addNotification does nothing until setNotification(true) is called.
 		isNotification = false;
 		helper.updateLogin(false);
@@ -431,15 +431,15 @@ public class MyApplication extends LitePalApplication {
 
 	public void addNotification(SosMsg sosMsg) {
 		if(isNotification)
-		notficationsFactory.addNotification(sosMsg);
+		notificationsHelper.addNotification(sosMsg);
 	}
 
-	public void cancalNotification(long sosid) {
-		notficationsFactory.cancel(sosid);
+	public void cancelNotification(long sosid) {
+		notificationsHelper.cancel(sosid);
 	}
 
-	public void cancalAllNotification() {
-		notficationsFactory.cancel();
+	public void cancelAllNotification() {
+		notificationsHelper.cancel();
 	}
 
 	private final long INTERVAL_MILLIS = 60 * 1000;
@@ -522,8 +522,8 @@ public class MyApplication extends LitePalApplication {
 
 	BroadcastReceiver attachDeviceReceiver = new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context context, Intent attacgIntent) {
-			if(ATTAH_DEVIE_ATION .equals(attacgIntent.getAction())) {
+		public void onReceive(Context context, Intent attachDeviceIntent) {
+			if(ATTACH_DEVICE_ACTION .equals(attachDeviceIntent.getAction())) {
 
 				// Every default scan-history device whose id contains "R3A" or "RLT" gets its own
 				// bind request; deviceId must not be null.
@@ -532,7 +532,7 @@ public class MyApplication extends LitePalApplication {
 					for(ScanHistoryEntity entity : tempList) {
 						String deviceId = entity.getDeivceId();
 						if(deviceId.contains("R3A") || deviceId.contains("RLT")){
-							long ID = attacgIntent.getLongExtra("attachID", -1);
+							long ID = attachDeviceIntent.getLongExtra("attachID", -1);
 							// A missing attachID (-1) aborts binding for all devices, not just
 							// this one.
 							if(-1 == ID){
@@ -549,7 +549,7 @@ public class MyApplication extends LitePalApplication {
 
 		}
 	};
-	public boolean isContianMe(SosMsg sosMsg){
+	public boolean isContainMe(SosMsg sosMsg){
 		// True only for type 107 messages whose doctor list includes this doctor.
 		if(sosMsg.getType() != 107) return false;
 		if(isMydoc(sosMsg)) return true;
@@ -590,7 +590,7 @@ public class MyApplication extends LitePalApplication {
 									if(sosMsg.getType() == 200 &&
 											sosMsg.getDocid() == Integer.parseInt(SharedPreferencesHelper.getInstance().getDocid())){
 										Log.e("beforeSendBroadcast", String.valueOf(sosMsg.getMeid()));
-										Intent attachIntent = new Intent(ATTAH_DEVIE_ATION);
+										Intent attachIntent = new Intent(ATTACH_DEVICE_ACTION);
 										// setPackage keeps the broadcast inside this app, matching
 										// the receiver registered as not exported.
 										attachIntent.setPackage(getPackageName());
@@ -611,7 +611,7 @@ public class MyApplication extends LitePalApplication {
 									// Adds one to the emergency's unread count, and only if the
 									// counts are loaded.
 									setEmergencyNotRead(sosMsg.getMeid(), 1L);
-									if(isContianMe(sosMsg)){//被移出群组
+									if(isContainMe(sosMsg)){//被移出群组
 										if(MyApplication.getInstance().getRecordServer() != null && MyApplication.getInstance().getRecordServer().isRecording() &&
 												sosMsg.getMeid() == MyApplication.getInstance().getRecordServer().getCurrentSosid()){
 											ToastHint.getInstance().showHint("您已经被"+sosMsg.getDocname()+"移出"+MyApplication.getInstance().getRecordingEmergency().getAccountName()+"群组，录音已结束");
@@ -651,7 +651,7 @@ public class MyApplication extends LitePalApplication {
 									// tray.
 									if("1".equals(SharedPreferencesHelper.getInstance().getOnline()) && !AppManager.getInstance().getTopActivity().getClass().getSimpleName().equals("AlertMessaeActivity")){
 										addNotification(sosMsg);
-										cancalNotification(sosMsg.getMeid());
+										cancelNotification(sosMsg.getMeid());
 									}
 								}
 							}
@@ -690,7 +690,7 @@ public class MyApplication extends LitePalApplication {
 							}
 							if (MyApplication.getInstance().getRecordServer().isRecording()) {
 								MyApplication.getInstance().getRecordServer().stopRecord(true, false);
-								MyApplication.getInstance().getRecordServer().setReleaseResourse();
+								MyApplication.getInstance().getRecordServer().setReleaseResource();
 								String accountName = MyApplication.getInstance().getRecordingEmergency().getAccountName();
 								ToastHint.getInstance().showHint("结束" + accountName + "的录音");
 							}
@@ -722,7 +722,7 @@ public class MyApplication extends LitePalApplication {
 			return;
 		}
 		//急救结束或被移出群组
-		if(sosMsg.getType() == 207 || isContianMe(sosMsg) ){
+		if(sosMsg.getType() == 207 || isContainMe(sosMsg) ){
 			if(isVideoBusy()){
 				return;
 			}
@@ -787,7 +787,7 @@ public class MyApplication extends LitePalApplication {
 						return;
 					}
 					AlertMessaeEntity alertMessaeEntity = new AlertMessaeEntity(NoteID,MeID,accountName,NoteType,AccountID,noteMessage);
-					cancalAllNotification();
+					cancelAllNotification();
 					ArrayList<AlertMessaeEntity> AlertMessaeEntityList =new ArrayList<>();
 					AlertMessaeEntityList.add(alertMessaeEntity);
 					Intent intent = new Intent(MyApplication.getInstance().getContext(),

@@ -55,7 +55,7 @@ import java.util.List;
 public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper.SendDataListener {
     private final int DEAL_WITH_ONE_KEY_NOTIFICATION_SUCCESS = 1;
     private final int DEAL_WITH_ONE_KEY_NOTIFICATION_FAILURE = 2;
-    private final int THE_ONTIFICATION_HAS_BEEN_PROCESSED = 176;
+    private final int THE_NOTIFICATION_HAS_BEEN_PROCESSED = 176;
     private final String TAG = AlertMessaeActivity.class.getSimpleName();
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
@@ -235,10 +235,10 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
                     ToastHint.getInstance().showHint("网络无法连接,请检查网络后重试");
                     return;
                 }
-                // deletePostion is set only after the send. The result is handled on the
+                // deletePosition is set only after the send. The result is handled on the
                 // main-thread Handler after this listener returns, so the handler still sees the
                 // click, and it finds the clicked entry again by deleteEntity.
-                deletePostion = -1;
+                deletePosition = -1;
                 showDialog("正在处理中...");
                 // A non-numeric stored docid throws NumberFormatException here.
                 int docId = Integer.parseInt(SharedPreferencesHelper.getInstance().getDocid());
@@ -247,7 +247,7 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
                 SosMsg sosMsg = SosMsgCreator.getInstance().createDealOneKeyNoticeMsg(emergencyId, docId, String.valueOf(mList.get(position).getNoteId()),
                         note);
                 DataSender.getInstance().sendDealOneKeyNoticeMsg(sosMsg);
-                deletePostion = position;
+                deletePosition = position;
                 deleteEntity = mList.get(position);
             }
         });
@@ -292,7 +292,7 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
         Log.e("sendDataResult","sendDataResult--------------???");
         // Error code 0 and 176, already processed, both count as success, so the entry is removed
         // in either case.
-        if (sosMsgList == null|| (sosMsgList.getErrorCode()!=0 && sosMsgList.getErrorCode()!=THE_ONTIFICATION_HAS_BEEN_PROCESSED)) {
+        if (sosMsgList == null|| (sosMsgList.getErrorCode()!=0 && sosMsgList.getErrorCode()!=THE_NOTIFICATION_HAS_BEEN_PROCESSED)) {
             ToastHint.getInstance().showHint(sosMsgList!=null?sosMsgList.getErrorMsg():"通知处理失败");
             // List and dialog changes are posted to the Handler so they run on the main thread.
             handler.obtainMessage(DEAL_WITH_ONE_KEY_NOTIFICATION_FAILURE,sosMsgList).sendToTarget();
@@ -303,7 +303,7 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
 
     }
 
-    private int deletePostion = -1;
+    private int deletePosition = -1;
     // A removal intent may move or drop rows before the answer is handled.
     private AlertMessaeEntity deleteEntity;
     private Long emergencyId;
@@ -314,13 +314,13 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
                 case DEAL_WITH_ONE_KEY_NOTIFICATION_SUCCESS:
                     SosMsgList sosMsgList = (SosMsgList) msg.obj;
                     // Removal happens only when a click recorded a position.
-                    if(deletePostion != -1&&mList.size()>0) {
-                        deletePostion = mList.indexOf(deleteEntity);
-                        if (deletePostion != -1) {
-                            mList.remove(deletePostion);
-                            mAlertMessaeAdapter.notifyItemRemoved(deletePostion);
+                    if(deletePosition != -1&&mList.size()>0) {
+                        deletePosition = mList.indexOf(deleteEntity);
+                        if (deletePosition != -1) {
+                            mList.remove(deletePosition);
+                            mAlertMessaeAdapter.notifyItemRemoved(deletePosition);
                         }
-                        deletePostion = -1;
+                        deletePosition = -1;
                         ToastHint.getInstance().showHint(sosMsgList.getErrorMsg());
                         /**
                          * 添加进急救聊天跳转

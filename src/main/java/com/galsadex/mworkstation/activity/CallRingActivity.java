@@ -49,7 +49,7 @@ public class CallRingActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tv_call_answer:
                 ArrayList<OurDoctor> group = mVideoMsg.getDoclst() != null ? new ArrayList<>(mVideoMsg.getDoclst()) : new ArrayList<OurDoctor>();
-                MyApplication.getInstance().stratVoipServer(group, mVideoMsg.getChannel());
+                MyApplication.getInstance().startVoipServer(group, mVideoMsg.getChannel());
                 finish();
                 break;
             case R.id.tv_call_refuse:

@@ -117,7 +117,7 @@ public class EmergencyListActivity extends BaseActivity
     private TextView mVersionTv;
     @BindView(R.id.emergency_list_swipe_refresh_l)
     protected SwipeRefreshLayout mSwipeRefreshLayout;
-    private int mPostion;
+    private int mPosition;
     @BindView(R.id.tv_title)
     protected TextView mTitle;
     private Emergency currentEmergency;
@@ -198,13 +198,13 @@ public class EmergencyListActivity extends BaseActivity
     //更新提示选项框
     private void checkUpdate(){
          // sendHandler was created in onCreate, so this Runnable runs on the main looper, and so
-         // does chekupVersion. The dialog is posted only when there is an update URL, no update is
+         // does checkupVersion. The dialog is posted only when there is an update URL, no update is
          // already running and the network is up.
          handleDataTask =new Runnable() {
              @Override
              public void run() {
                  upUtils = new CheckUpUtils();
-                 UpdateInfo update = upUtils.chekupVersion();
+                 UpdateInfo update = upUtils.checkupVersion();
 
                  if (!TextUtils.isEmpty(update.getUrl())&&!MyApplication.getInstance().isUpdate()&&MyApplication.getInstance().getNetworkListener().networkIsAvailable()) {
                      handler.obtainMessage(0, update).sendToTarget();
@@ -238,7 +238,7 @@ public class EmergencyListActivity extends BaseActivity
         //设置版本号
         final View headerView = navigationView.getHeaderView(0);
         mVersionTv = (TextView) headerView.findViewById(R.id.tv_version);
-        mVersionTv.setText(getVersonName());
+        mVersionTv.setText(getVersionName());
 
         mUserNameTv = (TextView) headerView.findViewById(R.id.tv_name);
         mUserIconIv = (ImageView) headerView.findViewById(R.id.iv_portrait);
@@ -345,7 +345,7 @@ public class EmergencyListActivity extends BaseActivity
      * 获取版本号
      * @return String:版本号
      */
-    private String getVersonName(){
+    private String getVersionName(){
         String versionActivity =null;
         try {
             PackageManager manager = getPackageManager();
@@ -397,7 +397,7 @@ public class EmergencyListActivity extends BaseActivity
                         // every activity, then start the login screen with fromLogout.
                         boolean isLogout = SharedPreferencesHelper.getInstance().clearLogin();
                         if (isLogout) {
-                            MyApplication.getInstance().cancalAllNotification();
+                            MyApplication.getInstance().cancelAllNotification();
                             DataSender.getInstance().logout();
                             AppManager.getInstance().finishAllActivity();
                             ToastHint.getInstance().showHint("退出成功");
@@ -451,7 +451,7 @@ public class EmergencyListActivity extends BaseActivity
                             ToastHint.getInstance().showHint(R.string.video_busy_tip);
                             return;
                         }
-                        mPostion = position;
+                        mPosition = position;
                         Intent intent = new Intent(EmergencyListActivity.this, CaptureActivity.class);
                         // The scan mode here is 260, while the toolbar scan in startScanQrCode
                         // uses 256.
@@ -684,7 +684,7 @@ public class EmergencyListActivity extends BaseActivity
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MyApplication.getInstance().cancalAllNotification();
+                                        MyApplication.getInstance().cancelAllNotification();
                                         DaoManager.getInstance().dropDataBase();
                                         FileUtils.RecursionDeleteFile(Constant.FILE_DIR);
                                         GlideCacheUtil.getInstance().clearImageAllCache(EmergencyListActivity.this);
@@ -1079,7 +1079,7 @@ public class EmergencyListActivity extends BaseActivity
                      */
                     List<Emergency> mList = EmergencyManager.queryEmergencys(false);
                     if (mList != null && mList.size() > 0) {
-                        EmergencyManager.deletCurrentSoss(mList);
+                        EmergencyManager.deleteCurrentSoss(mList);
                     }
                     long start = System.currentTimeMillis();
                     EmergencyManager.insertEmergencys(temp, false);
@@ -1287,7 +1287,7 @@ public class EmergencyListActivity extends BaseActivity
 
         // Only the first message in the batch is looked at. The branch order matters. Types 106
         // and 107 only refresh the list, and only when isMydoc says so. Types 121, 122 and 207, or
-        // any message for which isContianMe is true, refresh the one-key info instead and never
+        // any message for which isContainMe is true, refresh the one-key info instead and never
         // reach ADDSOS.
         if (errorCode == 0 && sosMsgList.exist()) {  // 收到消息
             SosMsg sosMsg = (SosMsg) sosMsgList.getMsglst().get(0); // 只处理第一条消息
@@ -1295,7 +1295,7 @@ public class EmergencyListActivity extends BaseActivity
                 if(MyApplication.getInstance().isMydoc(sosMsg)){
                     mHandler.obtainMessage(REFRESH_LIST_MSG).sendToTarget();
                 }
-            }else if(sosMsg.getType() == 121 ||sosMsg.getType() == 122 || MyApplication.getInstance().isContianMe(sosMsg) || 207 == sosMsg.getType()){
+            }else if(sosMsg.getType() == 121 ||sosMsg.getType() == 122 || MyApplication.getInstance().isContainMe(sosMsg) || 207 == sosMsg.getType()){
                 requestForOneKeyNotice(); //请求一键通信信息
 
                 // 类型207时刷新列表

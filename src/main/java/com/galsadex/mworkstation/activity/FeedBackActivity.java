@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("docid", SharedPreferencesHelper.getInstance().getDocid());
         params.put("content", content);
-        MyApplication.getInstance().getRequestManager().submitAdice(params, new OkHttpClientManager.ResultCallback<BaseResponse>() {
+        MyApplication.getInstance().getRequestManager().submitAdvice(params, new OkHttpClientManager.ResultCallback<BaseResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 hideDialog();

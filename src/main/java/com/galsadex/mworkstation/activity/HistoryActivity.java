@@ -108,7 +108,7 @@ public class HistoryActivity extends BaseActivity {
                 final List<Emergency> result = response.getResult();
                 List<Emergency> old = EmergencyManager.queryEmergencys(true);
                 if (old != null && old.size() > 0) {
-                    EmergencyManager.deletCurrentSoss(old);
+                    EmergencyManager.deleteCurrentSoss(old);
                 }
                 EmergencyManager.insertEmergencys(result, true);
                 runOnUiThread(new Runnable() {

@@ -293,7 +293,7 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
             // list itself on success.
             if (rightTypeToRefresh(sosMsg.getType()) && !mOperatingTransfer) {
                 requestForNoticeList();
-            } else if (122 == sosMsg.getType() || 121 == sosMsg.getType() || 207 == sosMsg.getType() || MyApplication.getInstance().isContianMe(sosMsg)) {
+            } else if (122 == sosMsg.getType() || 121 == sosMsg.getType() || 207 == sosMsg.getType() || MyApplication.getInstance().isContainMe(sosMsg)) {
                 requestForOneKeyNotice();
             }
         }

@@ -102,7 +102,7 @@ public class SelectVideoDoctorActivity extends BaseActivity {
     }
 
     private void loadHospitalDoctors() {
-        MyApplication.getInstance().getRequestManager().getLocalHositalDocList(docListParams(), new OkHttpClientManager.ResultCallback<DocListResponse>() {
+        MyApplication.getInstance().getRequestManager().getLocalHospitalDocList(docListParams(), new OkHttpClientManager.ResultCallback<DocListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 hideDialog();
@@ -165,7 +165,7 @@ public class SelectVideoDoctorActivity extends BaseActivity {
             group.add(0, mExistDoctors.get(0));
         }
         String channel = String.valueOf(mEmergency.getID());
-        MyApplication.getInstance().stratVoipServer(group, channel);
+        MyApplication.getInstance().startVoipServer(group, channel);
         VideoMsg invite = new VideoMsg();
         invite.setType(1);
         invite.setChannel(channel);

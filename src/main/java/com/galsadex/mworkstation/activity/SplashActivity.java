@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
      * @param url
      */
     protected void checkVersion(final String url) {
-        MyApplication.getInstance().getRequestManager().getVersoin(this, url);
+        MyApplication.getInstance().getRequestManager().getVersion(this, url);
     }
 
 }

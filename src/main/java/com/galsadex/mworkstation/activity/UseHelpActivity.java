@@ -29,7 +29,7 @@ import com.galsadex.mworkstation.widget.MDialog;
  */
 public class UseHelpActivity extends BaseActivity {
     @BindView(R.id.tv_version)
-    TextView versonTv;
+    TextView versionTv;
     @BindView(R.id.iv_logo)
     ImageView logoIv;
     /**
@@ -82,7 +82,7 @@ public class UseHelpActivity extends BaseActivity {
     Runnable clearRunnable = new Runnable() {
         @Override
         public void run() {
-            MyApplication.getInstance().cancalAllNotification();
+            MyApplication.getInstance().cancelAllNotification();
             DaoManager.getInstance().dropDataBase();
             FileUtils.RecursionDeleteFile(Constant.FILE_DIR);
             GlideCacheUtil.getInstance().clearImageAllCache(UseHelpActivity.this);
@@ -98,11 +98,11 @@ public class UseHelpActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        versonTv.setText(getVersonName());
+        versionTv.setText(getVersionName());
     }
 
-    public String getVersonName() {
-        String versoName = "";
+    public String getVersionName() {
+        String versionName = "";
 
         // 获取packagemanager的实例
         try {
@@ -116,19 +116,19 @@ public class UseHelpActivity extends BaseActivity {
 
             String version = packInfo.versionName;
             if (version == null) {
-                versoName = getString(R.string.version);
+                versionName = getString(R.string.version);
             } else {
                 // A versionName of "1.2.0" gives "V1.2.0 版本".
-                versoName = "V" + version + " 版本";
+                versionName = "V" + version + " 版本";
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            versoName = getString(R.string.version);
+            versionName = getString(R.string.version);
 
         }
 
-        return versoName;
+        return versionName;
     }
 }

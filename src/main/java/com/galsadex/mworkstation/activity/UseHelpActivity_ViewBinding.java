@@ -30,7 +30,7 @@ public class UseHelpActivity_ViewBinding<T extends UseHelpActivity> implements U
 
     View view;
     target.logoIv = Utils.findRequiredViewAsType(source, R.id.iv_logo, "field 'logoIv'", ImageView.class);
-    target.versonTv = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'versonTv'", TextView.class);
+    target.versionTv = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'versionTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_use_protocol, "method 'OnClick'");
     view2131755364 = view;
     // Both layouts call the same OnClick, which gets the clicked LinearLayout. The debouncing
@@ -59,7 +59,7 @@ public class UseHelpActivity_ViewBinding<T extends UseHelpActivity> implements U
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.logoIv = null;
-    target.versonTv = null;
+    target.versionTv = null;
 
     // Listeners are removed so the views stop holding a reference to the activity.
     view2131755364.setOnClickListener(null);

@@ -7,7 +7,7 @@ import com.galsadex.mworkstation.config.NetConfig;
 public interface Constant {
 
     String AUDIO_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mEmergency/audio/";
-    String REORD_DIR = Environment.getExternalStorageDirectory() + "/mEmergency/voice/";
+    String RECORD_DIR = Environment.getExternalStorageDirectory() + "/mEmergency/voice/";
     String VIDEO_DIR = Environment.getExternalStorageDirectory() + "/mEmergency/video/";
     String VIDEO_CACHE_DIR = Environment.getExternalStorageDirectory() + "/mEmergency/videoCache/";
     String VERSION_DIR = Environment.getExternalStorageDirectory() + "/mEmergency/version/";

@@ -14,7 +14,7 @@ public interface SosMsgType {
     int DEL_DOCS_MSG = 107;                 //删除组员信息
     int LEAVE_GROUP_MSG = 108;              //退出分组信息
     int WITHDRAW_MSG = 109;                 //撤回已发送信息
-    int REFUSE_TRANSFORM_TREAMENT_MSG = 110;//拒绝诊断
+    int REFUSE_TRANSFORM_TREATMENT_MSG = 110;//拒绝诊断
     int RECORD_MSG = 113;                   //录音数据
     int REALTIME_MONITOR_MSG = 114;         //生命指征实时监测
     int REALTIME_MONITOR_END_MSG = 115;     //生命指征结束监测
@@ -43,9 +43,9 @@ public interface SosMsgType {
     int END_EMERGENCY = 207;                //急救结束
     int START_TRANSFER = 208;               //开始转诊记录
     int CANCEL_TRANSFER = 209;              //取消转诊
-    int START_CONSULATION = 210;            //开始会诊记录
-    int CANCEL_CONSULATION = 211;           //取消会诊
-    int ACCEPT_TRANSFORM_TREAMENT_MSG = 212;//接收转诊
+    int START_CONSULTATION = 210;            //开始会诊记录
+    int CANCEL_CONSULTATION = 211;           //取消会诊
+    int ACCEPT_TRANSFORM_TREATMENT_MSG = 212;//接收转诊
     int START_TRANSFER_FOR_RECEIVER = 213; //开始转诊记录(接收者)
     int CANCEL_TRANSFER_FOR_RECEIVER = 214;//取消转诊（接收者）
 

@@ -60,7 +60,7 @@ public class HttpRequestManager {
 
     }
 
-    public void getLocalHositalDocList(HashMap<String, String> params, OkHttpClientManager.ResultCallback resultCallback) {
+    public void getLocalHospitalDocList(HashMap<String, String> params, OkHttpClientManager.ResultCallback resultCallback) {
         okHttpClient.postAsyn(NetConfig.getBasePath() + "AppService/BQMedical/WebServiceForFirstaidApp.asmx/GetDocListByHospitalID", resultCallback, params, false);
     }
 
@@ -94,7 +94,7 @@ public class HttpRequestManager {
                 + "AppService/BQMedical/WebServiceForMonitorData.asmx/RemoveDeviceBind", resultCallback, params, false);
     }
 
-    public void submitAdice(HashMap<String, String> params, OkHttpClientManager.ResultCallback resultCallback) {
+    public void submitAdvice(HashMap<String, String> params, OkHttpClientManager.ResultCallback resultCallback) {
         okHttpClient.postAsyn(NetConfig.getBasePath() + "AppService/BQMedical/WebServiceForLog.asmx/SubmitFeedback", resultCallback, params, false);
     }
 
@@ -157,7 +157,7 @@ public class HttpRequestManager {
         okHttpClient.postAsyn(NetConfig.getBasePath() + "/AppService/BQMedical/WebServiceForFirstaidApp.asmx/VerifyCard", resultCallback, params, false);
     }
 
-    public void getVersoin(Context context, String fileName) {
+    public void getVersion(Context context, String fileName) {
         // Downloads into the app's internal files directory. The callback is null, so neither
         // completion nor failure is reported to the caller.
         okHttpClient.downloadAsyn(NetConfig.getUpdatePath() + fileName, context.getFilesDir().getPath(), null);
@@ -255,7 +255,7 @@ public class HttpRequestManager {
                                     // Pending notifications are cleared and any running recording
                                     // is stopped with a hint before the alert opens, so the alert
                                     // screen does not compete with an active recording.
-                                    MyApplication.getInstance().cancalAllNotification();
+                                    MyApplication.getInstance().cancelAllNotification();
                                     if (MyApplication.getInstance().getRecordServer().isRecording()) {
                                         ToastHint.getInstance().showHint("收到一键通知消息，录音已结束");
                                         MyApplication.getInstance().getRecordServer().stopRecord(true, true);

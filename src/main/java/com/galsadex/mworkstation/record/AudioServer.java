@@ -88,7 +88,7 @@ public class AudioServer extends Service {
     @Override
     public void onDestroy() {
         stopRecord(true, true);
-        setReleaseResourse();
+        setReleaseResource();
         mVolumeThread.quit();
         super.onDestroy();
     }
@@ -177,7 +177,7 @@ public class AudioServer extends Service {
     /**
      * 释放录音器（如来电时让出麦克风），下次录音时重新创建
      */
-    public synchronized void setReleaseResourse() {
+    public synchronized void setReleaseResource() {
         if (mIsRecording) {
             return;
         }

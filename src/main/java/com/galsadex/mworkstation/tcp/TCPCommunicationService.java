@@ -93,7 +93,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
 
     private volatile boolean heartLogin = false;
     private final IBinder mBinder = new LocalBinder();
-    private Runnable hertRunnable = null;
+    private Runnable heartRunnable = null;
     // 通话请求
     private int ringPacketId;
 
@@ -409,9 +409,9 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
     }
 
 
-    private void hertInint() {
-        if (hertRunnable == null) {
-            hertRunnable = new Runnable() {
+    private void heartInit() {
+        if (heartRunnable == null) {
+            heartRunnable = new Runnable() {
                 @Override
                 public void run() {
                     log2File("发送心跳", "mRE_HBPacketID = " + mHBPacketID + "++++mHBPacketID=" + mHBPacketID);
@@ -436,9 +436,9 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
         // NO_ERROR（正常）
         if (errcode == 0) {
             log2File("receiveLoginRspFromServer", "登录成功开始心跳机制");
-            hertInint();
+            heartInit();
             heartLogin = true;
-            mHandler.postDelayed(hertRunnable, 0l);
+            mHandler.postDelayed(heartRunnable, 0l);
         } else if (4 == errcode || 2 == errcode || ErrorCode_UserName == errcode) {
             // 掉线或账号密码错误
             sendErrorMsg(ErrorCode_Dropline, "");
@@ -508,7 +508,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
 
 
     public void resetHeart() {
-        mHandler.removeCallbacks(hertRunnable);
+        mHandler.removeCallbacks(heartRunnable);
         pushSender.reset();
         mHBPacketID = 0;
         ringPacketId = 0;
@@ -545,7 +545,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
             case PACKET_TYPE_SERVICEVIDEODATA:
                 serviceDataPushHeader.clear();
                 serviceDataPushHeader.setBytes(bytes);
-                receiveDataFromRinfServer(serviceDataPushHeader, type);
+                receiveVideoDataFromServer(serviceDataPushHeader, type);
                 break;
             // 数据推送
             case PACKET_TYPE_SERVICEDATA:
@@ -561,7 +561,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                 receiveHeartBeatRspFromServer(loginheadRspHeader);
                 loginheadRspHeader.clear();
                 loginheadRspHeader.setBytes(bytes);
-                receiveDataFromRinfServer(loginheadRspHeader, type);
+                receiveVideoDataFromServer(loginheadRspHeader, type);
                 break;
             default:
                 break;
@@ -708,7 +708,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
      *
      * @param response
      */
-    private void receiveDataFromRinfServer(EmergencyMessageHeader response, int type) {
+    private void receiveVideoDataFromServer(EmergencyMessageHeader response, int type) {
         switch (type) {
             case PACKET_TYPE_VIDEODATA:
                 try {

@@ -21,7 +21,7 @@ public class CheckUpUtils {
     /**
      * @return 有更新时为更新信息；没有更新（或还没有更新信息）时url为空
      */
-    public UpdateInfo chekupVersion() {
+    public UpdateInfo checkupVersion() {
         Context context = MyApplication.getInstance();
         UpdateInfo info = new UpdateInfo();
         File file = new File(context.getFilesDir(), new File(Constant.GET_VERSION).getName());

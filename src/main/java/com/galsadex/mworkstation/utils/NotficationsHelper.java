@@ -53,7 +53,7 @@ public class NotficationsHelper {
 
 	private static final int TRANSFER = 0x0001;
 	private static final int BIRDING = 0x0002;
-	private static final int ONE_KEY_NOTIFITION = 0x0003;
+	private static final int ONE_KEY_NOTIFICATION = 0x0003;
 	// 设置震动规则[延迟0s,振动1s,停止1s,振动1s]
 	long[] vibrates = new long[] { 0, 1000, 1000, 1000 };
 
@@ -87,10 +87,10 @@ public class NotficationsHelper {
 		}
 
 		// SoundPool loads asynchronously. The keys are the TRANSFER, BIRDING and
-		// ONE_KEY_NOTIFITION constants that addNotification plays.
+		// ONE_KEY_NOTIFICATION constants that addNotification plays.
 		soundsID.put(TRANSFER, mSoundPools.load(mContext, R.raw.transfer, 1));
 		soundsID.put(BIRDING, mSoundPools.load(mContext, R.raw.birdring, 1));
-		soundsID.put(ONE_KEY_NOTIFITION, mSoundPools.load(mContext,
+		soundsID.put(ONE_KEY_NOTIFICATION, mSoundPools.load(mContext,
 				R.raw.onekeynotification, 1));
 	}
 
@@ -169,7 +169,7 @@ public class NotficationsHelper {
 						}
 					}
 
-					mSoundPools.play(soundsID.get(ONE_KEY_NOTIFITION), 1, 1, 0,
+					mSoundPools.play(soundsID.get(ONE_KEY_NOTIFICATION), 1, 1, 0,
 							0, 1);
 				} else if (sosMsg.getType() != 123) {
 					// The stored docid must be numeric, or parseInt throws.

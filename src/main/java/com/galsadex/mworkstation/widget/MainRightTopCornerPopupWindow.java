@@ -129,8 +129,8 @@ public class MainRightTopCornerPopupWindow {
             public void onItemClick(BaseQuickAdapter<CreateTypeItemEntity, ? extends BaseViewHolder> adapter, View view, int position) {
                 // position indexes mList, which is the adapter's own backing list.
                 CreateTypeItemEntity entity = mList.get(position);
-                String moudleUrl = entity.getModuleurl();
-                if (!TextUtils.isEmpty(moudleUrl)) {
+                String moduleUrl = entity.getModuleurl();
+                if (!TextUtils.isEmpty(moduleUrl)) {
                     WebUtil.startWebActivity(mActivity, addParams(entity.getModuleurl(),entity.getModuleid()), mActivity.getString(R.string.create_new),entity.getModuleid());
                     mActivity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     mPop.dismiss();

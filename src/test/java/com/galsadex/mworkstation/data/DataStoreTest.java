@@ -64,7 +64,7 @@ public class DataStoreTest {
 
         // clearing the cache leaves a usable, empty store
         sp.saveLogin("1001", "zhangsan", "x", "1", "中心医院", "张三", "1", false);
-        assertTrue(EmergencyManager.deletCurrentSoss(active));
+        assertTrue(EmergencyManager.deleteCurrentSoss(active));
         DaoManager.getInstance().dropDataBase();
         assertTrue(EmergencyManager.queryEmergencys(true).isEmpty());
         assertTrue(EmergencyManager.insertEmergency(emergency(4, "x", 0), false, "1001"));

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 scan (and the scan parts of J8, J31): a barcode from CodeUtils read back through CaptureActivity's decode path. */
+/** Scanning (also for bracelet binding and web pages): a barcode from CodeUtils read back through CaptureActivity's decode path. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private StubServer server;
@@ -88,7 +88,7 @@ public class ScanTest {
         assertEquals(1, kept.size());
         assertEquals("R3A-0001", kept.get(0).getDeivceId());
         // the kept device is bound to the next emergency this doctor creates (push 200 -> attach broadcast)
-        MyApplication.getInstance().sendBroadcast(new Intent(MyApplication.ATTAH_DEVIE_ATION)
+        MyApplication.getInstance().sendBroadcast(new Intent(MyApplication.ATTACH_DEVICE_ACTION)
                 .setPackage(MyApplication.getInstance().getPackageName()).putExtra("attachID", 502L));
         TestServer.waitFor(() -> !ManualInputManager.queryByDocId("1001").isEmpty());
         assertEquals("R3A-0001", ManualInputManager.queryByDocId("1001").get(0).getDeviceNumber());

@@ -53,7 +53,7 @@ public class ShellAudioServerTest {
 
         // Incoming call: stopped and released; the emergency stays for the hint that names it.
         server.stopRecord(true, false);
-        server.setReleaseResourse();
+        server.setReleaseResource();
         assertFalse(server.isRecording());
         assertEquals(0L, server.getCurrentSosid());
         assertSame(emergency, MyApplication.getInstance().getRecordingEmergency());

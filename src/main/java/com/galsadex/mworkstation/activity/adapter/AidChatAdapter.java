@@ -24,14 +24,14 @@ public class AidChatAdapter extends BaseMultiItemQuickAdapter<SosMsg, BaseViewHo
      */
     public static final int[] MSG_TYPE_TEXT_RCV = {
             SosMsgType.VIDEO_MSG, SosMsgType.BIND_DEVICE_MSG, SosMsgType.ADD_DOCS_MSG, SosMsgType.DEL_DOCS_MSG,
-            SosMsgType.LEAVE_GROUP_MSG, SosMsgType.WITHDRAW_MSG, SosMsgType.REFUSE_TRANSFORM_TREAMENT_MSG,
+            SosMsgType.LEAVE_GROUP_MSG, SosMsgType.WITHDRAW_MSG, SosMsgType.REFUSE_TRANSFORM_TREATMENT_MSG,
             SosMsgType.REALTIME_MONITOR_MSG, SosMsgType.REALTIME_MONITOR_END_MSG, SosMsgType.START_VIDEO_MSG,
             SosMsgType.END_VIDEO_MSG, SosMsgType.START_ONE_KEY_NOTICE, SosMsgType.DEALT_ONE_KEY_NOTICE,
             SosMsgType.LIKE_APOPLEXY, SosMsgType.CONSULTATION_SIGN, SosMsgType.DATA_REVERT,
             SosMsgType.CREATE_EMERGENCY, SosMsgType.MODIFY_INFO, SosMsgType.SCORE_MEASURE, SosMsgType.VITAL_SIGN,
             SosMsgType.TREATMENT_MEASURE, SosMsgType.TIME_NODE, SosMsgType.MEDICAL_RECORDS, SosMsgType.END_EMERGENCY,
-            SosMsgType.START_TRANSFER, SosMsgType.CANCEL_TRANSFER, SosMsgType.START_CONSULATION,
-            SosMsgType.CANCEL_CONSULATION, SosMsgType.ACCEPT_TRANSFORM_TREAMENT_MSG,
+            SosMsgType.START_TRANSFER, SosMsgType.CANCEL_TRANSFER, SosMsgType.START_CONSULTATION,
+            SosMsgType.CANCEL_CONSULTATION, SosMsgType.ACCEPT_TRANSFORM_TREATMENT_MSG,
             SosMsgType.START_TRANSFER_FOR_RECEIVER, SosMsgType.CANCEL_TRANSFER_FOR_RECEIVER,
             SosMsgType.CASE_COMMON_MODIFY};
     public static final int[] MSG_TYPE_TEXT = {SosMsgType.TEXT_MSG, SosMsgType.EXTRA_TIP, SosMsgType.AT_MSG};

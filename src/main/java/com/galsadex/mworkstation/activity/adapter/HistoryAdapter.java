@@ -22,7 +22,7 @@ public class HistoryAdapter extends BaseQuickAdapter<Emergency,BaseViewHolder> {
      * Severity codes are strings and are compared with equals. "1" is drawn as level_four and "4"
      * as level_one.
      */
-    private static final String DIEING = "1";// 濒危
+    private static final String DYING = "1";// 濒危
     private static final String WILL_DIE = "2";// 危
     private static final String SOS = "3";//SOS
     private static final String NO_SOS = "4";// 非SOS
@@ -72,7 +72,7 @@ public class HistoryAdapter extends BaseQuickAdapter<Emergency,BaseViewHolder> {
                 helper.setImageResource(R.id.level_status,R.mipmap.level_two);
             } else if (WILL_DIE.equals(item.getSeverity())) {
                 helper.setImageResource(R.id.level_status,R.mipmap.level_three);
-            } else if (DIEING.equals(item.getSeverity())) {
+            } else if (DYING.equals(item.getSeverity())) {
                 helper.setImageResource(R.id.level_status,R.mipmap.level_four);
             } else {
                 // INVISIBLE rather than GONE keeps the space, so the row layout does not shift.

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MainAdapter extends BaseQuickAdapter<Emergency, BaseViewHolder> {
 
-    private static final String DIEING = "1";// 濒危
+    private static final String DYING = "1";// 濒危
     private static final String WILL_DIE = "2";// 危
     private static final String SOS = "3";//SOS
     private static final String NO_SOS = "4";// 非SOS
@@ -76,7 +76,7 @@ public class MainAdapter extends BaseQuickAdapter<Emergency, BaseViewHolder> {
                 helper.setImageResource(R.id.level_status, R.mipmap.level_two);
             } else if (WILL_DIE.equals(item.getSeverity())) {
                 helper.setImageResource(R.id.level_status, R.mipmap.level_three);
-            } else if (DIEING.equals(item.getSeverity())) {
+            } else if (DYING.equals(item.getSeverity())) {
                 helper.setImageResource(R.id.level_status, R.mipmap.level_four);
             } else {
                 helper.getView(R.id.level_status).setVisibility(View.INVISIBLE);

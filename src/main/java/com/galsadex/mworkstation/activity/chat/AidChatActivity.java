@@ -190,7 +190,7 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
         MyApplication.aidShow = true;
         MyApplication.sosid = mMeid;
         MyApplication.getInstance().setEmergencyNotRead(mMeid, -1);
-        MyApplication.getInstance().cancalNotification(mMeid);
+        MyApplication.getInstance().cancelNotification(mMeid);
         // 录音可能已在别处结束（推送、来电、一键通知）
         updateRecordItem();
     }
@@ -601,7 +601,7 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
     }
 
     @OnShowRationale(Manifest.permission.RECORD_AUDIO)
-    void showRationaleForRecoreing(final PermissionRequest request) {
+    void showRationaleForRecording(final PermissionRequest request) {
         showRationale(R.string.chat_allow_recording, request);
     }
 

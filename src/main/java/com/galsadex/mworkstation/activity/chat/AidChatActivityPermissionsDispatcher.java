@@ -58,7 +58,7 @@ final class AidChatActivityPermissionsDispatcher {
             // direct request path replays the same arguments.
             PENDING_STARTRECORDING = new StartRecordingPermissionRequest(target, adapter, mItems, position, flag);
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTRECORDING)) {
-                target.showRationaleForRecoreing(PENDING_STARTRECORDING);
+                target.showRationaleForRecording(PENDING_STARTRECORDING);
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_STARTRECORDING, REQUEST_STARTRECORDING);
             }

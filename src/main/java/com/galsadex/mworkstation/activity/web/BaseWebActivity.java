@@ -117,7 +117,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
     protected boolean mBackAllTheWay;
 
     //模板id，未传入时为-2
-    private int mMoudleMainId=-2;
+    private int mModuleMainId=-2;
 
     //扫描模式：二维码，身份证；腕带
     private int mScanMode;
@@ -271,7 +271,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
                     break;
                 case MSG_CODE_GET_URL_ACTION:
                     //拿到模板id后，请求接口，点击急救列表跳更详细信息的页面
-                    if(-2!=mMoudleMainId){
+                    if(-2!=mModuleMainId){
                         Emergency emergency= (Emergency) msg.obj;
                         getUrlByCreate(emergency);
                     }else {
@@ -411,7 +411,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
         mCanOperate = getIntent().getBooleanExtra("canOperate", true);
         mMeid = getIntent().getIntExtra("meid", -2);
         //模板mainId
-        mMoudleMainId=getIntent().getIntExtra("moduleMainId",-2);
+        mModuleMainId=getIntent().getIntExtra("moduleMainId",-2);
         mUrl = getIntent().getStringExtra("url");
         if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://") && !mUrl.startsWith("file:///")) {
             mUrl = "http://" + mUrl;
@@ -497,14 +497,14 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
         });
         mWebView.loadUrl(mUrl);
         if (mCanOperate) {
-            regitserJsHandler();
+            registerJsHandler();
         }
         initRecording();
         registerBroadcast();
     }
 
 
-    private void regitserJsHandler() {
+    private void registerJsHandler() {
         mWebView.registerHandler("recordAction", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
@@ -540,10 +540,10 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
         mWebView.registerHandler("jumpToChatVc", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if(-2==mMoudleMainId){
+                if(-2==mModuleMainId){
                     try {
                         JSONObject jo = new JSONObject(data);
-                        mMoudleMainId = jo.getInt("templetid");
+                        mModuleMainId = jo.getInt("templetid");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -711,7 +711,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
     }
 
     @OnShowRationale({Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    public void showRationalbeForAudioRecord(final PermissionRequest request) {
+    public void showRationaleForAudioRecord(final PermissionRequest request) {
         new MDialog.Builder(BaseWebActivity.this)
                 .setMessage("是否允许使用麦克风和写外部存储？")
                 .setPositiveButton("允许", new DialogInterface.OnClickListener() {
@@ -943,7 +943,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
     public void finish() {
         super.finish();
         //模板id有值时为滑动退出，否则为普通的退出动画
-        if (-2 != mMoudleMainId) {
+        if (-2 != mModuleMainId) {
             overridePendingTransition(R.anim.out_to_bottom, R.anim.in_from_top);
         }
     }
@@ -958,7 +958,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
     private void getUrlByCreate(final Emergency emergency) {
         HashMap<String,String> param=new HashMap<>();
         param.put("operatorid", SharedPreferencesHelper.getInstance().getHospitalId());
-        param.put("templetid",String.valueOf(mMoudleMainId));
+        param.put("templetid",String.valueOf(mModuleMainId));
         param.put("meid",String.valueOf(emergency.getID()));
 
         MyApplication.getInstance().getRequestManager().getUrlByCreate(param, new OkHttpClientManager.ResultCallback<GetUrlByCreateEntity>() {

@@ -65,7 +65,7 @@ final class BaseWebActivityPermissionsDispatcher {
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target,
                     PERMISSION_STARTH5AUDIORECORD)) {
-                target.showRationalbeForAudioRecord(
+                target.showRationaleForAudioRecord(
                         new StartH5AudioRecordPermissionRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_STARTH5AUDIORECORD,
@@ -81,7 +81,7 @@ final class BaseWebActivityPermissionsDispatcher {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target,
                     PERMISSION_JUSTNEEDPERMISSION)) {
                 // Takes the audio record rationale and its deny path, like startH5AudioRecord.
-                target.showRationalbeForAudioRecord(
+                target.showRationaleForAudioRecord(
                         new JustNeedPermissionPermissionRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_JUSTNEEDPERMISSION,

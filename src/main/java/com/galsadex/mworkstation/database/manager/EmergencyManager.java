@@ -77,13 +77,13 @@ public class EmergencyManager {
      *
      * @return
      */
-    public static List<Emergency> queryEmergencys(int currentPage, Boolean ishistorry) {
+    public static List<Emergency> queryEmergencys(int currentPage, Boolean isHistory) {
         List<Emergency> list = null;
         String docid = SharedPreferencesHelper.getInstance().getDocid();
         if (!TextUtils.isEmpty(docid)) {
             list = getEmergencyDao().queryBuilder()
                     .where(EmergencyDao.Properties.CurrentDoctorId.eq(docid),
-                            EmergencyDao.Properties.IsHistorry.eq(ishistorry))
+                            EmergencyDao.Properties.IsHistorry.eq(isHistory))
                     .offset(currentPage * 20)
                     .limit(20)
                     .orderDesc(EmergencyDao.Properties.CreateTime)
@@ -97,14 +97,14 @@ public class EmergencyManager {
      *
      * @return
      */
-    public static List<Emergency> queryEmergencys(Boolean ishistorry) {
+    public static List<Emergency> queryEmergencys(Boolean isHistory) {
         List<Emergency> list = null;
         String docid = SharedPreferencesHelper.getInstance().getDocid();
         Log.e("myDocid", "docid : " + docid);
         if (!TextUtils.isEmpty(docid)) {
             list = getEmergencyDao().queryBuilder()
                     .where(EmergencyDao.Properties.CurrentDoctorId.eq(docid),
-                            EmergencyDao.Properties.IsHistorry.eq(ishistorry)).build().list();
+                            EmergencyDao.Properties.IsHistorry.eq(isHistory)).build().list();
         }
         return list;
     }
@@ -142,7 +142,7 @@ public class EmergencyManager {
     /**
      * 删除传入的急救数据
      */
-    public static Boolean deletCurrentSoss(List<Emergency> current) {
+    public static Boolean deleteCurrentSoss(List<Emergency> current) {
         return getEmergencyDao().deleteInTx(current);
     }
 
