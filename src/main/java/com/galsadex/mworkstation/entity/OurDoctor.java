@@ -1,5 +1,6 @@
 package com.galsadex.mworkstation.entity;
 
+import com.galsadex.mworkstation.activity.adapter.AddDoctorsAdapter;
 import com.galsadex.mworkstation.adapter.entity.MultiItemEntity;
 
 import java.io.Serializable;
@@ -67,7 +68,7 @@ public class OurDoctor implements MultiItemEntity, Serializable {
 
     @Override
     public int getItemType() {
-        return 1;
+        return AddDoctorsAdapter.TYPE_LEVEL_1;
     }
 
     @Override

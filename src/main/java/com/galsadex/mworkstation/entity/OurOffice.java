@@ -1,5 +1,6 @@
 package com.galsadex.mworkstation.entity;
 
+import com.galsadex.mworkstation.activity.adapter.AddDoctorsAdapter;
 import com.galsadex.mworkstation.adapter.entity.AbstractExpandableItem;
 import com.galsadex.mworkstation.adapter.entity.MultiItemEntity;
 
@@ -31,6 +32,6 @@ public class OurOffice extends AbstractExpandableItem<OurDoctor> implements Mult
 
     @Override
     public int getItemType() {
-        return 0;
+        return AddDoctorsAdapter.TYPE_LEVEL_0;
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galsadex.mworkstation.R;
@@ -99,7 +98,7 @@ public class AddDoctorsAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                                 .setImageResource(R.id.iv_is_online, 1 == doctor.getStatus() ? R.mipmap.ic_zx : R.mipmap.ic_lx)
                                 .setVisible(R.id.tv_call, !TextUtils.isEmpty(doctor.getDocphone()))
                                 .addOnClickListener(R.id.tv_call)
-                                .setChecked(R.id.cb_select_doctor, ((OurDoctor) item).isShowDel());
+                                .setChecked(R.id.cb_select_doctor, doctor.isShowDel());
 
                         //如果科室成员在已有的医生中，则改变选中状态
                         if (existDoctors.contains(doctor)) {
@@ -111,7 +110,7 @@ public class AddDoctorsAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                         }
 
                         Glide.with(mContext)
-                                .load(Constant.BASE_URL + ((OurDoctor) item).getDocpic())
+                                .load(Constant.BASE_URL + doctor.getDocpic())
                                 .bitmapTransform(new RoundedCornersTransformation(mContext, 100, 0))
                                 .crossFade(1000)
                                 .placeholder(R.mipmap.ic_head_default)
@@ -119,7 +118,7 @@ public class AddDoctorsAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
                         // Doctors already present get the gray checkbox drawable and the others
                         // get the blue one.
-                        if (!((OurDoctor) item).isExist()) {
+                        if (!doctor.isExist()) {
                             //设置checkBox在用户已选中和未选中时候的样式
                             CheckBox checkBox = holder.getView(R.id.cb_select_doctor);
                              checkBox.setButtonDrawable(R.drawable.bg_checkbox_blue);
@@ -151,7 +150,6 @@ public class AddDoctorsAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                                         // unticks every doctor not already present. Existing
                                         // doctors keep their state.
                                         isAllSelect.put(officeId, !isAllSelect.get(officeId, false));
-                                        String text = ((TextView) holder.getView(R.id.tv_select_all)).getText().toString();
                                         for (OurDoctor doctor : ((OurOffice) mData.get(getParentPosition(item))).getSubItems()) {
                                             if (isAllSelect.get(officeId)) {
 
