@@ -22,6 +22,7 @@ import com.galsadex.mworkstation.activity.LoginActivity;
 import com.galsadex.mworkstation.agora.openvcall.model.WorkerThread;
 import com.galsadex.mworkstation.common.ViseContext;
 import com.galsadex.mworkstation.config.NetConfig;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.database.manager.EmergencyManager;
 import com.galsadex.mworkstation.database.manager.ManualInputManager;
 import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
@@ -386,7 +387,7 @@ public class MyApplication extends LitePalApplication {
 		}
 		// Error codes 4 and 2 force a new login, but only while the stored state says logged in. A
 		// true result tells callers the session is being torn down.
-		if((4 == errCode || 2 == errCode) && SharedPreferencesHelper.getInstance().isLogin()) {
+		if((TCPCommunicationService.ErrorCode_Dropline == errCode || TCPCommunicationService.ErrorCode_Password == errCode) && SharedPreferencesHelper.getInstance().isLogin()) {
 			reLogin("当前用户已掉线,请重新登录");
 			return true;
 		}
@@ -551,7 +552,7 @@ public class MyApplication extends LitePalApplication {
 	};
 	public boolean isContainMe(SosMsg sosMsg){
 		// True only for type 107 messages whose doctor list includes this doctor.
-		if(sosMsg.getType() != 107) return false;
+		if(sosMsg.getType() != SosMsgType.DEL_DOCS_MSG) return false;
 		if(isMydoc(sosMsg)) return true;
 		return false;
 	}
@@ -580,14 +581,14 @@ public class MyApplication extends LitePalApplication {
 						// Only the first message of each push is handled; type 120 is dropped
 						// entirely.
 						SosMsg sosMsg = msgList.getMsglst().get(0);
-						if(sosMsg.getType() != 120) {
+						if(sosMsg.getType() != SosMsgType.MSG_READ_NOTIFY) {
 							switch (sosMsg.getType()){
-								case 200:
-									if(sosMsg.getType()== 200){
+								case SosMsgType.CREATE_EMERGENCY:
+									if(sosMsg.getType()== SosMsgType.CREATE_EMERGENCY){
 										currentShowID = sosMsg.getMeid();
 									}
 									//本人创建的急救，自动绑定默认设备
-									if(sosMsg.getType() == 200 &&
+									if(sosMsg.getType() == SosMsgType.CREATE_EMERGENCY &&
 											sosMsg.getDocid() == Integer.parseInt(SharedPreferencesHelper.getInstance().getDocid())){
 										Log.e("beforeSendBroadcast", String.valueOf(sosMsg.getMeid()));
 										Intent attachIntent = new Intent(ATTACH_DEVICE_ACTION);
@@ -625,7 +626,7 @@ public class MyApplication extends LitePalApplication {
 											}
 										}
 									}else{
-										if(207 == sosMsg.getType()){
+										if(SosMsgType.END_EMERGENCY == sosMsg.getType()){
 											if(MyApplication.getInstance().getRecordServer() != null && MyApplication.getInstance().getRecordServer().isRecording() &&
 													sosMsg.getMeid() == MyApplication.getInstance().getRecordServer().getCurrentSosid())
 											{
@@ -660,7 +661,7 @@ public class MyApplication extends LitePalApplication {
 					}
 				} else {
 					//掉线时结束录音
-					if(4 == msgList.getErrorCode() && MyApplication.getInstance().getRecordServer() != null
+					if(TCPCommunicationService.ErrorCode_Dropline == msgList.getErrorCode() && MyApplication.getInstance().getRecordServer() != null
 							&& MyApplication.getInstance().getRecordServer().isRecording()){
 						ToastHint.getInstance().showHint("您已经掉线，录音已结束");
 						MyApplication.getInstance().getRecordServer().stopRecord(true,false);
@@ -722,7 +723,7 @@ public class MyApplication extends LitePalApplication {
 			return;
 		}
 		//急救结束或被移出群组
-		if(sosMsg.getType() == 207 || isContainMe(sosMsg) ){
+		if(sosMsg.getType() == SosMsgType.END_EMERGENCY || isContainMe(sosMsg) ){
 			if(isVideoBusy()){
 				return;
 			}
@@ -804,7 +805,7 @@ public class MyApplication extends LitePalApplication {
 						startActivity(intent);
 					}
 				}
-			}else if(sosMsg.getType() == 122){
+			}else if(sosMsg.getType() == SosMsgType.DEALT_ONE_KEY_NOTICE){
 				Log.e("tcp data", sosMsg.toString());
 				if(StartAppUtil.isApplicationBroughtToBackground(MyApplication.getInstance().getApplicationContext())){
 					String app_pkg = "com.galsadex.mworkstation";
@@ -988,7 +989,7 @@ public class MyApplication extends LitePalApplication {
 				if(sosMsgList.getErrorCode() == 0) {
 					if(sosMsgList.getMsglst().size() > 0) {
 						SosMsg sosMsg = sosMsgList.getMsglst().get(0);
-						if(105 == sosMsg.getType()) {
+						if(SosMsgType.BIND_DEVICE_MSG == sosMsg.getType()) {
 							Log.e("bindDevice", "bind success 5" + sosMsg.getDatadevice());
 							// Only a type 105 reply naming this device saves it and unregisters;
 							// other replies leave the listener waiting.

@@ -202,29 +202,29 @@ public class HttpRequestManager {
                         if (response.getResult() == null || response.getResult().size() <= 0)
                             return;
                         Log.e("notify", response.toString());
-                        List<OneKeyNoticeList.OneKeyNotice> mOneKeyNoticeList = response.getResult();
-                        ArrayList<AlertMessaeEntity> mAlertMessaeEntityList = new ArrayList<>();
-                        for (OneKeyNoticeList.OneKeyNotice mOneKeyNotice : mOneKeyNoticeList) {
-                            Log.e("notify", "doctorId: " + doctorId + " -- mOneKeyNotice.getdoctorId(): " + mOneKeyNotice.getDocid());
+                        List<OneKeyNoticeList.OneKeyNotice> oneKeyNoticeList = response.getResult();
+                        ArrayList<AlertMessaeEntity> alertMessaeEntityList = new ArrayList<>();
+                        for (OneKeyNoticeList.OneKeyNotice oneKeyNotice : oneKeyNoticeList) {
+                            Log.e("notify", "doctorId: " + doctorId + " -- mOneKeyNotice.getdoctorId(): " + oneKeyNotice.getDocid());
                             //如果是本人发起 就过滤不用显示
 
                             if (!TextUtils.isEmpty(doctorId)) {
-                                if (doctorId.equals(mOneKeyNotice.getDocid())) continue;
+                                if (doctorId.equals(oneKeyNotice.getDocid())) continue;
                             }
 
-                            Integer noteid = mOneKeyNotice.getNoteid();
-                            String accountName = mOneKeyNotice.getAccountname();
+                            Integer noteid = oneKeyNotice.getNoteid();
+                            String accountName = oneKeyNotice.getAccountname();
                             // The mesh id is widened to a Long to match the AlertMessaeEntity
                             // constructor.
-                            Long meid = (long) mOneKeyNotice.getMeid();
-                            Integer accountId = mOneKeyNotice.getAccountid();
-                            String type = mOneKeyNotice.getTempletname();
-                            String docName = mOneKeyNotice.getDocname();
+                            Long meid = (long) oneKeyNotice.getMeid();
+                            Integer accountId = oneKeyNotice.getAccountid();
+                            String type = oneKeyNotice.getTempletname();
+                            String docName = oneKeyNotice.getDocname();
                             //三项全为空时跳过
                             if (type != null || accountName != null || docName != null) {
                                 String noteMessage = "由 " + docName + " 发起一键通知";
                                 AlertMessaeEntity alertMessaeEntity = new AlertMessaeEntity(noteid, meid, accountName, type, accountId, noteMessage);
-                                mAlertMessaeEntityList.add(alertMessaeEntity);
+                                alertMessaeEntityList.add(alertMessaeEntity);
                             } else {
                                 continue;
                             }
@@ -232,7 +232,7 @@ public class HttpRequestManager {
                         // Alerts are shown only when at least one notice survives the filters and
                         // the user is still logged in. A logout between request and response
                         // therefore suppresses the alert.
-                        if (mAlertMessaeEntityList.size() > 0) {
+                        if (alertMessaeEntityList.size() > 0) {
                             if (SharedPreferencesHelper.getInstance().isLogin()) {
                                 //判断是否运行在后台
                                 if (StartAppUtil.isApplicationBroughtToBackground(MyApplication.getInstance().getApplicationContext())) {
@@ -244,7 +244,7 @@ public class HttpRequestManager {
                                 // from an Activity. Android requires FLAG_ACTIVITY_NEW_TASK in
                                 // that case, and throws without it.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.putParcelableArrayListExtra("AlertMessageList", mAlertMessaeEntityList);
+                                intent.putParcelableArrayListExtra("AlertMessageList", alertMessaeEntityList);
 
                                 // Checked again because the response arrives some time after the
                                 // first check, and the ring screen may have come up in between. In

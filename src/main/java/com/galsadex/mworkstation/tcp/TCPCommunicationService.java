@@ -373,7 +373,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
             mPushDataListeners.toArray(views);
             if (mPushDataListeners.isEmpty()) {
                 if (!result.exist()) {
-                    MyApplication.getInstance().reLogin(4);
+                    MyApplication.getInstance().reLogin(ErrorCode_Dropline);
                 }
                 return;
             }
@@ -434,12 +434,12 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
         int errcode = response
                 .getIntField("emergency.header.field.error_code");
         // NO_ERROR（正常）
-        if (errcode == 0) {
+        if (errcode == SUCCESS) {
             log2File("receiveLoginRspFromServer", "登录成功开始心跳机制");
             heartInit();
             heartLogin = true;
             mHandler.postDelayed(heartRunnable, 0l);
-        } else if (4 == errcode || 2 == errcode || ErrorCode_UserName == errcode) {
+        } else if (ErrorCode_Dropline == errcode || ErrorCode_Password == errcode || ErrorCode_UserName == errcode) {
             // 掉线或账号密码错误
             sendErrorMsg(ErrorCode_Dropline, "");
             resetHeart();
@@ -597,8 +597,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
         this.mUsername = SharedPreferencesHelper.getInstance().getDocName();
         this.mPwd = SharedPreferencesHelper.getInstance().getPassword();
         this.mDocid = SharedPreferencesHelper.getInstance().getDocid();
-        boolean boo = SharedPreferencesHelper.getInstance().isLogin();
-        return boo;
+        return SharedPreferencesHelper.getInstance().isLogin();
     }
 
     /****
@@ -611,7 +610,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
     }
 
     // 日志输出未启用
-    protected void log2File(String s, String message) {
+    protected void log2File(String tag, String message) {
     }
 
     protected void log2File(String Tag, String content, Exception e) {
@@ -780,8 +779,8 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                     byte[] msg = response.getByteArrayField("emergency.header.field.data");
                     if (msg != null && msg.length > 0) {
                         String content = new String(msg, "UTf-8");
-                        VideoMsg sOSMsg = mGson.fromJson(content, VideoMsg.class);
-                        notifyPushDataListenerResult(sOSMsg);
+                        VideoMsg videoMsg = mGson.fromJson(content, VideoMsg.class);
+                        notifyPushDataListenerResult(videoMsg);
                     }
                 } catch (Exception e) {
                     log2File("receiveDataFromServer", "receiveDataFromServer", e);

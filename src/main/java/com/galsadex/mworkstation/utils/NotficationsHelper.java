@@ -21,6 +21,7 @@ import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.activity.EmergencyListActivity;
 import com.galsadex.mworkstation.activity.NoticeActivity;
 import com.galsadex.mworkstation.activity.chat.AidChatActivity;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.database.manager.EmergencyManager;
 import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
@@ -102,10 +103,10 @@ public class NotficationsHelper {
 	private PendingIntent makeDefaultIntent(SosMsg sosMsg) {
 		Intent intent = new Intent(NOTFICATIONFLAG);
 		int isexist = 1;
-		if (213 != sosMsg.getType() && 214 != sosMsg.getType()) {// 判断endemergency的类型
+		if (SosMsgType.START_TRANSFER_FOR_RECEIVER != sosMsg.getType() && SosMsgType.CANCEL_TRANSFER_FOR_RECEIVER != sosMsg.getType()) {// 判断endemergency的类型
 			emergency = EmergencyManager.queryEmergency(sosMsg
 					.getMeid());
-			if (emergency != null && sosMsg.getType() != 207) {// 已存在、非转发的 权在点击进入聊天页面
+			if (emergency != null && sosMsg.getType() != SosMsgType.END_EMERGENCY) {// 已存在、非转发的 权在点击进入聊天页面
 				intent.putExtra("emergency", emergency);
 				isexist = 1;
 				isDisturb = emergency.getRemind();
@@ -153,9 +154,9 @@ public class NotficationsHelper {
 		// is still posted.
 		if (isDisturb != 1) {
 			if (sounds_flag) {
-				if (sosMsg.getType() == 213) {// 转发
+				if (sosMsg.getType() == SosMsgType.START_TRANSFER_FOR_RECEIVER) {// 转发
 					mSoundPools.play(soundsID.get(TRANSFER), 1, 1, 0, 0, 1);
-				} else if (sosMsg.getType() == 121) {// 一键协作
+				} else if (sosMsg.getType() == SosMsgType.START_ONE_KEY_NOTICE) {// 一键协作
 					String hospitalId = SharedPreferencesHelper.getInstance()
 							.getHospitalId();
 					// For type 121, the sound is skipped when a hospital id is stored and differs
@@ -173,7 +174,7 @@ public class NotficationsHelper {
 							0, 1);
 				} else if (sosMsg.getType() != 123) {
 					// The stored docid must be numeric, or parseInt throws.
-					if (sosMsg.getType() == 200
+					if (sosMsg.getType() == SosMsgType.CREATE_EMERGENCY
 							&& sosMsg.getDocid() == Integer.parseInt(helper
 									.getDocid())) {// 系统通知来自自己,不做响铃
 						return;
@@ -222,10 +223,10 @@ public class NotficationsHelper {
 	class NotficationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String mAction = intent.getAction();
+			String action = intent.getAction();
 			// The notification is removed before the action is checked.
 			mNotificationManager.cancel(MOOD_NOTIFICATIONS);
-			if (NOTFICATIONFLAG.equals(mAction)) {
+			if (NOTFICATIONFLAG.equals(action)) {
 				int isexist = intent.getIntExtra("isexsit", 1);
 				if (isexist == 0) {// 未存在当前Emergency
 					intent.setClass(context, EmergencyListActivity.class);
