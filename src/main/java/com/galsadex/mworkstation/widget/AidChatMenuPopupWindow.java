@@ -15,6 +15,7 @@ import com.galsadex.mworkstation.activity.adapter.AidChatAdapter;
 import com.galsadex.mworkstation.activity.chat.VoiceMode;
 import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
 import com.galsadex.mworkstation.adapter.BaseViewHolder;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
 import com.galsadex.mworkstation.utils.DisplayUtil;
 
@@ -56,7 +57,7 @@ public class AidChatMenuPopupWindow extends PopupWindow {
             // clear(), which the fixed-size Arrays.asList list rejects.
             mItems = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(R.array.chat_item_pop)));
             mRecyclerView = (RecyclerView) popView.findViewById(R.id.rv_pop_menu);
-            mRecyclerView.addItemDecoration(new CustomDivider(mContext, 1, DisplayUtil.dip2px(mContext, 1), context.getResources().getColor(R.color.white)));
+            mRecyclerView.addItemDecoration(new CustomDivider(mContext, CustomDivider.VERTICAL, DisplayUtil.dip2px(mContext, 1), context.getResources().getColor(R.color.white)));
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
             mAdapter = new AidChatMenuPopAdapter(mItems);
             mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener<String>() {
@@ -75,29 +76,29 @@ public class AidChatMenuPopupWindow extends PopupWindow {
         bShowPop = !isTextMsg(sosMsg);
 
         // Trim the menu according to item type, message status and message type
-        if (sosMsg.getItemType() > 10000) {
+        if (sosMsg.getItemType() > SosMsgType.SND_OFFSET) {
             if (sosMsg.getStatus() == -1) {
                 // After index 0 is removed, every remaining index shifts down by one, so the
                 // removals below refer to the shifted list.
                 mItems.remove(0);
-                if (sosMsg.getType() == 102
-                        || sosMsg.getType() == 103
-                        || sosMsg.getType() == 113) {
+                if (sosMsg.getType() == SosMsgType.PIC_MSG
+                        || sosMsg.getType() == SosMsgType.VOICE_MSG
+                        || sosMsg.getType() == SosMsgType.RECORD_MSG) {
                     // The higher index is removed first so the lower one still points at the
                     // intended entry; this path needs at least five entries in the string array.
                     mItems.remove(3);
                     mItems.remove(2);
                 }
             } else if (sosMsg.getStatus() == 1) {
-                if (sosMsg.getType() == 101 || sosMsg.getType() == 119) {
+                if (sosMsg.getType() == SosMsgType.TEXT_MSG || sosMsg.getType() == SosMsgType.AT_MSG) {
                     mItems.remove(2);
                     mItems.remove(1);
-                } else if (sosMsg.getType() == 102) {
+                } else if (sosMsg.getType() == SosMsgType.PIC_MSG) {
                     mItems.clear();
                     mItems.add(mContext.getString(R.string.aid_chat_menu_withdraw));
-                } else if (sosMsg.getType() == 113 || sosMsg.getType() == 103) {
+                } else if (sosMsg.getType() == SosMsgType.RECORD_MSG || sosMsg.getType() == SosMsgType.VOICE_MSG) {
                     mItems.clear();
-                    if (sosMsg.getType() == 103)
+                    if (sosMsg.getType() == SosMsgType.VOICE_MSG)
                         mItems.add(mContext.getString(R.string.aid_chat_menu_withdraw));
                     setPlayMode(sosMsg);
                 } else {
@@ -109,14 +110,14 @@ public class AidChatMenuPopupWindow extends PopupWindow {
                 bShowPop = false;
             }
         } else {
-            if (sosMsg.getType() == 102) {
+            if (sosMsg.getType() == SosMsgType.PIC_MSG) {
                 bShowPop = false;
             }
-            if (sosMsg.getType() == 101) {
+            if (sosMsg.getType() == SosMsgType.TEXT_MSG) {
                 mItems.remove(2);
                 mItems.remove(1);
                 mItems.remove(0);
-            } else if (sosMsg.getType() == 113 || sosMsg.getType() == 103) {
+            } else if (sosMsg.getType() == SosMsgType.RECORD_MSG || sosMsg.getType() == SosMsgType.VOICE_MSG) {
                 mItems.clear();
                 setPlayMode(sosMsg);
                 bShowPop = true;
@@ -137,7 +138,7 @@ public class AidChatMenuPopupWindow extends PopupWindow {
         } else {
             mItems.add(mContext.getString(R.string.play_with_speaker));
         }
-        if (sosMsg.getItemType() < 10000) {
+        if (sosMsg.getItemType() < SosMsgType.SND_OFFSET) {
             if (voiceMode != null && voiceMode.isAutoPlay()) {
                 mItems.add(mContext.getString(R.string.stop_auto_play));
             } else {
@@ -147,18 +148,17 @@ public class AidChatMenuPopupWindow extends PopupWindow {
     }
 
     private boolean isTextMsg(SosMsg sosMsg) {
-        boolean had = false;
-        if (sosMsg.getType() == 101
-                || sosMsg.getType() == 119
-                || sosMsg.getType() == 103
-                || sosMsg.getType() == 113)
-            return had;
+        if (sosMsg.getType() == SosMsgType.TEXT_MSG
+                || sosMsg.getType() == SosMsgType.AT_MSG
+                || sosMsg.getType() == SosMsgType.VOICE_MSG
+                || sosMsg.getType() == SosMsgType.RECORD_MSG)
+            return false;
         for (int textMsgType : AidChatAdapter.MSG_TYPE_TEXT_RCV) {
             if (textMsgType == sosMsg.getType()) {
                 return true;
             }
         }
-        return had;
+        return false;
     }
 
     public void show(View parentView) {

@@ -147,13 +147,13 @@ public class MainRightTopCornerPopupWindow {
     private void initPopPosition(View view) {
 
 
-        // Despite the variable name, this reads the system status_bar_height dimension, in pixels.
-        int navigationBarHeight = Resources.getSystem().getDimensionPixelSize(Resources.getSystem().getIdentifier("status_bar_height", "dimen","android"));
+        // The system status_bar_height dimension, in pixels.
+        int statusBarHeight = Resources.getSystem().getDimensionPixelSize(Resources.getSystem().getIdentifier("status_bar_height", "dimen","android"));
         mAnchor.getMeasuredHeight();
         // About 5 physical dp from the right edge, e.g. xdpi 480 gives 5 * 480 / 160 = 15 px.
         x = (int) ((5.0f * ((mActivity.getResources().getDisplayMetrics()).xdpi)) / 160);
         // Below the anchor and status bar plus 20 px, e.g. anchor 144 and status bar 72 give 236.
-        y = mAnchor.getMeasuredHeight() + navigationBarHeight + 20;
+        y = mAnchor.getMeasuredHeight() + statusBarHeight + 20;
 
 
     }
@@ -251,8 +251,6 @@ public class MainRightTopCornerPopupWindow {
                 }
             }
         }
-        String value = url + "?docid=" + sp.getDocid() + "&OperatorID=" + sp.getHospitalId() + "&moduleid=" + moudleid + bqids + type;
-
-        return value;
+        return url + "?docid=" + sp.getDocid() + "&OperatorID=" + sp.getHospitalId() + "&moduleid=" + moudleid + bqids + type;
     }
 }

@@ -708,7 +708,7 @@ public class AidChatActivity extends BaseActivity implements TCPCommunicationSer
                     return;
                 }
                 Intent intent = new Intent(this, CaptureActivity.class);
-                intent.putExtra("scanmode", 260);
+                intent.putExtra("scanmode", CaptureActivity.SCAN_MODE_DEVICE);
                 intent.putExtra("meid", (int) mMeid);
                 intent.putExtra("emergency", mEmergency);
                 startActivity(intent);

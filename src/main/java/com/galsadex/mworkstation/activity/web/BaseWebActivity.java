@@ -35,6 +35,7 @@ import com.galsadex.mworkstation.common.Constant;
 import com.galsadex.mworkstation.common.GSONUtil;
 import com.galsadex.mworkstation.compress.Luban;
 import com.galsadex.mworkstation.compress.OnCompressListener;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.entity.Emergency;
 import com.galsadex.mworkstation.entity.GetUrlByCreateEntity;
 import com.galsadex.mworkstation.entity.chat.SosMsg;
@@ -255,13 +256,13 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
                     switch (action){
                         case "wristband":
                             //扫描的是腕带
-                            mScanMode = 261;
+                            mScanMode = CaptureActivity.SCAN_MODE_WRISTBAND;
                             BaseWebActivityPermissionsDispatcher.startScanQrCodeWithCheck(BaseWebActivity.this);
 
                             break;
                         case "medicalrecord":
                             //扫描的是二维码
-                            mScanMode = 262;
+                            mScanMode = CaptureActivity.SCAN_MODE_MEDICAL_RECORD;
                             BaseWebActivityPermissionsDispatcher.startScanQrCodeWithCheck(BaseWebActivity.this);
                             break;
                         case "idcard":
@@ -779,11 +780,11 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
                     if(bundle == null){
                         break;
                     }
-                    if (bundle.getInt("result_type") == 1) {
+                    if (bundle.getInt("result_type") == CaptureActivity.RESULT_SUCCESS) {
                         String result = bundle.getString("result_string");
                         ViseLog.e("扫描结果为：" + result);
                         if (mScanCallback != null) {
-                            if(261==mScanMode){
+                            if(CaptureActivity.SCAN_MODE_WRISTBAND==mScanMode){
                                 //正则判断扫描的腕带是否合法
                                 if (checkWristbandPattern(result)) {
                                     mScanCallback.onCallBack(result);
@@ -794,7 +795,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
                                 mScanCallback.onCallBack(result);
                             }
                         }
-                    } else if (bundle.getInt("result_type") == 2) {
+                    } else if (bundle.getInt("result_type") == CaptureActivity.RESULT_FAILED) {
                         ToastHint.getInstance().showHint("解析二维码失败");
                     }
                 }
@@ -891,7 +892,7 @@ public class BaseWebActivity extends BaseActivity implements AudioServer.AudioRe
     public void receiverPushData(SosMsgList sosMsgList) {
         if (sosMsgList.getMsglst() != null && sosMsgList.getMsglst().size() != 0) {
             SosMsg sos = sosMsgList.getMsglst().get(0);
-            if (sos.getType() == 207 && mMeid == sos.getMeid()) {
+            if (sos.getType() == SosMsgType.END_EMERGENCY && mMeid == sos.getMeid()) {
                 mHandler.sendEmptyMessage(MSG_CODE_SHOW_END_DIALOG);
             }
         }

@@ -14,6 +14,7 @@ import com.galsadex.mworkstation.MyApplication;
 import com.galsadex.mworkstation.R;
 import com.galsadex.mworkstation.activity.BaseActivity;
 import com.galsadex.mworkstation.activity.chat.AidChatActivity;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.database.manager.ScanHistoryManager;
 import com.galsadex.mworkstation.entity.BaseResponse;
 import com.galsadex.mworkstation.entity.Emergency;
@@ -295,7 +296,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     return;
                 }
                 if (sosMsgList.getErrorCode() == 0) {
-                    if (sosMsgList.exist() && 105 == sosMsgList.getMsglst().get(0).getType()) {
+                    if (sosMsgList.exist() && SosMsgType.BIND_DEVICE_MSG == sosMsgList.getMsglst().get(0).getType()) {
                         // the reply names the device; kept as a default device so that
                         // MyApplication binds it to the emergencies this doctor creates
                         ScanHistoryEntity entity = new ScanHistoryEntity();
