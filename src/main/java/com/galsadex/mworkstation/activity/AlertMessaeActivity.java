@@ -76,8 +76,8 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
         super.onCreate(savedInstanceState);
         // If CallRingActivity is on top, this activity closes without any setup. That is why
         // onDestroy checks mSoundPools and wl for null.
-        String cnn = AppManager.getInstance().getTopActivity().getClass().getSimpleName();
-        if(cnn.equals("CallRingActivity")){
+        String topActivityName = AppManager.getInstance().getTopActivity().getClass().getSimpleName();
+        if(topActivityName.equals("CallRingActivity")){
             finish();
         }else{
             initStyle(32, 60, Gravity.CENTER);
@@ -101,11 +101,11 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
             initTopPadding(false);
         }
     }
-    private void initTopPadding(boolean b) {
+    private void initTopPadding(boolean isLandscape) {
         // Only tablets resize on rotation. Landscape is 120dp narrower, 32dp shorter and anchored
         // to the bottom; portrait returns to the default size.
         if(CommonUtil.isPad(context)){
-            if(b){
+            if(isLandscape){
                 initStyle(120, 32, Gravity.BOTTOM);
             }else{
                 initStyle(32, 60, Gravity.CENTER);
@@ -433,10 +433,10 @@ public class AlertMessaeActivity extends BaseActivity  implements DataSendHelper
         // Paired with the clear in onPause, so the screen-on flag applies only while this activity
         // is resumed.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        String cnn = AppManager.getInstance().getTopActivity().getClass().getSimpleName();
+        String topActivityName = AppManager.getInstance().getTopActivity().getClass().getSimpleName();
         // Same yielding rule as in onCreate, checked again whenever this activity returns to the
         // front.
-        if(cnn.equals("CallRingActivity")){
+        if(topActivityName.equals("CallRingActivity")){
             finish();
         }
     }

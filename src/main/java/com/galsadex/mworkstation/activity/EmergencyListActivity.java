@@ -50,6 +50,7 @@ import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
 import com.galsadex.mworkstation.adapter.BaseViewHolder;
 import com.galsadex.mworkstation.common.Constant;
 import com.galsadex.mworkstation.config.NetConfig;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.database.manager.CreateTypeItemManager;
 import com.galsadex.mworkstation.database.manager.EmergencyManager;
 import com.galsadex.mworkstation.database.manager.ManualInputManager;
@@ -346,22 +347,22 @@ public class EmergencyListActivity extends BaseActivity
      * @return String:版本号
      */
     private String getVersionName(){
-        String versionActivity =null;
+        String versionText =null;
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info =  manager.getPackageInfo(getPackageName(), 0);
             String version = info.versionName;
             if(version!=null){
-                versionActivity = getResources().getString(R.string.mobile_coordination_rescue_system)+" V"+version;
+                versionText = getResources().getString(R.string.mobile_coordination_rescue_system)+" V"+version;
             }else{
-                versionActivity =getResources().getString(R.string.mobile_coordination_rescue_system)+getString(R.string.version);
+                versionText =getResources().getString(R.string.mobile_coordination_rescue_system)+getString(R.string.version);
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            versionActivity = getResources().getString(R.string.mobile_coordination_rescue_system);
+            versionText = getResources().getString(R.string.mobile_coordination_rescue_system);
         }
-        return versionActivity;
+        return versionText;
     }
 
     /**
@@ -442,7 +443,7 @@ public class EmergencyListActivity extends BaseActivity
                         if (currentEmergency != null) {
                             oldPos = mEmergencies.indexOf(currentEmergency);
                         }
-                        currentEmergency = (Emergency) mainAdapter.getItem(position);
+                        currentEmergency = mainAdapter.getItem(position);
                         mainAdapter.notifyChanged(position, oldPos);
                         break;
                     case R.id.tv_device_attach:
@@ -874,7 +875,7 @@ public class EmergencyListActivity extends BaseActivity
                         // For a type 200 message, this row is pinned so it stays selected after
                         // the reload.
                         SosMsg sosMsg = (SosMsg) msg.obj;
-                        if (200 == sosMsg.getType()) {
+                        if (SosMsgType.CREATE_EMERGENCY == sosMsg.getType()) {
                             MyApplication.currentShowID = sosMsg.getMeid();
                         }
 
@@ -939,7 +940,7 @@ public class EmergencyListActivity extends BaseActivity
                     case MSG_CODE_REFRESH_TRANSFER:{
                         // Type 213 only shows the notice icon. Any other type re-requests both
                         // notice sources, and they decide visibility between them.
-                        if(msg.arg1 == 213){
+                        if(msg.arg1 == SosMsgType.START_TRANSFER_FOR_RECEIVER){
                             mFabNoticeIv.setVisibility(View.VISIBLE);
                         }else {
                             requestForNoticeList();
@@ -962,7 +963,7 @@ public class EmergencyListActivity extends BaseActivity
     public void addUnReadNum(SosMsg sosMsg) {
         // Types 200 and 201, or an empty list, trigger a reload. The reload is asynchronous, so
         // refreshUnReadMsg below still works on the list as it is now.
-        if (mEmergencies.size() == 0||sosMsg.getType() == 200||sosMsg.getType()== 201) {  // 列表为空或收到特定类型消息时，重新获取列表
+        if (mEmergencies.size() == 0||sosMsg.getType() == SosMsgType.CREATE_EMERGENCY||sosMsg.getType()== SosMsgType.MODIFY_INFO) {  // 列表为空或收到特定类型消息时，重新获取列表
             getMedicalList(false);
         }
         refreshUnReadMsg(sosMsg);
@@ -1290,16 +1291,16 @@ public class EmergencyListActivity extends BaseActivity
         // any message for which isContainMe is true, refresh the one-key info instead and never
         // reach ADDSOS.
         if (errorCode == 0 && sosMsgList.exist()) {  // 收到消息
-            SosMsg sosMsg = (SosMsg) sosMsgList.getMsglst().get(0); // 只处理第一条消息
-            if(sosMsg.getType() == 107 || sosMsg.getType() == 106 ){
+            SosMsg sosMsg = sosMsgList.getMsglst().get(0); // 只处理第一条消息
+            if(sosMsg.getType() == SosMsgType.DEL_DOCS_MSG || sosMsg.getType() == SosMsgType.ADD_DOCS_MSG ){
                 if(MyApplication.getInstance().isMydoc(sosMsg)){
                     mHandler.obtainMessage(REFRESH_LIST_MSG).sendToTarget();
                 }
-            }else if(sosMsg.getType() == 121 ||sosMsg.getType() == 122 || MyApplication.getInstance().isContainMe(sosMsg) || 207 == sosMsg.getType()){
+            }else if(sosMsg.getType() == SosMsgType.START_ONE_KEY_NOTICE ||sosMsg.getType() == SosMsgType.DEALT_ONE_KEY_NOTICE || MyApplication.getInstance().isContainMe(sosMsg) || SosMsgType.END_EMERGENCY == sosMsg.getType()){
                 requestForOneKeyNotice(); //请求一键通信信息
 
                 // 类型207时刷新列表
-                if(207 == sosMsg.getType()){
+                if(SosMsgType.END_EMERGENCY == sosMsg.getType()){
                     mHandler.obtainMessage(REFRESH_LIST_MSG).sendToTarget();
                 }
 
@@ -1319,7 +1320,7 @@ public class EmergencyListActivity extends BaseActivity
 
         }
         //一键通报页面在前台时，取消轮询并关闭该页面
-        if((4==errorCode||2==errorCode )&& AppManager.getInstance().getTopActivity().getClass().getSimpleName().equals("AlertMessaeActivity") ){
+        if((TCPCommunicationService.ErrorCode_Dropline==errorCode||TCPCommunicationService.ErrorCode_Password==errorCode )&& AppManager.getInstance().getTopActivity().getClass().getSimpleName().equals("AlertMessaeActivity") ){
             PollingOneKeyNotification.getInstance().cancel();
             AppManager.getInstance().getTopActivity().finish();
         }

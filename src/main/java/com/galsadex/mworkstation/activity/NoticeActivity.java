@@ -26,6 +26,7 @@ import com.galsadex.mworkstation.activity.adapter.OneKeyNoticeAdapter;
 import com.galsadex.mworkstation.activity.chat.AidChatActivity;
 import com.galsadex.mworkstation.adapter.BaseQuickAdapter;
 import com.galsadex.mworkstation.adapter.BaseViewHolder;
+import com.galsadex.mworkstation.config.SosMsgType;
 import com.galsadex.mworkstation.database.manager.CreateTypeItemManager;
 import com.galsadex.mworkstation.database.manager.EmergencyManager;
 import com.galsadex.mworkstation.entity.BaseResponse;
@@ -293,7 +294,7 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
             // list itself on success.
             if (rightTypeToRefresh(sosMsg.getType()) && !mOperatingTransfer) {
                 requestForNoticeList();
-            } else if (122 == sosMsg.getType() || 121 == sosMsg.getType() || 207 == sosMsg.getType() || MyApplication.getInstance().isContainMe(sosMsg)) {
+            } else if (SosMsgType.DEALT_ONE_KEY_NOTICE == sosMsg.getType() || SosMsgType.START_ONE_KEY_NOTICE == sosMsg.getType() || SosMsgType.END_EMERGENCY == sosMsg.getType() || MyApplication.getInstance().isContainMe(sosMsg)) {
                 requestForOneKeyNotice();
             }
         }
@@ -306,7 +307,7 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
         hideDialog();
         if (sosMsgList.getErrorCode() == 0 && sosMsgList.exist()) {
             SosMsg sosMsg = sosMsgList.getMsglst().get(0);
-            if (122 == sosMsg.getType()) {
+            if (SosMsgType.DEALT_ONE_KEY_NOTICE == sosMsg.getType()) {
                 // Only a type-122 reply removes rows. Rows are matched by noteid, which arrives as
                 // text and must parse as an integer.
                 for (int i = 0; i < mOneKeyNoticeList.size(); i++) {
@@ -321,7 +322,7 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
     }
 
     //这些消息类型都需要再次请求刷新通知列表
-    private final static int[] NOTICE_REFRESH_MSG_TYPE = {213, 214, 110, 212, 200, 207, 108};
+    private final static int[] NOTICE_REFRESH_MSG_TYPE = {SosMsgType.START_TRANSFER_FOR_RECEIVER, SosMsgType.CANCEL_TRANSFER_FOR_RECEIVER, SosMsgType.REFUSE_TRANSFORM_TREATMENT_MSG, SosMsgType.ACCEPT_TRANSFORM_TREATMENT_MSG, SosMsgType.CREATE_EMERGENCY, SosMsgType.END_EMERGENCY, SosMsgType.LEAVE_GROUP_MSG};
 
     /**
      * 判断是否属于这些类型之一
@@ -418,9 +419,9 @@ public class NoticeActivity extends BaseActivity implements NoticeAdapter.Accept
         // RESULT_OK (-1) tells the caller both lists are empty; RESULT_CANCELED (0) means some
         // notice remains.
         if (mList.size() <= 0 && mOneKeyNoticeList.size() <= 0) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
         super.onBackPressed();
     }
