@@ -718,8 +718,8 @@ public class MyApplication extends LitePalApplication {
 		if(sosMsg==null){
 			return;
 		}
-		boolean openOneKeyNotificatonFunction = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificatonFunction();
-		if(!openOneKeyNotificatonFunction){
+		boolean openOneKeyNotificationFunction = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificationFunction();
+		if(!openOneKeyNotificationFunction){
 			return;
 		}
 		//急救结束或被移出群组

@@ -1457,7 +1457,7 @@ public class EmergencyListActivity extends BaseActivity
     public void getOnekeyAlertMessage() {// 获取一键通报消息列表
         // The alert list is requested only when the one-key notification feature is switched on in
         // preferences.
-        boolean isOpen = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificatonFunction();
+        boolean isOpen = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificationFunction();
         if (isOpen) {
             MyApplication.getInstance().getRequestManager().getOneKeyNotificationList();
         }

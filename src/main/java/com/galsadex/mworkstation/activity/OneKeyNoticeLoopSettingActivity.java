@@ -39,7 +39,7 @@ public class OneKeyNoticeLoopSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean shown = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificatonFunction();
+        boolean shown = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificationFunction();
         mOneKeyNotice.setChecked(shown);
         mContent.setVisibility(shown ? View.VISIBLE : View.GONE);
         mEdit.setText(String.valueOf(SharedPreferencesHelper.getInstance().getPollingPeriodTime()));
@@ -59,7 +59,7 @@ public class OneKeyNoticeLoopSettingActivity extends BaseActivity {
     @OnClick(R.id.tv_right)
     protected void onFinishClicked() {
         // The switch state is saved even when the period below is empty or rejected.
-        SharedPreferencesHelper.getInstance().setOpenOneKeyNotificatonFunction(mOneKeyNotice.isChecked());
+        SharedPreferencesHelper.getInstance().setOpenOneKeyNotificationFunction(mOneKeyNotice.isChecked());
         String periodTimeStr = mEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(periodTimeStr)) {
             // Text that is no int counts as zero. Zero or negative values are ignored with no

@@ -181,7 +181,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
      * 登录
      */
     public void login() {
-        if (getUser_2() && mDocid != null) {
+        if (readUser() && mDocid != null) {
             sendLoginPacket();
         }
     }
@@ -229,7 +229,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                     "emergency.header.field.packet_id", mHBPacketID);
 
             if (mUsername == null || mPwd == null) {
-                getUser_2();
+                readUser();
                 log2File(Tag,
                         "packGenericHeaderFields",
                         new NullPointerException(
@@ -297,7 +297,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                         "emergency.header.field.deviceToken", temp);
             }
             if (mDocid == null) {
-                getUser_2();
+                readUser();
                 log2File(Tag,
                         "packGenericHeaderFields",
                         new NullPointerException("mDocid == null"));
@@ -593,7 +593,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
     /****
      * 读取用户
      ****/
-    private boolean getUser_2() {
+    private boolean readUser() {
         this.mUsername = SharedPreferencesHelper.getInstance().getDocName();
         this.mPwd = SharedPreferencesHelper.getInstance().getPassword();
         this.mDocid = SharedPreferencesHelper.getInstance().getDocid();
@@ -625,7 +625,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
             @Override
             public void run() {
                 if (mDocid == null) {
-                    getUser_2();
+                    readUser();
                 }
                 if (!networkListener.networkIsAvailable() || !heartLogin || !pushSender.socketSurvival(checkSocketPacket.getCheckPacket(mDocid))) {
                     restLogin();
@@ -636,7 +636,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
 
     @Override
     public void networkAvailable(int netType) {
-        if (getUser_2() && !heartLogin) {
+        if (readUser() && !heartLogin) {
             log2File("EmergencyNetworkConnectivityListener",
                     "恢复网络重新建立连接");
             mHBPacketID = 0;
@@ -665,7 +665,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
 
     public void sendRingData(byte[] result, int type) {
         try {
-            if (!getUser_2() || result.length <= 0) {
+            if (!readUser() || result.length <= 0) {
                 return;
             }
 

@@ -37,7 +37,7 @@ public class PollingOneKeyNotification {
 
         // Cancelling first keeps repeated calls from leaving two timers running.
         cancel();
-        boolean isOpen = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificatonFunction();
+        boolean isOpen = SharedPreferencesHelper.getInstance().isOpenOneKeyNotificationFunction();
         // When the feature is off, polling only stops any running timer.
         if (isOpen) {
             pollingTask = new TimerTask() {

@@ -180,11 +180,11 @@ public class SharedPreferencesHelper {
         return getsp().getBoolean(KEY_STATUS_SHAKE, true);
     }
 
-    public boolean isOpenOneKeyNotificatonFunction() {
+    public boolean isOpenOneKeyNotificationFunction() {
         return getsp().getBoolean(KEY_ONE_KEY_NOTIFICATION, false);
     }
 
-    public void setOpenOneKeyNotificatonFunction(boolean open) {
+    public void setOpenOneKeyNotificationFunction(boolean open) {
         getsp().edit().putBoolean(KEY_ONE_KEY_NOTIFICATION, open).commit();
     }
 

@@ -125,7 +125,7 @@ public class VideoCallTest extends ChatTestBase {
     @Test
     public void noRingOrAlertWhileACallShows() throws Exception {
         login("1002", "lisi", "李四");
-        SharedPreferencesHelper.getInstance().setOpenOneKeyNotificatonFunction(true);
+        SharedPreferencesHelper.getInstance().setOpenOneKeyNotificationFunction(true);
         List<Object> seen = new ArrayList<>();
         TCPCommunicationService tcp = MyApplication.getInstance().getTcpService();
         tcp.registerPushRingDataListener(seen::add);

@@ -56,7 +56,7 @@ public class NoticesTest {
         server = TestServer.configure();
         server.state.reset();
         login("1001");
-        SharedPreferencesHelper.getInstance().setOpenOneKeyNotificatonFunction(true);
+        SharedPreferencesHelper.getInstance().setOpenOneKeyNotificationFunction(true);
         TestServer.waitFor(() -> MyApplication.getInstance().getRecordServer() != null);
     }
 
