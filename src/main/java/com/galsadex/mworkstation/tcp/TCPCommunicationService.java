@@ -723,49 +723,49 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                             break;
                         case 1:
                         case 2:
-                            VideoMsg videoMsg1 = new VideoMsg();
-                            videoMsg1.setErrorCode(errcode);
-                            videoMsg1.setErrMsg("用户名跟密码错误");
-                            notifyPushDataListenerResult(videoMsg1);
+                            VideoMsg wrongLoginMsg = new VideoMsg();
+                            wrongLoginMsg.setErrorCode(errcode);
+                            wrongLoginMsg.setErrMsg("用户名跟密码错误");
+                            notifyPushDataListenerResult(wrongLoginMsg);
                             break;
                         case 3:
                         case 5:
                         case 7:
-                            VideoMsg videoMsg2 = new VideoMsg();
-                            videoMsg2.setErrorCode(errcode);
-                            videoMsg2.setErrMsg("网络链接错误");
-                            notifyPushDataListenerResult(videoMsg2);
+                            VideoMsg networkErrorMsg = new VideoMsg();
+                            networkErrorMsg.setErrorCode(errcode);
+                            networkErrorMsg.setErrMsg("网络链接错误");
+                            notifyPushDataListenerResult(networkErrorMsg);
                             break;
                         case 6:
                         case 9:
                         case 10:
                         case 13:
-                            VideoMsg videoMsg4 = new VideoMsg();
-                            videoMsg4.setErrorCode(errcode);
-                            videoMsg4.setErrMsg("数据错误格式错误");
-                            notifyPushDataListenerResult(videoMsg4);
+                            VideoMsg dataErrorMsg = new VideoMsg();
+                            dataErrorMsg.setErrorCode(errcode);
+                            dataErrorMsg.setErrMsg("数据错误格式错误");
+                            notifyPushDataListenerResult(dataErrorMsg);
                             break;
                         case 8:
                             // 重新登录
                             restLogin();
                             break;
                         case 11:
-                            VideoMsg videoMsg6 = new VideoMsg();
-                            videoMsg6.setErrorCode(errcode);
-                            videoMsg6.setErrMsg("视频通话已存在，无法发起新会议");
-                            notifyPushDataListenerResult(videoMsg6);
+                            VideoMsg callExistsMsg = new VideoMsg();
+                            callExistsMsg.setErrorCode(errcode);
+                            callExistsMsg.setErrMsg("视频通话已存在，无法发起新会议");
+                            notifyPushDataListenerResult(callExistsMsg);
                             break;
                         case 12:
-                            VideoMsg videoMsg7 = new VideoMsg();
-                            videoMsg7.setErrorCode(errcode);
-                            videoMsg7.setErrMsg("视频通话结束");
-                            notifyPushDataListenerResult(videoMsg7);
+                            VideoMsg callEndedMsg = new VideoMsg();
+                            callEndedMsg.setErrorCode(errcode);
+                            callEndedMsg.setErrMsg("视频通话结束");
+                            notifyPushDataListenerResult(callEndedMsg);
                             break;
                         case 14:
-                            VideoMsg videoMsg5 = new VideoMsg();
-                            videoMsg5.setErrorCode(errcode);
-                            videoMsg5.setErrMsg("视频通话人员超出上限");
-                            notifyPushDataListenerResult(videoMsg5);
+                            VideoMsg callFullMsg = new VideoMsg();
+                            callFullMsg.setErrorCode(errcode);
+                            callFullMsg.setErrMsg("视频通话人员超出上限");
+                            notifyPushDataListenerResult(callFullMsg);
                             break;
                         default:
                             break;
