@@ -192,7 +192,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
     public void sendHeartBeatPacket() {
         if (!heartLogin) {
             // 登录失败
-            restLogin();
+            resetLogin();
         } else {
             Log.e("sendHeartPacket_check", "sendHeartBeatPacket");
             packGenericHeaderFields(heartBeatHeader, false);
@@ -444,7 +444,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
             sendErrorMsg(ErrorCode_Dropline, "");
             resetHeart();
         } else {
-            restLogin();
+            resetLogin();
         }
     }
 
@@ -499,7 +499,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
 
     }
 
-    private void restLogin() {
+    private void resetLogin() {
         if (networkListener.networkIsAvailable()) {
             resetHeart();
             login();
@@ -526,7 +526,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
         } else {
             pushSender.socketSurvival(checkSocketPacket.getCheckPacket(mDocid));
 
-            restLogin();
+            resetLogin();
         }
     }
 
@@ -628,7 +628,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                     readUser();
                 }
                 if (!networkListener.networkIsAvailable() || !heartLogin || !pushSender.socketSurvival(checkSocketPacket.getCheckPacket(mDocid))) {
-                    restLogin();
+                    resetLogin();
                 }
             }
         });
@@ -642,7 +642,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
             mHBPacketID = 0;
             ringPacketId = 0;
             packetIdCheckMap.clear();
-            restLogin();
+            resetLogin();
         }
     }
 
@@ -747,7 +747,7 @@ public class TCPCommunicationService extends Service implements EmergencyPacketR
                             break;
                         case 8:
                             // 重新登录
-                            restLogin();
+                            resetLogin();
                             break;
                         case 11:
                             VideoMsg callExistsMsg = new VideoMsg();
