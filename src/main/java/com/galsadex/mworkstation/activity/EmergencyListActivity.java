@@ -1389,7 +1389,7 @@ public class EmergencyListActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With the drawer closed, back opens the home screen and is consumed, so the list stays
         // open behind it. Otherwise the key goes to super, and onBackPressed closes the drawer.
-        if(keyCode == KeyEvent.KEYCODE_BACK && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)){
+        if(keyCode == KeyEvent.KEYCODE_BACK && !drawer.isDrawerOpen(GravityCompat.START)){
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory(Intent.CATEGORY_HOME);
